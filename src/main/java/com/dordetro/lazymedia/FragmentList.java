@@ -223,7 +223,7 @@ public class FragmentList extends SherlockFragment {
 			BuildAdapter();
 			break;
 		case R.id.im_order:
-			Utils.ShowListAdapter(getMainActivity(),
+			Utils.ShowListAdapter(getActivity(),
 					true, "Порядок просмотра",
 					GetCurrentServer().Order.GetListDescription(getActivity()), stateOrderIndex, new ActivityMain.OnDefinitionListener() {
 						@Override
@@ -238,7 +238,7 @@ public class FragmentList extends SherlockFragment {
 				// preselects the old filter only when the same group is picked again; any other
 				// group starts with nothing selected (-1).
 				final int selectedStateFilterGroupIndex = stateFilterGroupIndex;  
-				Utils.ShowListAdapter(getMainActivity(),  
+				Utils.ShowListAdapter(getActivity(),  
 				true, "Фильтр",
 				GetCurrentSection().GetListFilterGroups(), 
 					stateFilterGroupIndex,
@@ -253,7 +253,7 @@ public class FragmentList extends SherlockFragment {
 							}
 							else
 							{
-									Utils.ShowListAdapter(getMainActivity(),
+									Utils.ShowListAdapter(getActivity(),
 									true, "Фильтр",
 									GetCurrentSection().GetListFilter(getActivity(), positionGroup-1),
 									(selectedStateFilterGroupIndex == positionGroup) ? stateFilterIndex : -1,

@@ -137,7 +137,7 @@ public class FragmentStartpageList extends SherlockFragment {
 				// Previews with articles greater than zero open a list. All others open a single
 				// article.
 				if (curItem.articles>0){
-					MediaTypes.TypeContent typeContent=LazyMediaApplication.getInstance().GetMediaStructure().GetServer(si.ServerIndexOrType).GroupSections[si.GroupIndex].typeContent;
+					MediaTypes.TypeContent typeContent=LazyMediaApplication.getInstance().GetMediaStructure().Servers[si.ServerIndexOrType].GroupSections[si.GroupIndex].typeContent;
 					LA.OpenArticlesList(getActivity(), (Integer)parent.getTag(), curItem.id, typeContent.ordinal(), curItem.title, curItem.thumb_url, curItem.articles);
 				}
 				else{

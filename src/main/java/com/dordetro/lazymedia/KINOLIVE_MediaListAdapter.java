@@ -24,7 +24,7 @@ public class KINOLIVE_MediaListAdapter extends MediaListAdapter {
 		
 	public KINOLIVE_MediaListAdapter(Context context, boolean _isListArticles, boolean _isThumbSquare, String _url, MediaTypes.TypePreviewLayout _typePreviewlayout, ArrayList<MediaArticlePreview> _startList, 
 			int position, boolean _isSearchMode, OnResultParseListener _onResultParseListener)  {
-		super(context, MediaTypes.TypeServer.cinemahd, 1, _isListArticles, _isThumbSquare, _url, _typePreviewlayout, _startList, position, _onResultParseListener);
+		super(context, MediaTypes.TypeServer.kinolive, 1, _isListArticles, _isThumbSquare, _url, _typePreviewlayout, _startList, position, _onResultParseListener);
 		isSearchMode = _isSearchMode; 
 		ctx = context;
 	}

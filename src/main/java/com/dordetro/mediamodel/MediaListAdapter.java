@@ -111,9 +111,10 @@ public class MediaListAdapter extends BaseAdapter {
                 break;
             case 2:
                 // Empty is reported only when the very first page yields nothing and nothing is
-                // held; a later empty page, or an empty first page after restored items, is
-                // treated as the normal end of the list.
-                if (isFirstPage() && (parceList.size() == 0) && (items.size() == 0))
+                // held but the loading placeholder (getItem(0) is null for both); a later empty
+                // page, or an empty first page after restored items, is treated as the normal end
+                // of the list.
+                if (isFirstPage() && (parceList.size() == 0) && (getItem(0) == null))
                     SetStateEmpty();
                 else SetStateEnd(parceList);
                 break;
