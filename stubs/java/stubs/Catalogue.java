@@ -100,8 +100,22 @@ public final class Catalogue {
         return from.subList(start, Math.min(from.size(), start + perPage));
     }
 
-    /** the content of a served file: its name repeated, cut to size */
+    /** the content of a served file: a small solid-colour JPEG for a .jpg (thumbs), else its name repeated, cut to size */
     public static byte[] fileBytes(String name, int size) {
+        if (name.endsWith(".jpg")) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(90, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+            g.fillRect(0, 0, 90, 120);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(img, "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return out.toByteArray();
+        }
         byte[] seed = (name + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         byte[] out = new byte[size];
         for (int i = 0; i < size; i++) out[i] = seed[i % seed.length];

@@ -45,6 +45,7 @@ public class Response {
      */
     public static Response file(Request req, String name, int size) {
         byte[] all = Catalogue.fileBytes(name, size);
+        size = all.length;
         Response r = new Response();
         r.contentType = "application/octet-stream";
         r.headers.put("Accept-Ranges", "bytes");

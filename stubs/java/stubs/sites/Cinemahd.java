@@ -26,8 +26,7 @@ public class Cinemahd implements Site {
 
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
-        if (req.path.equals("/board/"))
-            return list(Catalogue.search(videos, "POST".equals(req.method) ? req.form("query") : req.param("query")));
+        if (req.path.equals("/board/")) return list(Catalogue.search(videos, req.form("query")));
         Matcher m = LIST.matcher(req.path);
         if (m.matches()) return list(Catalogue.page(videos, Math.max(1, Integer.parseInt(m.group(2))), PER_PAGE));
         m = ENTRY.matcher(req.path);

@@ -30,12 +30,12 @@ public class Hd720 implements Site {
         List<Item> videos = new ArrayList<>(Catalogue.byKind("video"));
         if (req.path.equals("/load/")) {
             String q = "POST".equals(req.method) ? req.form("query") : req.param("query");
-            return list(Catalogue.search(videos, q), "load");
+            return list(Catalogue.search(videos, q), "novinki", "29");
         }
         Matcher m = LIST.matcher(req.path);
         if (m.matches()) {
             if (m.group(4).equals("3")) videos.sort(Comparator.comparing((Item i) -> i.title));
-            return list(Catalogue.page(videos, Integer.parseInt(m.group(3)), PER_PAGE), m.group(1) + "/" + m.group(2));
+            return list(Catalogue.page(videos, Integer.parseInt(m.group(3)), PER_PAGE), m.group(1), m.group(2));
         }
         m = ENTRY.matcher(req.path);
         Item it = Catalogue.byId(m.matches() ? Integer.parseInt(m.group(3)) : -1);
@@ -48,9 +48,8 @@ public class Hd720 implements Site {
         return "_ld/" + it.id / 100 + "/" + it.id + ".jpg";
     }
 
-    /** section is "<name>/<number>" of the page's own category, used in the entry links */
-    static Response list(List<Item> items, String section) {
-        String[] cat = section.contains("/") ? section.split("/") : new String[] {"novinki", "29"};
+    /** entries link under the page's own category (name and number) */
+    static Response list(List<Item> items, String... cat) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"allEntries\">");
         for (Item it : items)
             b.append("<div id=\"entryID").append(it.id).append("\"><div class=\"eTitle\"><a href=\"").append(U).append("load/").append(cat[0])

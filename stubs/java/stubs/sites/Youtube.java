@@ -36,7 +36,7 @@ public class Youtube implements Site {
     }
 
     static String title(Item it, String clip) {
-        return it.title + ": трейлер" + (clip.contains("-") ? " " + clip.substring(clip.indexOf('-') + 1) : "");
+        return it.title + ", трейлер" + (clip.contains("-") ? " " + clip.substring(clip.indexOf('-') + 1) : "");
     }
 
     static String entry(Item it, String clip) {

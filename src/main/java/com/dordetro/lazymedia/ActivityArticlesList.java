@@ -147,11 +147,12 @@ public class ActivityArticlesList extends SherlockFragmentActivity {
 				AddBookmark(item, typeContent.ordinal());
 			return true;
 		case R.id.im_share:
+			Utils.ShareIt(this, "Поделится ссылкой", articleTitle, LazyMediaApplication.getInstance().GetMediaStructure().Servers[serverIndex].GetListArticlesUrl(id_article).replace("{s}", "0"));
 			return true;
 		case R.id.im_openurl:
 			MediaStructure ms = LazyMediaApplication.getInstance().GetMediaStructure();
 			Intent intent = new Intent(Intent.ACTION_VIEW)
-			.setData(Uri.parse(ms.Servers[serverIndex].GetListArticlesUrl(id_article)));
+			.setData(Uri.parse(ms.Servers[serverIndex].GetListArticlesUrl(id_article).replace("{s}", "0")));
 			startActivity(intent);
 			return true;
 		default:

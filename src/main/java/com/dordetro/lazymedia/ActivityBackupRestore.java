@@ -512,7 +512,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 	 */
 	public File getDBFile(){
 		// This is the app's own database file; restore writes straight over it.
-		return new File(Environment.getDataDirectory() + "/data/com.dordetro.lazymedia/databases/lazyMedia.db");
+		return getDatabasePath(DBHelper.DB_NAME);
 	}
 
 	/**

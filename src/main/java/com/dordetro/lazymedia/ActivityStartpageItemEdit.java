@@ -31,7 +31,7 @@ public class ActivityStartpageItemEdit extends SherlockFragmentActivity {
 		
 		
 		LazyMediaApplication LA = LazyMediaApplication.getInstance();        
-		profile = new Profile(this, LA.GetSetting().CurrentProfile);
+		profile = new Profile(this, getIntent().getLongExtra("profile", LA.GetSetting().CurrentProfile));
 		curID = 0;
 		String startData="";
 		

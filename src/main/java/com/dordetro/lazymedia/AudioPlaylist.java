@@ -167,7 +167,7 @@ public class AudioPlaylist extends SherlockActivity implements View.OnClickListe
         /*
         При отсутствии сервиса просто закрываем Activity
         */
-        if (!bindService(new Intent(MediaConstants.APP_PACKAGE_NAME + ".AudioPlaylistService"), serviceConnection,0))
+        if (!bindService(new Intent(MediaConstants.APP_PACKAGE_NAME + ".AudioPlaylistService").setPackage(getPackageName()), serviceConnection,0))
             finish();
     } ;
 

@@ -44,16 +44,17 @@ public class CINEMAHD_MediaListAdapter extends MediaListAdapter {
 				RunInBackground(Thread.currentThread());
 				try {
 					Connection connect;
+					String URL = GetURL();
 					// Search sends the raw query as a POST form built from the current URL, which
-					// has no page slot. Browsing uses a plain request.
-					if (isSearchMode) {
-						String URL = GetURL();
+					// has no page slot. Only the search URL has a query part, so the URL decides:
+					// the first task starts inside super(), before isSearchMode is set.
+					if (URL.indexOf('?') > -1) {
 						connect = Jsoup.connect(GetPostURL(URL))
 								.data(GetPostData(URL))
 								.userAgent(MediaConstants.USER_AGENT)
 								.method(Connection.Method.POST);
 					} else {
-						connect = Utils.JsoupConnect(GetURL());
+						connect = Utils.JsoupConnect(URL);
 					}
 					Connection.Response response = connect.execute();
 					if (connect.response().statusCode() != 200) return 1;

@@ -31,7 +31,7 @@ public class FragmentProfileServices extends SherlockFragment
         FragmentProfileServices f = new FragmentProfileServices();
         Bundle args = new Bundle();
         // The list gets a leading "|" here, for example "3|5" becomes "|3|5". The saved-state path
-        // stores the adapter's string as is, so that string must already use the same form.
+        // gives the adapter's string the same leading "|".
         args.putString("listsections",  "|" + _listSections);
         args.putInt("methodshow", _methodShow);
         f.setArguments(args);         
@@ -150,7 +150,7 @@ public class FragmentProfileServices extends SherlockFragment
         super.onSaveInstanceState(savedInstanceState);
         // Saves the adapter's current hidden list, so user toggles survive recreation rather than
         // the original arguments.
-        savedInstanceState.putString("listsections", adapter.GetHideSections());
+        savedInstanceState.putString("listsections", "|" + adapter.GetHideSections());
         savedInstanceState.putInt("methodshow", methodShow);
     }         
     

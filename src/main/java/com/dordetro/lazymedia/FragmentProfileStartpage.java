@@ -132,6 +132,7 @@ public class FragmentProfileStartpage extends SherlockFragment
     
     public void AddItemLists(){
         Intent infoIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
+        infoIntent.putExtra("profile", curProfile);
         startActivity(infoIntent); 
     }
     
@@ -163,6 +164,7 @@ public class FragmentProfileStartpage extends SherlockFragment
             case 1:
                 Intent infoIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
                 infoIntent.putExtra("id", id);
+                infoIntent.putExtra("profile", curProfile);
                 startActivity(infoIntent);            
                 break;
             case 2:

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dordetro.lazymedia.ActivityDownload;
 import com.dordetro.lazymedia.ActivityDownloader;
@@ -68,6 +70,7 @@ public class DownloadsTest {
 	@Before
 	public void setUp() {
 		app = LazyMediaApplication.getInstance();
+		app.GetDownloaderDBHelper().database.delete("downloads", null, null); // its helper outlives a test
 		network(true);
 		service = Robolectric.buildService(DownloaderService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class), service.onBind(null));
@@ -85,9 +88,12 @@ public class DownloadsTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		ActivitySelectDir sd = Robolectric.buildActivity(ActivitySelectDir.class, pick.intent).setup().get();
 		shadowOf(sd).clickMenuItem(R.id.im_addfolder);
+		System.out.println("DBG dialog " + ShadowAlertDialog.getLatestAlertDialog() + " list " + sd.getListAdapter().getCount() + " path " + pick.intent.getExtras());
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dlg).getView()).setText("Films");
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		System.out.println("DBG list " + sd.getListAdapter().getCount() + " " + java.util.Arrays.toString(new File(dir).list()));
 		shadowOf(sd.getListView()).performItemClick(2); // [ . ], [ .. ], [ Films ]
 		shadowOf(sd).clickMenuItem(R.id.im_ok);
 		shadowOf(a).receiveResult(pick.intent, shadowOf(sd).getResultCode(), shadowOf(sd).getResultIntent());
@@ -129,7 +135,7 @@ public class DownloadsTest {
 		runCommand();
 		app.GetDownloaderDBHelper().database.setTransactionSuccessful();
 		app.GetDownloaderDBHelper().database.endTransaction();
-		runService(() -> states().equals(Arrays.asList(2L)) && service.tasks.isEmpty());
+		runService(() -> {System.out.println("DBG " + states() + column("pos_download") + service.tasks.size()); return states().equals(Arrays.asList(2L)) && service.tasks.isEmpty();});
 		File f = new File(dir, A);
 		int pos = column("pos_download").get(0).intValue();
 		assertTrue(pos > 0 && pos < Catalogue.FILE_SIZE && f.length() == pos);
@@ -223,11 +229,14 @@ public class DownloadsTest {
 	/** the device's WiFi (the default download setting is WiFi only) */
 	void network(boolean up) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", ""), mobile = new NetworkInfo(ConnectivityManager.TYPE_MOBILE, 0, "MOBILE", "");
-		shadowOf(wifi).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(mobile).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net(ConnectivityManager.TYPE_WIFI, "WIFI", up));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, net(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+	}
+
+	static NetworkInfo net(int type, String name, boolean up) {
+		NetworkInfo n = ShadowNetworkInfo.newInstance(null, type, 0, true, up);
+		ReflectionHelpers.setField(n, "mTypeName", name);
+		return n;
 	}
 
 	static void idle() {

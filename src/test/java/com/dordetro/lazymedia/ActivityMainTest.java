@@ -31,6 +31,7 @@ import com.dordetro.mediamodel.MediaStructure;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,7 +88,8 @@ public class ActivityMainTest {
 	public void startPageShowsShortcutAndStoredTiles() {
 		GridView grid = (GridView) main.findViewById(R.id.grid);
 		assertEquals(3 + 13, grid.getAdapter().getCount()); // profile, history, bookmarks + seeded rows
-		assertTrue(shownTexts().contains("Новинки видео"));
+		List<String> shown = shownTexts();
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Основной", "История", "Избранное", "Аудиокниги")));
 		assertEquals("LazyMedia", main.getSupportActionBar().getTitle());
 	}
 
@@ -97,7 +99,7 @@ public class ActivityMainTest {
 		main.findViewById(Utils.DecodeIDSection(KINOLIVE, 0, 0)).performClick();
 		FragmentList list = (FragmentList) waitForContent(FragmentList.class);
 		List<String> titles = waitForTitles((MediaListAdapter) ((GridView) list.getView().findViewById(R.id.list)).getAdapter());
-		assertTrue(titles.toString(), titles.contains("Северный ветер"));
+		assertTrue(titles.toString(), titles.get(0).startsWith("Северный ветер"));
 		assertEquals("KINO-LIVE", main.getSupportActionBar().getTitle());
 	}
 
@@ -113,7 +115,8 @@ public class ActivityMainTest {
 			if ((Integer) g.getTag() == BA7)
 				ba7 = (MediaListAdapter) g.getAdapter();
 		}
-		assertTrue(waitForTitles(ba7).contains("Летние песни"));
+		List<String> titles = waitForTitles(ba7);
+		assertTrue(titles.toString(), titles.get(0).startsWith("Летние песни"));
 	}
 
 	// --- search
@@ -339,7 +342,9 @@ public class ActivityMainTest {
 	}
 
 	private static void idle() {
+		long t=System.nanoTime();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.err.println("IDLE " + (System.nanoTime()-t)/1000000 + " ms");
 	}
 
 	/** runs the main looper until done, the sites answering on their own threads (20 s at most) */

@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	private static View hidden;
 
 	@Test
 	public void start() throws Exception {
@@ -57,6 +58,9 @@ public class StartApp {
 			System.out.println("Заголовок: " + bar.getTitle() + (bar.getSubtitle() == null ? "" : " / " + bar.getSubtitle()));
 		}
 		View root = activity.getWindow().getDecorView();
+		// A closed drawer still lies under the content: its texts are not on screen.
+		if (activity instanceof ActivityMain && !((ActivityMain) activity).GetDrawer().isMenuVisible())
+			hidden = ((ActivityMain) activity).GetDrawer().getMenuContainer();
 		printTexts(root);
 
 		Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -71,7 +75,7 @@ public class StartApp {
 
 	/** prints every text that is shown, in view tree order */
 	private static void printTexts(View view) {
-		if (!view.isShown())
+		if (!view.isShown() || view == hidden)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println("  " + ((TextView) view).getText());

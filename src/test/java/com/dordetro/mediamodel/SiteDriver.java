@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -11,6 +12,7 @@ import com.dordetro.lazymedia.LazyMediaApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,11 +85,26 @@ public final class SiteDriver {
         }
     }
 
-    static Listing open(MediaStructure.Server s, boolean isListArticle, boolean isThumbSquare, String url, boolean isSearch) {
+    static Listing open(MediaStructure.Server s, boolean isThumbSquare, String url, boolean isSearch) {
         Listing l = new Listing();
         MediaTypes.TypePreviewLayout layout = isSearch ? s.PreviewSearch[0] : s.Preview[0];
-        l.adapter = structure().GetListAdapter(s.typeServer, LazyMediaApplication.getInstance(), isListArticle, isThumbSquare,
-                url, layout, null, -1, isSearch, l);
+        // The first page is parsed only once the constructor has returned, as it is behind a real network: several
+        // adapters set isSearchMode after super() has started the parse (e.g. KINORAY_MediaListAdapter.java:33-35).
+        // With the default MethodListview the parse task runs on the serial executor, behind this gate.
+        final CountDownLatch built = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                built.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            l.adapter = structure().GetListAdapter(s.typeServer, LazyMediaApplication.getInstance(), false, isThumbSquare,
+                    url, layout, null, -1, isSearch, l);
+        } finally {
+            built.countDown();
+        }
         l.waitLoaded();
         return l;
     }
@@ -95,27 +112,21 @@ public final class SiteDriver {
     /** a section's first page, with the default order and no filter (FragmentList.BuildAdapter) */
     public static Listing section(MediaTypes.TypeServer type, int group, int section) {
         MediaStructure.Server s = server(type);
-        return open(s, false, s.GroupSections[group].isThumbSquare,
+        return open(s, s.GroupSections[group].isThumbSquare,
                 s.GetListUrl(LazyMediaApplication.getInstance(), s.GroupSections[group].Sections[section], 0, -1, -1), false);
     }
 
     /** a search over the whole server */
     public static Listing search(MediaTypes.TypeServer type, String text) {
         MediaStructure.Server s = server(type);
-        return open(s, false, false, s.GetListUrlSearch(LazyMediaApplication.getInstance(), text), true);
+        return open(s, false, s.GetListUrlSearch(LazyMediaApplication.getInstance(), text), true);
     }
 
     /** a search in one section */
     public static Listing search(MediaTypes.TypeServer type, int group, int section, String text) {
         MediaStructure.Server s = server(type);
-        return open(s, false, false,
+        return open(s, false,
                 s.GetListUrlSearchSection(LazyMediaApplication.getInstance(), s.GroupSections[group].Sections[section], text), true);
-    }
-
-    /** the list of articles a group item opens */
-    public static Listing articles(MediaTypes.TypeServer type, String id) {
-        MediaStructure.Server s = server(type);
-        return open(s, true, false, s.GetListArticlesUrl(id), false);
     }
 
     /** runs Parse and returns the result AfterParce got */
