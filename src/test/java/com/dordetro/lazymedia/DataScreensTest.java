@@ -2,25 +2,15 @@ package com.dordetro.lazymedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
-import android.preference.EditTextPreference;
-import android.preference.ListPreference;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,21 +43,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubSites;
 
 /**
- * Bookmarks, history, profiles, start page items, settings, backup and restore, update check, rate
- * prompt and info (issue 8), each run from the screen that opens it, on data the app wrote.
+ * Bookmarks, history, profiles and start page items (issue 8), each run from the screen that opens
+ * it, on data the app wrote; the helpers serve DataScreensServiceTest too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
 	static final int KINOLIVE = 8, BA7 = 6; // indexes in MediaStructure.Servers
 
-	LazyMediaApplication LA;
-	MediaStructure ms;
+	static LazyMediaApplication LA;
+	static MediaStructure ms;
 
 	@Before
 	public void fresh() throws Exception {
+		reset();
+	}
+
+	/** the application as at a first start */
+	static void reset() throws Exception {
 		// The application keeps its database and settings in static fields, which outlive a test.
 		for (String name : new String[] {"dbHelper", "setting"}) {
 			Field f = LazyMediaApplication.class.getDeclaredField(name);
@@ -237,8 +228,8 @@ public class DataScreensTest {
 		LA.GetSetting().SetProfile(0);
 		ActivityProfiles p = Robolectric.buildActivity(ActivityProfiles.class).setup().get();
 		assertFalse(contextMenu(p.getListView(), "Основной").contains("Удалить профиль"));
-		pick("Изменить профиль"); // closes the menu
-		shadowOf(p).getNextStartedActivity();
+		pick("Изменить профиль");
+		assertEquals(0L, shadowOf(p).getNextStartedActivity().getLongExtra("id", -1));
 		assertTrue(contextMenu(p.getListView(), "Дети").contains("Удалить профиль"));
 		pick("Удалить профиль");
 		assertEquals(List.of("Основной"), rows(p.getListView()));
@@ -309,183 +300,22 @@ public class DataScreensTest {
 		assertEquals(List.of(shown.get(1)), rows(f.list));
 	}
 
-	// --- settings
-
-	@Test
-	public void themeAndStartPageTilesChangedInSettingsTakeEffectOnMainScreen() {
-		ActivityController<ActivityMain> c = launchMain();
-		shadowOf(c.get()).clickMenuItem(MediaConstants.MENU_ID_PREFERENCE);
-		ShadowActivity.IntentForResult request = shadowOf(c.get()).getNextStartedActivityForResult();
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class, request.intent).setup().get();
-		((ListPreference) p.findPreference("set_theme")).setValue("3");
-		((CheckBoxPreference) p.findPreference("set_mainscreen_history")).setChecked(false);
-		p.finish();
-		shadowOf(c.get()).receiveResult(request.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		idle();
-		assertEquals(R.style.Theme_Dark_Main, (int) shadowOf(c.get()).callGetThemeResId());
-		assertEquals(2 + 13, ((GridView) c.get().findViewById(R.id.grid)).getAdapter().getCount()); // profile, bookmarks, stored rows
-		assertEquals(R.style.Theme_Dark, (int) shadowOf(Robolectric.buildActivity(ActivityHistory.class).setup().get()).callGetThemeResId());
-	}
-
-	@Test
-	public void otherSettingsChangedInSettingsAreReadWhereUsed() {
-		LA.GetDBHelper().AddSearchKey(0L, "ветер"); // as a search stores its text
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
-		String[][] lists = {{"set_animation", "0"}, {"set_method_listview", "1"}, {"set_quality_exua", "1"}, {"set_quality_fsto", "1"},
-				{"set_video_default", "2"}, {"set_downloader_connection", "2"}, {"set_downloader_threads", "1"}};
-		for (String[] l : lists)
-			((ListPreference) p.findPreference(l[0])).setValue(l[1]);
-		((CheckBoxPreference) p.findPreference("set_search_addlast")).setChecked(false);
-		((CheckBoxPreference) p.findPreference("set_autoupdate")).setChecked(false);
-		((CheckBoxPreference) p.findPreference("set_screen")).setChecked(false);
-		((EditTextPreference) p.findPreference("set_search_tags")).setText("ветер,город");
-		p.finish();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode()); // neither theme nor fixed menu changed
-
-		Setting s = LA.GetSetting();
-		assertEquals(List.of(0, 1, 1, 1, 2, 1), List.of(Setting.AnimationDelay, s.MethodListview, s.QualityEXUA, s.QualityFSTO, s.VideoDefault, s.DownloaderThreads));
-		assertFalse(s.DownloaderWIFIConnection || s.SearchAddLast || s.Autoupdate || s.ScreenOn);
-		ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class,
-				new Intent().putExtra("server", -1).putExtra("group", -1).putExtra("section", -1)).setup().get();
-		idle();
-		assertEquals("", ((EditText) search.findViewById(R.id.search_text)).getText().toString()); // no last search
-		assertTrue(texts(search.findViewById(R.id.pager)).contains("город"));
-		Utils.PlayVideo(p, new ArrayList<String>(List.of("http://www.7ba.ru/dl/101/Severnyi.veter.avi")));
-		assertEquals(Intent.ACTION_VIEW, shadowOf(p).getNextStartedActivity().getAction()); // the default player, no chooser
-	}
-
-	// --- backup and restore
-
-	@Test
-	public void backupRestoresBookmarksHistoryAndProfilesAndWrongFileIsRefused() throws Exception {
-		bookmark(KINOLIVE, "101", "Северный ветер", TypeContent.video, 0);
-		visit(BA7, "201", "Летние песни", 0);
-		makeProfile("Дети");
-		File dir = new File(Environment.getExternalStorageDirectory(), "backups");
-		dir.mkdirs();
-		LA.GetSetting().BackupPath = dir.getPath(); // the folder the screen was last left in
-
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
-		click(p, "set_backup");
-		ActivityBackupRestore b = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup().get();
-		assertEquals("Резервная копия", b.getSupportActionBar().getTitle());
-		shadowOf(b).clickMenuItem(R.id.im_backup);
-		confirm();
-		assertEquals("Резервная копия создана", ShadowToast.getTextOfLatestToast());
-		File[] backups = dir.listFiles();
-		assertEquals(1, backups.length);
-		assertTrue(backups[0].getName().matches("LazyMedia\\d{6}\\.lmbackup"));
-		Files.write(new File(dir, "notes.lmbackup").toPath(), "not a backup".getBytes());
-
-		// a new install: an empty database
-		LA.GetDBHelper().close();
-		LA.deleteDatabase(DBHelper.DB_NAME);
-		Field f = LazyMediaApplication.class.getDeclaredField("dbHelper");
-		f.setAccessible(true);
-		f.set(null, null);
-		assertEquals(0, column("SELECT title FROM bookmarks").size());
-
-		click(p, "set_restore");
-		ActivityBackupRestore r = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup().get();
-		assertEquals("Восстановление", r.getSupportActionBar().getTitle());
-		clickRow(r.getListView(), "notes.lmbackup");
-		assertEquals("Не верный формат файла бэкапа notes.lmbackup", ShadowToast.getTextOfLatestToast());
-		clickRow(r.getListView(), backups[0].getName());
-		confirm();
-		assertEquals("Восстановление из резервной копии прошло успешно", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		assertEquals(List.of("Северный ветер"), titles(bookmarkGrid(Robolectric.buildActivity(ActivityBookmarks.class).setup().get())));
-		assertEquals(List.of("Летние песни"), titles(Robolectric.buildActivity(ActivityHistory.class).setup().get().gridView));
-		assertEquals(List.of("Дети", "Основной"), rows(Robolectric.buildActivity(ActivityProfiles.class).setup().get().getListView()));
-	}
-
-	// --- update check, rate prompt, info
-
-	@Test
-	public void updateCheckAtStartOffersDownloadAndFromSettingsSaysNone() throws Exception {
-		StubSites.start();
-		ActivityMain main = launchMain().get();
-		waitFor(() -> shownDialog("LazyMedia Update") != null);
-		AlertDialog offer = shownDialog("LazyMedia Update");
-		assertEquals("Найдена новая версия LazyMedia 1.1 размером " + Utils.ConvertBytes(1200 * 1024L) + ". Скачать и установить?",
-				shadowOf(offer).getMessage().toString());
-		press(offer, DialogInterface.BUTTON_POSITIVE);
-		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		DownloadManager.Request request = shadowOf(dm).getRequest(0);
-		assertEquals("http://updates.example/p/LazyMedia-1.1.apk", shadowOf(request).getUri().toString());
-		assertTrue(shadowOf(request).getDestination().toString().endsWith("/Download/LazyMedia-ver1.1.apk"));
-
-		// the page's version installed: nothing newer
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.1";
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
-		click(p, "set_update");
-		waitFor(() -> "Новой версии не обнаружено. У Вас стоит актуальная версия.".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void ratePromptComesAfterTwoDaysWithLaterNeverAndRate() {
-		ActivityMain main = launchMain().get(); // the first start begins the wait
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-		assertNull(shownDialog("Оцените приложение"));
-
-		AlertDialog rate = rateAfterTwoDays(main);
-		assertEquals(List.of("Оценить", "Позже", "Нет, спасибо"), List.of(rate.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString(),
-				rate.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString(), rate.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString()));
-		assertFalse(shadowOf(rate).isCancelable());
-		press(rate, DialogInterface.BUTTON_NEUTRAL);
-		Rater.CheckRate(main); // the next start: the wait began again
-		assertNull(shownDialog("Оцените приложение"));
-
-		press(rateAfterTwoDays(main), DialogInterface.BUTTON_NEGATIVE);
-		assertNull(rateAfterTwoDaysOrNull(main));
-
-		prefs.edit().clear().commit(); // installed anew
-		Rater.CheckRate(main);
-		press(rateAfterTwoDays(main), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("https://market.android.com/details?id=com.dordetro.lazymedia", shadowOf(main).getNextStartedActivity().getDataString());
-		assertNull(rateAfterTwoDaysOrNull(main));
-	}
-
-	@Test
-	public void infoShowsAboutFromSettingsAndWhatsNewPage() {
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
-		click(p, "set_about");
-		ActivityInfo info = Robolectric.buildActivity(ActivityInfo.class, shadowOf(p).getNextStartedActivity()).setup().get();
-		idle();
-		assertEquals(ActivityInfo.PAGE_ABOUT, ((ViewPager) info.findViewById(R.id.pager)).getCurrentItem());
-		info.findViewById(R.id.pda4).performClick();
-		assertEquals("http://4pda.ru/forum/index.php?showtopic=498766", shadowOf(info).getNextStartedActivity().getDataString());
-		info.findViewById(R.id.email).performClick();
-		Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(List.of("developer@mail.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-		shadowOf(info).clickMenuItem(R.id.im_close);
-		assertTrue(info.isFinishing());
-
-		// as the main screen opens it after an update
-		info = Robolectric.buildActivity(ActivityInfo.class, new Intent().putExtra("page", ActivityInfo.PAGE_WHATNEW)).setup().get();
-		idle();
-		ViewPager pager = (ViewPager) info.findViewById(R.id.pager);
-		assertEquals(ActivityInfo.PAGE_WHATNEW, pager.getCurrentItem());
-		assertTrue(texts(pager).stream().anyMatch(t -> t.startsWith("Что нового")));
-	}
-
 	// --- helpers
 
 	/** as the article screens store a bookmark */
-	private void bookmark(int server, String id, String title, TypeContent type, int articles) {
+	static void bookmark(int server, String id, String title, TypeContent type, int articles) {
 		LA.GetDBHelper().SetBookmark(ms.Servers[server].typeServer.ordinal(), LA.GetSetting().CurrentProfile, id, title,
 				"http://www.7ba.ru/img/" + id + ".jpg", type.ordinal(), articles);
 	}
 
 	/** as the article screens store a visit */
-	private void visit(int server, String id, String title, int articles) {
+	static void visit(int server, String id, String title, int articles) {
 		LA.GetDBHelper().AddToHistory(ms.Servers[server].typeServer.ordinal(), LA.GetSetting().CurrentProfile, id, title,
 				"http://www.7ba.ru/img/" + id + ".jpg", articles);
 	}
 
 	/** the first column of a query, sorted */
-	private List<String> column(String sql) {
+	static List<String> column(String sql) {
 		List<String> values = new ArrayList<String>();
 		Cursor c = LA.GetDBHelper().database.rawQuery(sql, null);
 		while (c.moveToNext())
@@ -496,7 +326,7 @@ public class DataScreensTest {
 	}
 
 	/** the type-coded ids of all the server's sections, as the profile's services page writes them */
-	private String hideAll(int server) {
+	static String hideAll(int server) {
 		StringBuilder hide = new StringBuilder();
 		MediaStructure.Server s = ms.Servers[server];
 		for (int g = 0; g < s.GroupSections.length; g++)
@@ -505,7 +335,7 @@ public class DataScreensTest {
 		return hide.toString();
 	}
 
-	private static ActivityController<ActivityMain> launchMain() {
+	static ActivityController<ActivityMain> launchMain() {
 		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		idle();
@@ -513,23 +343,23 @@ public class DataScreensTest {
 		return c;
 	}
 
-	private static ActivityProfileEdit addProfile(ActivityProfiles p) {
+	static ActivityProfileEdit addProfile(ActivityProfiles p) {
 		shadowOf(p).clickMenuItem(R.id.im_add_profile);
 		return editProfile(shadowOf(p).getNextStartedActivity()).get();
 	}
 
-	private static ActivityController<ActivityProfileEdit> editProfile(Intent intent) {
+	static ActivityController<ActivityProfileEdit> editProfile(Intent intent) {
 		ActivityController<ActivityProfileEdit> c = Robolectric.buildActivity(ActivityProfileEdit.class, intent).setup();
 		idle();
 		return c;
 	}
 
-	private static void name(Activity a, String name) {
+	static void name(Activity a, String name) {
 		((EditText) a.findViewById(R.id.name)).setText(name);
 	}
 
 	/** a profile made on the profile screens; its id */
-	private long makeProfile(String name) {
+	static long makeProfile(String name) {
 		ActivityProfileEdit e = addProfile(Robolectric.buildActivity(ActivityProfiles.class).setup().get());
 		name(e, name);
 		shadowOf(e).clickMenuItem(R.id.im_ok);
@@ -537,14 +367,14 @@ public class DataScreensTest {
 	}
 
 	/** ticks or unticks a server's whole group on a services page */
-	private static void checkGroup(FragmentProfileServices f, int server, boolean on) {
+	static void checkGroup(FragmentProfileServices f, int server, boolean on) {
 		CheckBox box = (CheckBox) f.adapter.getGroupView(server, false, null, f.expList).findViewById(R.id.active_group);
 		if (box.isChecked() != on)
 			box.performClick();
 	}
 
 	/** the folder picker's answer: a new folder made in its start folder with its own dialog, then chosen */
-	private static Intent pickFolder(Intent request, String name) {
+	static Intent pickFolder(Intent request, String name) {
 		ActivitySelectDir d = Robolectric.buildActivity(ActivitySelectDir.class, request).setup().get();
 		shadowOf(d).clickMenuItem(R.id.im_addfolder);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -559,7 +389,7 @@ public class DataScreensTest {
 		return shadowOf(d).getResultIntent();
 	}
 
-	private static List<String> tabs(SherlockFragmentActivity a) {
+	static List<String> tabs(SherlockFragmentActivity a) {
 		List<String> t = new ArrayList<String>();
 		for (int i = 0; i < a.getSupportActionBar().getTabCount(); i++)
 			t.add(a.getSupportActionBar().getTabAt(i).getText().toString());
@@ -567,40 +397,40 @@ public class DataScreensTest {
 	}
 
 	/** the grid of the page shown */
-	private static GridView bookmarkGrid(ActivityBookmarks a) {
+	static GridView bookmarkGrid(ActivityBookmarks a) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		FragmentBookmarksServer f = (FragmentBookmarksServer) a.bookmarksAdapter.instantiateItem(pager, pager.getCurrentItem());
 		return (GridView) f.getView().findViewById(R.id.list);
 	}
 
 	/** the titles shown in a grid's cells, sorted */
-	private static List<String> titles(GridView grid) {
+	static List<String> titles(GridView grid) {
 		List<String> t = rows(grid);
 		Collections.sort(t);
 		return t;
 	}
 
 	/** the titles shown in a list's rows */
-	private static List<String> rows(AdapterView<?> list) {
+	static List<String> rows(AdapterView<?> list) {
 		List<String> t = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			t.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		return t;
 	}
 
-	private static View cell(AdapterView<?> grid, String title) {
+	static View cell(AdapterView<?> grid, String title) {
 		int i = rows(grid).indexOf(title);
 		assertTrue(title, i >= 0);
 		return grid.getChildAt(i);
 	}
 
-	private static void click(AdapterView<?> grid, String title) {
+	static void click(AdapterView<?> grid, String title) {
 		View v = cell(grid, title);
 		int pos = grid.getPositionForView(v);
 		grid.performItemClick(v, pos, grid.getItemIdAtPosition(pos));
 	}
 
-	private static void longPress(AdapterView<?> grid, String title) {
+	static void longPress(AdapterView<?> grid, String title) {
 		View v = cell(grid, title);
 		int pos = grid.getPositionForView(v);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, v, pos, grid.getItemIdAtPosition(pos));
@@ -608,19 +438,19 @@ public class DataScreensTest {
 	}
 
 	/** opens a row's context menu as a long press does; the menu's items */
-	private static List<String> contextMenu(ListView list, String title) {
+	static List<String> contextMenu(ListView list, String title) {
 		assertTrue(list.showContextMenuForChild(cell(list, title)));
 		idle();
 		return dialogItems();
 	}
 
-	private static ListView dialogList() {
+	static ListView dialogList() {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		return list != null ? list : (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
 	}
 
-	private static List<String> dialogItems() {
+	static List<String> dialogItems() {
 		List<String> items = new ArrayList<String>();
 		ListView list = dialogList();
 		for (int i = 0; i < list.getCount(); i++)
@@ -629,77 +459,28 @@ public class DataScreensTest {
 	}
 
 	/** picks an item of the list dialog shown */
-	private static void pick(String item) {
+	static void pick(String item) {
 		int i = dialogItems().indexOf(item);
 		assertTrue(item + " in " + dialogItems(), i >= 0);
 		dialogList().performItemClick(null, i, i);
 		idle();
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static void press(AlertDialog dialog, int button) {
+	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
 	}
 
-	/** clicks a preference as a tap on it does */
-	private static void click(ActivityPreference p, String key) {
-		Preference pref = p.findPreference(key);
-		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-	}
-
-	/** clicks a row of a file list by its name */
-	private static void clickRow(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++)
-			if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("directory"))) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		throw new AssertionError("no row " + name);
-	}
-
-	/** the dialog shown with this title, or null */
-	private static AlertDialog shownDialog(String title) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
-	}
-
-	/** the next start two days after the wait began: the rate dialog, or null */
-	private static AlertDialog rateAfterTwoDaysOrNull(Context ctx) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		prefs.edit().putLong("set_rate_lastlaunch", prefs.getLong("set_rate_lastlaunch", 0) - 2 * 24 * 3600 * 1000L - 1000).commit();
-		ShadowAlertDialog.reset();
-		Rater.CheckRate(ctx);
-		return shownDialog("Оцените приложение");
-	}
-
-	private static AlertDialog rateAfterTwoDays(Context ctx) {
-		AlertDialog d = rateAfterTwoDaysOrNull(ctx);
-		assertTrue(d != null);
-		return d;
-	}
-
-	/** the texts shown under a view */
-	private static List<String> texts(View v) {
-		List<String> t = new ArrayList<String>();
-		if (v instanceof TextView)
-			t.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				t.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return t;
-	}
-
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** runs the main looper until done, background work going on meanwhile (20 s at most) */
-	private static void waitFor(BooleanSupplier done) {
+	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();

@@ -255,6 +255,7 @@ public class WidgetsTest {
 			}
 			return !loaded.isEmpty();
 		});
+		System.out.println("TIMING loaded at " + System.currentTimeMillis()%100000 + " " + loaded.size());
 		idle(); // setMargin's params apply on the next pass
 		assertFalse("no gallery loaded", loaded.isEmpty());
 		int margin = LA.getResources().getDimensionPixelSize(R.dimen.widgetMargin);
@@ -269,6 +270,7 @@ public class WidgetsTest {
 	// --- driving the main screen
 
 	private ActivityMain launchMain() {
+		System.out.println("TIMING launch at " + System.currentTimeMillis()%100000);
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
@@ -284,6 +286,7 @@ public class WidgetsTest {
 		((EditText) search.findViewById(R.id.search_text)).setText(text);
 		search.findViewById(R.id.search).performClick();
 		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		System.out.println("TIMING search at " + System.currentTimeMillis()%100000);
 		return (FragmentSearch) waitForContent(main, FragmentSearch.class);
 	}
 
