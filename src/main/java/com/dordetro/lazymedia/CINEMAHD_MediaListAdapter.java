@@ -62,7 +62,7 @@ public class CINEMAHD_MediaListAdapter extends MediaListAdapter {
 
 					Elements block_items = doc.select("div[id^=entryID]");
 					// Search results are a single page, so any page after the first reports 2.
-					if (block_items.isEmpty() || (isSearchMode && GetCurrentPage() > 1)) return 2;
+					if (block_items.isEmpty() || (isSearchMode && !isFirstPage())) return 2;
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
 						// The href is kept whole: RuleArticle "[A]" uses the id as the article URL.

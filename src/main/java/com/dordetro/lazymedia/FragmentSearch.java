@@ -111,7 +111,7 @@ public class FragmentSearch extends SherlockFragment{
     					getActivity(),false,
     					false,URL,
     					MediaTypes.TypePreviewLayout.horizontal_list,
-    					null, 0 , true , resultParseListener);
+    					null, -1 , true , resultParseListener);
     			listAdapters.push(adapter);
 				g.setAdapter(adapter);
 				// The click handler reads this tag back as the server index for opening the item.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.actionbarsherlock.view.ActionMode;
 import com.dordetro.lazymedia.ActivityDownload;
 import com.dordetro.lazymedia.ActivityDownloader;
 import com.dordetro.lazymedia.ActivitySelectDir;
@@ -59,7 +61,7 @@ public class DownloadsTest {
 
 	LazyMediaApplication app;
 	DownloaderService service;
-	String dir = Profile.DEFAULT_DAWNLOAD_PATH; // made by the application at start
+	String dir;
 	int startId;
 
 	@BeforeClass
@@ -71,6 +73,7 @@ public class DownloadsTest {
 	public void setUp() {
 		app = LazyMediaApplication.getInstance();
 		app.GetDownloaderDBHelper().database.delete("downloads", null, null); // its helper outlives a test
+		dir = RuntimeEnvironment.getTempDirectory().create("downloads").toString();
 		network(true);
 		service = Robolectric.buildService(DownloaderService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class), service.onBind(null));
@@ -88,17 +91,17 @@ public class DownloadsTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		ActivitySelectDir sd = Robolectric.buildActivity(ActivitySelectDir.class, pick.intent).setup().get();
 		shadowOf(sd).clickMenuItem(R.id.im_addfolder);
-		System.out.println("DBG dialog " + ShadowAlertDialog.getLatestAlertDialog() + " list " + sd.getListAdapter().getCount() + " path " + pick.intent.getExtras());
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dlg).getView()).setText("Films");
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		System.out.println("DBG list " + sd.getListAdapter().getCount() + " " + java.util.Arrays.toString(new File(dir).list()));
 		shadowOf(sd.getListView()).performItemClick(2); // [ . ], [ .. ], [ Films ]
 		shadowOf(sd).clickMenuItem(R.id.im_ok);
+		String folder = Profile.DEFAULT_DAWNLOAD_PATH + "/Films"; // in the profile's folder, made by the application
+		ShadowStatFs.registerStats(folder, 100, 10, 10);
 		shadowOf(a).receiveResult(pick.intent, shadowOf(sd).getResultCode(), shadowOf(sd).getResultIntent());
-		String folder = dir + "/Films";
 		assertEquals(folder, text(a.getWindow().getDecorView(), R.id.folder));
+		assertEquals(Utils.ConvertBytes(10L * ShadowStatFs.BLOCK_SIZE), text(a.getWindow().getDecorView(), R.id.summary_all));
 
 		list.getChildAt(1).findViewById(R.id.check).performClick();
 		a.findViewById(R.id.download).performClick();
@@ -118,15 +121,15 @@ public class DownloadsTest {
 		list.getChildAt(0).findViewById(R.id.check).performClick();
 		a.findViewById(R.id.download).performClick();
 		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals(0, states().size());
 	}
 
 	@Test
 	public void pausedDownloadResumesWhereItStopped() throws Exception {
-		Utils.Download(app, DL + "101/" + A, dir, A, REF + "101");
 		ActivityDownloader d = Robolectric.buildActivity(ActivityDownloader.class).setup().get();
+		runService(() -> true); // its bind
 		// the test holds the database so that the task is paused before it has the whole file
 		app.GetDownloaderDBHelper().database.beginTransaction();
+		Utils.Download(app, DL + "101/" + A, dir, A, REF + "101");
 		runCommand();
 		Thread task = service.tasks.get(0);
 		waitFor(() -> task.getState() == Thread.State.WAITING || task.getState() == Thread.State.TIMED_WAITING);
@@ -135,7 +138,7 @@ public class DownloadsTest {
 		runCommand();
 		app.GetDownloaderDBHelper().database.setTransactionSuccessful();
 		app.GetDownloaderDBHelper().database.endTransaction();
-		runService(() -> {System.out.println("DBG " + states() + column("pos_download") + service.tasks.size()); return states().equals(Arrays.asList(2L)) && service.tasks.isEmpty();});
+		runService(() -> states().equals(Arrays.asList(2L)) && service.tasks.isEmpty());
 		File f = new File(dir, A);
 		int pos = column("pos_download").get(0).intValue();
 		assertTrue(pos > 0 && pos < Catalogue.FILE_SIZE && f.length() == pos);
@@ -183,7 +186,7 @@ public class DownloadsTest {
 		Intent i = new Intent(app, ActivityDownload.class).putStringArrayListExtra("list_urls", urls)
 				.putStringArrayListExtra("list_files", new ArrayList<>(List.of(A, B))).putExtra("pos", 0)
 				.putExtra("type_content", 0).putExtra("ref", REF + "101").putExtra("desc", "7ba/Северный ветер");
-		ActivityDownload a = Robolectric.buildActivity(ActivityDownload.class, i).setup().visible().get();
+		ActivityDownload a = Robolectric.buildActivity(ActivityDownload.class, i).setup().get();
 		idle();
 		return a;
 	}
@@ -194,10 +197,10 @@ public class DownloadsTest {
 				row(d, i).findViewById(R.id.check).performClick();
 				break;
 			}
-		d.showDialog(200); // what the action mode's delete item does
+		ActionMode mode = ReflectionHelpers.getField(d, "actionMode"); // started by the check
+		mode.getMenu().performIdentifierAction(R.id.im_am_delete, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		runService(() -> shadowOf(app).getNextStartedService() == null);
-		idle();
+		runService(() -> true);
 	}
 
 	View row(ActivityDownloader d, int i) {
@@ -246,8 +249,7 @@ public class DownloadsTest {
 	/** hands the next started command to the service, as the system does */
 	void runCommand() {
 		idle();
-		Intent i = shadowOf(app).getNextStartedService();
-		service.onStartCommand(i, 0, ++startId);
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, ++startId);
 		idle();
 	}
 

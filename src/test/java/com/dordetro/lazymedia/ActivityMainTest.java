@@ -342,9 +342,7 @@ public class ActivityMainTest {
 	}
 
 	private static void idle() {
-		long t=System.nanoTime();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.err.println("IDLE " + (System.nanoTime()-t)/1000000 + " ms");
 	}
 
 	/** runs the main looper until done, the sites answering on their own threads (20 s at most) */

@@ -33,7 +33,6 @@ import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +120,8 @@ public class DataScreensServiceTest {
 
 		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
 		tap(p, "set_backup");
-		ActivityBackupRestore b = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		ActivityController<ActivityBackupRestore> bc = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup();
+		ActivityBackupRestore b = bc.get();
 		assertEquals("Резервная копия", b.getSupportActionBar().getTitle());
 		shadowOf(b).clickMenuItem(R.id.im_backup);
 		confirm();
@@ -129,14 +129,15 @@ public class DataScreensServiceTest {
 		File[] backups = dir.listFiles();
 		assertEquals(1, backups.length);
 		assertTrue(backups[0].getName().matches("LazyMedia\\d{6}\\.lmbackup"));
+		assertTrue(backups[0].length() > 0);
 		Files.write(new File(dir, "notes.lmbackup").toPath(), "not a backup".getBytes());
 
-		// a new install: an empty database
+		bc.pause(); // leaving the screen keeps its folder
+
+		// the database lost: a new empty one
 		LA.GetDBHelper().close();
 		LA.deleteDatabase(DBHelper.DB_NAME);
-		Field f = LazyMediaApplication.class.getDeclaredField("dbHelper");
-		f.setAccessible(true);
-		f.set(null, null);
+		reset();
 		assertEquals(0, column("SELECT title FROM bookmarks").size());
 
 		tap(p, "set_restore");

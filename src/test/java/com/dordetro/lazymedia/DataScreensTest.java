@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * Bookmarks, history, profiles and start page items (issue 8), each run from the screen that opens
  * it, on data the app wrote; the helpers serve DataScreensServiceTest too.
@@ -91,15 +90,13 @@ public class DataScreensTest {
 		assertEquals(ms.Servers[BA7].name, a.getSupportActionBar().getSubtitle());
 		assertEquals(List.of("Морской патруль"), titles(bookmarkGrid(a)));
 
-		GridView grid = bookmarkGrid(a);
-		grid.performItemClick(grid.getChildAt(0), 0, 0); // a list of two articles
+		click(bookmarkGrid(a), "Морской патруль"); // a list of two articles
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityArticlesList.class.getName(), list.getComponent().getClassName());
 		assertEquals(2, list.getIntExtra("num_articles", 0));
 		a.getSupportActionBar().setSelectedNavigationItem(1);
 		idle();
-		grid = bookmarkGrid(a);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(bookmarkGrid(a), "Летние песни");
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityArticle.class.getName(), article.getComponent().getClassName());
 		assertEquals(BA7, article.getIntExtra("server", -1));

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -60,6 +61,7 @@ import stubs.StubSites;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WidgetsTest {
+	static final int KINOLIVE = 8; // index in MediaStructure.Servers
 	LazyMediaApplication LA;
 	DBHelper db;
 
@@ -138,6 +140,7 @@ public class WidgetsTest {
 				row.findViewById(R.id.nameSection).performClick();
 			}
 		}
+		assertNotNull("no service searches its sections", s);
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView list = dialog.getListView();
@@ -148,7 +151,7 @@ public class WidgetsTest {
 
 	private static void assertIconBeside(TextView row, String text, int icon) {
 		assertEquals(text, row.getText().toString());
-		android.graphics.drawable.Drawable left = row.getCompoundDrawables()[0];
+		Drawable left = row.getCompoundDrawables()[0];
 		assertNotNull(left);
 		assertEquals(icon, shadowOf(left).getCreatedFromResId());
 		assertTrue(row.getCompoundPaddingLeft() >= left.getBounds().width()); // the text starts after the icon
@@ -175,7 +178,7 @@ public class WidgetsTest {
 
 	@Test
 	public void historyAndBookmarksShowCellsOfStoredRows() {
-		int server = LA.GetMediaStructure().Servers[8].typeServer.ordinal();
+		int server = LA.GetMediaStructure().Servers[KINOLIVE].typeServer.ordinal();
 		// as ActivityArticle and ActivityArticlesList store an opened article and a list
 		db.AddToHistory(server, 0, "101", "Северный ветер", "", 0);
 		db.AddToHistory(server, 0, "g1", "Сборник", "", 3);
@@ -255,7 +258,6 @@ public class WidgetsTest {
 			}
 			return !loaded.isEmpty();
 		});
-		System.out.println("TIMING loaded at " + System.currentTimeMillis()%100000 + " " + loaded.size());
 		idle(); // setMargin's params apply on the next pass
 		assertFalse("no gallery loaded", loaded.isEmpty());
 		int margin = LA.getResources().getDimensionPixelSize(R.dimen.widgetMargin);
@@ -270,7 +272,6 @@ public class WidgetsTest {
 	// --- driving the main screen
 
 	private ActivityMain launchMain() {
-		System.out.println("TIMING launch at " + System.currentTimeMillis()%100000);
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
@@ -286,7 +287,6 @@ public class WidgetsTest {
 		((EditText) search.findViewById(R.id.search_text)).setText(text);
 		search.findViewById(R.id.search).performClick();
 		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		System.out.println("TIMING search at " + System.currentTimeMillis()%100000);
 		return (FragmentSearch) waitForContent(main, FragmentSearch.class);
 	}
 
@@ -301,12 +301,8 @@ public class WidgetsTest {
 		throw new AssertionError("no tile " + name);
 	}
 
-	private static Fragment waitForContent(final ActivityMain main, final Class<?> type) {
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
-			}
-		});
+	private static Fragment waitForContent(ActivityMain main, Class<?> type) {
+		waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer)));
 		return main.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
 	}
 
