@@ -33,13 +33,13 @@ public class Exua implements Site {
         }
         if (path.startsWith("/view_comments/")) return reviews(Catalogue.find(path), req.param("p"));
         String p = req.param("p");
-        if (path.startsWith("/search")) return list(Catalogue.search(Catalogue.items(), req.param("s")), p);
+        if (path.startsWith("/search")) return list(Catalogue.search(Catalogue.items(), req.param("s")), p, true);
         if (path.matches("/\\d+")) { // an article, or with p the list of articles it holds
             Catalogue.Item i = Catalogue.find(path);
-            return i == null ? null : p == null ? article(i) : list(List.of(i), p);
+            return i == null ? null : p == null ? article(i) : list(List.of(i), p, false);
         }
         if (p == null) return null;
-        return list(Catalogue.items(), p);
+        return list(Catalogue.items(), p, true);
     }
 
     /** "1011" -> the 1st file of item 101 */
@@ -63,14 +63,16 @@ public class Exua implements Site {
         }
     }
 
-    static Response list(List<Catalogue.Item> from, String p) {
+    /** with groups, an item of several files is shown as a group of that many articles */
+    static Response list(List<Catalogue.Item> from, String p, boolean groups) {
         StringBuilder cells = new StringBuilder();
         for (Catalogue.Item i : Catalogue.page(from, pageNo(p) + 1, PER_PAGE)) {
             String href = "/" + i.id + "?r=" + i.year;
             cells.append("<td><a href=\"").append(href).append("\"><img src=\"http://ex.ua/show/").append(i.id).append('/').append(i.id)
                     .append(".jpg?100\" alt=\"\"></a><a href=\"").append(href).append("\"><b>").append(i.title).append("</b></a><br>")
                     .append("<small>01.01.").append(i.year).append("</small> <a class=\"info\" href=\"/view_comments/").append(i.id)
-                    .append("\">Отзывов: 2</a><p><span>").append(i.genre).append("</span>, ").append(i.description).append("</p></td>");
+                    .append("\">Отзывов: 2</a>").append(groups && i.files.length > 1 ? "<a class=\"info\" href=\"/" + i.id + "\">Статей: " + i.files.length + "</a>" : "")
+                    .append("<p><span>").append(i.genre).append("</span>, ").append(i.description).append("</p></td>");
         }
         if (cells.length() == 0) return Response.html(page("<title>ex.ua</title>", "<p>Ничего не найдено</p>"));
         return Response.html(page("<title>ex.ua</title>", "<table class=\"include_0\"><tr>" + cells + "</tr></table>"));

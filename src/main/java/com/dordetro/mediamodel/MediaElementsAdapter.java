@@ -364,14 +364,13 @@ public class MediaElementsAdapter extends BaseAdapter
 
 	public int GetRealPosition(int _position)
 	{
-		int result=0;
-		// Row 0 that is not a file (a back or folder row) shifts every later row down by exactly
-		// one. For example, with a back row at position 0, row 3 becomes index 2 for the service
-		// and the download activity. The list must not be empty here.
-		if (listFiles.Files.get(0).typeRecord!=MediaTypes.TypeFile.file) 
-			result=_position-1;
-		else
-			result=_position;
+		int result=_position;
+		// Each row above that is not a file (a back or folder row) shifts this row down by one.
+		// For example, with a back row at position 0, row 3 becomes index 2 for the service
+		// and the download activity.
+		for (int i=0;i<_position;i++)
+			if (listFiles.Files.get(i).typeRecord!=MediaTypes.TypeFile.file)
+				result--;
 			
 		return result;
 	}

@@ -278,23 +278,25 @@ public class ArticleJobsTest {
 
 	@Test
 	public void articlesListBookmarksSharesAndOpensItsFirstPage() {
-		app.OpenArticlesList(caller(), app.GetMediaStructure().GetServerIndex(TypeServer.exua_ru), "101",
-				TypeContent.unknow.ordinal(), "Северный ветер", "http://ex.ua/show/101/101.jpg?200", 3);
+		// a found ex.ua group of two articles, opened as a server search's list opens it
+		MediaArticlePreview group = SiteDriver.search(TypeServer.exua_ru, "патруль").items().get(0);
+		app.OpenArticlesList(caller(), app.GetMediaStructure().GetServerIndex(TypeServer.exua_ru), group.id,
+				TypeContent.unknow.ordinal(), group.title, group.thumb_url, group.articles);
 		ActivityArticlesList list = Robolectric.buildActivity(ActivityArticlesList.class, started()).setup().get();
-		assertEquals(1, count("history", "id_item=? AND articles=3", "101"));
+		assertEquals(1, count("history", "id_item=? AND articles=2", "103"));
 
 		menu(list, R.id.im_bookmark_off);
 		pick("Видео");
-		assertEquals(1, count("bookmarks", "id_item=? AND type_content=0 AND articles=3", "101"));
+		assertEquals(1, count("bookmarks", "id_item=? AND type_content=0 AND articles=2", "103"));
 		assertTrue(list.currentMenu.findItem(R.id.im_bookmark_on).isVisible());
 
 		menu(list, R.id.im_share);
 		Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("Северный ветер", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("http://ex.ua/101?&p=0", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Морской патруль", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://ex.ua/103?&p=0", send.getStringExtra(Intent.EXTRA_TEXT));
 		menu(list, R.id.im_openurl);
-		assertEquals("http://ex.ua/101?&p=0", started().getDataString());
+		assertEquals("http://ex.ua/103?&p=0", started().getDataString());
 	}
 
 	// --- Kinopoisk, YouTube
@@ -342,6 +344,17 @@ public class ArticleJobsTest {
 		row(list(a, "ВИДЕО"), 0).findViewById(R.id.btn_choise).performClick();
 		operation("Снять отметку о просмотре");
 		assertFalse(app.GetDBHelper().IsViewed(TypeServer.uakino.ordinal(), "http://uakino.net/m/101.mp4"));
+	}
+
+	@Test
+	public void downloadBelowSeveralFoldersChecksThatFile() {
+		// HD720: the root holds the lazy embed folders first, then the files
+		ActivityArticle a = open(TypeServer.hd720, "Северный ветер");
+		ListView list = list(a, "ВИДЕО");
+		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.btn_choise).performClick();
+		operation("Скачать");
+		Intent download = started();
+		assertEquals(download.getStringArrayListExtra("list_urls").size() - 1, download.getIntExtra("pos", -1));
 	}
 
 	// --- helpers
