@@ -9,6 +9,9 @@ import java.util.Locale;
 import java.util.Map;
 
 public class Request {
+    /** the charset of the cp1251 sites */
+    public static final Charset CP1251 = Charset.forName("windows-1251");
+
     public final String method;
     /** the request target as sent, raw spaces and %XX left as they are */
     public final String target;
@@ -69,6 +72,14 @@ public class Request {
 
     public String form(String name) {
         return form(name, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * a page number as sent: 1 when none; page 0 is page 1 too (asked for by the all-servers search, or by a
+     * first request that races an adapter's page setting)
+     */
+    public static int page(String p) {
+        return Math.max(1, p == null ? 1 : Integer.parseInt(p));
     }
 
     public static Map<String, String> params(String qs, Charset cs) {

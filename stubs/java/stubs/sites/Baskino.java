@@ -26,18 +26,13 @@ public class Baskino implements Site {
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
         if (req.path.equals("/") && "search".equals(req.param("do")))
-            return list(Catalogue.page(Catalogue.search(videos, req.param("story")), page(req.param("search_start")), PER_PAGE));
+            return list(Catalogue.page(Catalogue.search(videos, req.param("story")), Request.page(req.param("search_start")), PER_PAGE));
         Matcher m = LIST.matcher(req.path);
-        if (m.matches()) return list(Catalogue.page(videos, page(m.group(2)), PER_PAGE));
+        if (m.matches()) return list(Catalogue.page(videos, Request.page(m.group(2)), PER_PAGE));
         Item it = Catalogue.find(req.path);
         if (it == null || !videos.contains(it)) return null;
         if (req.path.startsWith("/img/")) return Response.file(req, it.id + ".jpg", 2048);
         return req.path.equals("/films/" + it.slug() + ".html") ? article(it) : null;
-    }
-
-    /** page 0 (the all-servers search) is page 1 */
-    static int page(String p) {
-        return Math.max(1, p == null ? 1 : Integer.parseInt(p));
     }
 
     static Response list(List<Item> items) {

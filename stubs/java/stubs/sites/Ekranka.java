@@ -4,7 +4,8 @@
 // holding the VK iframe (see Vk), and thumbs.
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.List;
 
 import stubs.Catalogue;
@@ -14,7 +15,6 @@ import stubs.Response;
 import stubs.Site;
 
 public class Ekranka implements Site {
-    static final Charset CP1251 = Charset.forName("windows-1251");
     static final int PER_PAGE = 4;
 
     public String[] hosts() {
@@ -23,7 +23,7 @@ public class Ekranka implements Site {
 
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
-        int page = Math.max(1, Integer.parseInt(req.param("page") == null ? "1" : req.param("page"))); // page 0 is page 1
+        int page = Request.page(req.param("page")); // page 0 is page 1
         if (req.path.equals("/videosearch")) return list(Catalogue.page(Catalogue.search(videos, req.param("match", CP1251)), page, PER_PAGE));
         if (req.path.equals("/videos") || req.path.startsWith("/videos/")) return list(Catalogue.page(videos, page, PER_PAGE));
         Item it = Catalogue.find(req.path);

@@ -5,7 +5,8 @@
 // as a vk.com URL and the others through onxa.tv. An onxa.tv page (/embed/<id>/<part>) holds the vk.com iframe (see Vk).
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.List;
 
 import stubs.Catalogue;
@@ -16,7 +17,6 @@ import stubs.Site;
 public class Kinobig implements Site {
     static final int PER_PAGE = 4;
     static final String HOST = "http://1kinobig.ru/";
-    static final Charset CP1251 = Charset.forName("windows-1251");
 
     @Override
     public String[] hosts() {

@@ -3,7 +3,8 @@
 // with its link and rating, and each film's page (/film/<id>/).
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -14,7 +15,6 @@ import stubs.Response;
 import stubs.Site;
 
 public class Kinopoisk implements Site {
-    static final Charset CP1251 = Charset.forName("windows-1251");
     static final String FIND = "/s/type/film/find/";
 
     public String[] hosts() {

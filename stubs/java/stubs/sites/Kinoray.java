@@ -3,7 +3,8 @@
 // /<genre>-online/<id>-<slug>.html with one vk.com <option> per file (see Vk), and the posters (/uploads/posts/<id>.jpg).
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.List;
 
 import stubs.Catalogue;
@@ -14,7 +15,6 @@ import stubs.Site;
 public class Kinoray implements Site {
     static final int PER_PAGE = 4;
     static final String HOST = "http://www.kino-ray.com/";
-    static final Charset CP1251 = Charset.forName("windows-1251");
 
     @Override
     public String[] hosts() {

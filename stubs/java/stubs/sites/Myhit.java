@@ -28,7 +28,7 @@ public class Myhit implements Site {
 
     public Response handle(Request req) {
         List<Item> videos = new ArrayList<>(Catalogue.byKind("video"));
-        int page = Math.max(1, req.param("p") == null ? 1 : Integer.parseInt(req.param("p")));
+        int page = Request.page(req.param("p"));
         if (req.path.equals("/search/")) return list(Catalogue.page(Catalogue.search(videos, req.param("q")), page, PER_PAGE));
         Matcher film = FILM.matcher(req.path);
         Matcher file = FILE.matcher(req.path);

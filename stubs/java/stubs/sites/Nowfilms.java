@@ -3,7 +3,8 @@
 // several files, points to a season playlist (pl:"..."), the playlists, thumbs and files.
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +17,6 @@ import stubs.Site;
 
 public class Nowfilms implements Site {
     static final String U = "http://nowfilms.ru/";
-    static final Charset CP1251 = Charset.forName("windows-1251");
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("(/.+)?/page/(\\d+)/?");
 
@@ -27,7 +27,7 @@ public class Nowfilms implements Site {
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
         if ("search".equals(req.param("do"))) {
-            int page = Math.max(1, Integer.parseInt(req.param("search_start") == null ? "1" : req.param("search_start")));
+            int page = Request.page(req.param("search_start"));
             return list(Catalogue.page(Catalogue.search(videos, req.param("story", CP1251)), page, PER_PAGE));
         }
         Matcher m = LIST.matcher(req.path);

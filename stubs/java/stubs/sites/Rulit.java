@@ -4,7 +4,8 @@
 // files), thumbs and files.
 package stubs.sites;
 
-import java.nio.charset.Charset;
+import static stubs.Request.CP1251;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -18,7 +19,6 @@ import stubs.Site;
 
 public class Rulit implements Site {
     static final String U = "http://www.rulit.net/";
-    static final Charset CP1251 = Charset.forName("windows-1251");
     static final int PER_PAGE = 3;
     static final Pattern LIST = Pattern.compile("/(.+/)?all/(\\d+)/\\w*");
 
@@ -30,9 +30,9 @@ public class Rulit implements Site {
         List<Item> books = new ArrayList<>(Catalogue.byKind("text"));
         books.addAll(Catalogue.byKind("audio"));
         if (req.path.equals("/programList.php"))
-            return list(Catalogue.page(Catalogue.search(books, req.param("search", CP1251)), page(req.param("page")), PER_PAGE));
+            return list(Catalogue.page(Catalogue.search(books, req.param("search", CP1251)), Request.page(req.param("page")), PER_PAGE));
         Matcher m = LIST.matcher(req.path);
-        if (m.matches()) return list(Catalogue.page(books, page(m.group(2)), PER_PAGE));
+        if (m.matches()) return list(Catalogue.page(books, Request.page(m.group(2)), PER_PAGE));
         Item it = Catalogue.find(req.path + "?" + req.query);
         if (it == null || !books.contains(it)) return null;
         if (req.path.equals("/download.html")) { // t=<ext>&id=<id>&f=<name>: the real file is one redirect away
@@ -47,11 +47,6 @@ public class Rulit implements Site {
         }
         if (req.path.startsWith("/download/")) return download(it);
         return req.path.equals("/books/" + it.slug() + ".html") ? article(it) : null;
-    }
-
-    /** page 0 (the all-servers search) is page 1 */
-    static int page(String p) {
-        return Math.max(1, p == null ? 1 : Integer.parseInt(p));
     }
 
     /** rows whose first link is the absolute book link; the title shown is <genre> "<title>" */

@@ -33,10 +33,10 @@ public class Stepashka implements Site {
         if (req.path.equals("/index.php")) {
             Map<String, String> f = Request.params(req.query + "&" + new String(req.body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             String story = Request.decode(f.getOrDefault("story", ""), StandardCharsets.UTF_8);
-            return list(Catalogue.page(Catalogue.search(videos, story), page(f.get("search_start")), PER_PAGE));
+            return list(Catalogue.page(Catalogue.search(videos, story), Request.page(f.get("search_start")), PER_PAGE));
         }
         Matcher m = LIST.matcher(req.path);
-        if (m.matches()) return list(Catalogue.page(videos, page(m.group(2)), PER_PAGE));
+        if (m.matches()) return list(Catalogue.page(videos, Request.page(m.group(2)), PER_PAGE));
         Item it = Catalogue.find(req.path);
         if (it == null || !videos.contains(it)) return null;
         if (req.path.startsWith("/uploads/")) return Response.file(req, it.id + ".jpg", 2048);
@@ -44,11 +44,6 @@ public class Stepashka implements Site {
         String name = req.path.substring(req.path.lastIndexOf('/') + 1);
         if (req.path.startsWith("/video/")) return List.of(it.files).contains(name) ? Response.file(req, name, Catalogue.FILE_SIZE) : null;
         return req.path.equals("/filmy/" + it.slug() + ".html") ? article(it) : null;
-    }
-
-    /** page 0 (the all-servers search) is page 1 */
-    static int page(String p) {
-        return Math.max(1, p == null ? 1 : Integer.parseInt(p));
     }
 
     static Response list(List<Item> items) {

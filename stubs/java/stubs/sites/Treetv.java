@@ -26,19 +26,14 @@ public class Treetv implements Site {
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
         Matcher m = SEARCH.matcher(req.decodedPath());
-        if (m.matches()) return list(Catalogue.page(Catalogue.search(videos, m.group(1)), page(m.group(2)), PER_PAGE));
-        if (req.path.equals("/default/index")) return list(Catalogue.page(videos, page(req.param("page")), PER_PAGE));
+        if (m.matches()) return list(Catalogue.page(Catalogue.search(videos, m.group(1)), Request.page(m.group(2)), PER_PAGE));
+        if (req.path.equals("/default/index")) return list(Catalogue.page(videos, Request.page(req.param("page")), PER_PAGE));
         Item it = Catalogue.find(req.path + "?" + req.query);
         if (it == null || !videos.contains(it)) return null;
         if (req.path.equals("/film")) return article(it);
         if (req.path.startsWith("/img/") || req.path.startsWith("/screens/")) return Response.file(req, it.id + ".jpg", 2048);
         String name = req.path.substring(req.path.lastIndexOf('/') + 1);
         return req.path.startsWith("/download/") && List.of(it.files).contains(name) ? Response.file(req, name, Catalogue.FILE_SIZE) : null;
-    }
-
-    /** page 0 (asked for when the first request races the adapter's page setting) is page 1 */
-    static int page(String p) {
-        return Math.max(1, p == null ? 1 : Integer.parseInt(p));
     }
 
     /** the thumb has a style (lists) and sits in a film link (search) */

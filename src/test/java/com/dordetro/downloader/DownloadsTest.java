@@ -1,5 +1,6 @@
 package com.dordetro.downloader;
 
+import static com.dordetro.mediamodel.SiteDriver.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +84,7 @@ public class DownloadsTest {
 	public void downloadsCheckedFilesAtOnceIntoFolderPickedInSelectDir() throws Exception {
 		ActivityDownload a = openDownload();
 		ListView list = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> text(list.getChildAt(1), R.id.size).equals("Размер: " + Utils.ConvertBytes((long) Catalogue.FILE_SIZE)));
+		idleUntil(() -> text(list.getChildAt(1), R.id.size).equals("Размер: " + Utils.ConvertBytes((long) Catalogue.FILE_SIZE)));
 		assertEquals("1 ( " + Utils.ConvertBytes((long) Catalogue.FILE_SIZE) + ")", text(a.getWindow().getDecorView(), R.id.summary_selected));
 
 		// folder button -> ActivitySelectDir: make a folder, enter it, pick it
@@ -132,7 +133,7 @@ public class DownloadsTest {
 		Utils.Download(app, DL + "101/" + A, dir, A, REF + "101");
 		runCommand();
 		Thread task = service.tasks.get(0);
-		waitFor(() -> task.getState() == Thread.State.WAITING || task.getState() == Thread.State.TIMED_WAITING);
+		idleUntil(() -> task.getState() == Thread.State.WAITING || task.getState() == Thread.State.TIMED_WAITING);
 		idle();
 		row(d, 0).findViewById(R.id.infoSpace).performClick(); // running -> pause
 		runCommand();
@@ -253,22 +254,12 @@ public class DownloadsTest {
 		idle();
 	}
 
-	/** runs the service's commands (the tasks' own included) until done holds; 15 s at most */
+	/** runs the service's commands (the tasks' own included) until done holds (SiteDriver.idleUntil) */
 	void runService(BooleanSupplier done) throws InterruptedException {
-		waitFor(() -> {
+		idleUntil(() -> {
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) service.onStartCommand(i, 0, ++startId);
 			idle();
 			return done.getAsBoolean();
 		});
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle();
-			if (done.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

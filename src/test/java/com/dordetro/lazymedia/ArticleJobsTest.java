@@ -23,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import com.dordetro.mediamodel.MediaTypes.TypeContent;
 import com.dordetro.mediamodel.MediaTypes.TypeServer;
 import com.dordetro.mediamodel.SiteDriver;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,12 +66,7 @@ public class ArticleJobsTest {
 
 	@Before
 	public void fresh() throws Exception {
-		// the application keeps its database and settings in static fields that outlive a test
-		for (String name : new String[] {"dbHelper", "setting"}) {
-			Field f = LazyMediaApplication.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		SiteDriver.resetApp();
 		app = LazyMediaApplication.getInstance();
 	}
 
@@ -259,7 +252,7 @@ public class ArticleJobsTest {
 		// ex.ua does not know the content type: the user picks it
 		ActivityArticle exua = open(TypeServer.exua_ru, "Летние песни");
 		menu(exua, R.id.im_bookmark_off);
-		pick("Аудио");
+		SiteDriver.pick("Аудио");
 		assertEquals(1, count("bookmarks", "id_item=? AND type_content=1", exua.id));
 		assertFalse(exua.currentMenu.findItem(R.id.im_bookmark_off).isVisible());
 	}
@@ -286,7 +279,7 @@ public class ArticleJobsTest {
 		assertEquals(1, count("history", "id_item=? AND articles=2", "103"));
 
 		menu(list, R.id.im_bookmark_off);
-		pick("Видео");
+		SiteDriver.pick("Видео");
 		assertEquals(1, count("bookmarks", "id_item=? AND type_content=0 AND articles=2", "103"));
 		assertTrue(list.currentMenu.findItem(R.id.im_bookmark_on).isVisible());
 
@@ -455,19 +448,6 @@ public class ArticleJobsTest {
 	static void menu(Activity a, int id) {
 		assertTrue(a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
 		SiteDriver.idleUntil(() -> true);
-	}
-
-	/** picks an item of the list dialog Utils.ShowListAdapter shows */
-	static void pick(String item) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-		for (int i = 0; i < list.getCount(); i++)
-			if (item.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				SiteDriver.idleUntil(() -> true);
-				return;
-			}
-		throw new AssertionError("no item " + item);
 	}
 
 	/** picks an entry of a file's operations dialog */

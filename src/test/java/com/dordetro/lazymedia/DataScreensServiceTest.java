@@ -1,6 +1,10 @@
 package com.dordetro.lazymedia;
 
 import static com.dordetro.lazymedia.DataScreensTest.*;
+import static com.dordetro.mediamodel.SiteDriver.idle;
+import static com.dordetro.mediamodel.SiteDriver.launchMain;
+import static com.dordetro.mediamodel.SiteDriver.texts;
+import static com.dordetro.mediamodel.SiteDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +25,10 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
@@ -102,7 +103,7 @@ public class DataScreensServiceTest {
 				new Intent().putExtra("server", -1).putExtra("group", -1).putExtra("section", -1)).setup().get();
 		idle();
 		assertEquals("", ((EditText) search.findViewById(R.id.search_text)).getText().toString()); // no last search
-		assertTrue(texts(search.findViewById(R.id.pager)).contains("город"));
+		assertTrue(texts(search.findViewById(R.id.pager), false).contains("город"));
 		Utils.PlayVideo(p, new ArrayList<String>(List.of("http://www.7ba.ru/dl/101/Severnyi.veter.avi")));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(p).getNextStartedActivity().getAction()); // the default player, no chooser
 	}
@@ -222,7 +223,7 @@ public class DataScreensServiceTest {
 		idle();
 		ViewPager pager = (ViewPager) info.findViewById(R.id.pager);
 		assertEquals(ActivityInfo.PAGE_WHATNEW, pager.getCurrentItem());
-		assertTrue(texts(pager).stream().anyMatch(t -> t.startsWith("Что нового")));
+		assertTrue(texts(pager, false).stream().anyMatch(t -> t.startsWith("Что нового")));
 	}
 
 	// --- helpers
@@ -263,16 +264,5 @@ public class DataScreensServiceTest {
 		AlertDialog d = rateAfterTwoDaysOrNull(ctx);
 		assertTrue(d != null);
 		return d;
-	}
-
-	/** the texts shown under a view */
-	private static List<String> texts(View v) {
-		List<String> t = new ArrayList<String>();
-		if (v instanceof TextView)
-			t.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				t.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return t;
 	}
 }

@@ -1,5 +1,11 @@
 package com.dordetro.lazymedia;
 
+import static com.dordetro.mediamodel.SiteDriver.dialogItems;
+import static com.dordetro.mediamodel.SiteDriver.hideAll;
+import static com.dordetro.mediamodel.SiteDriver.idle;
+import static com.dordetro.mediamodel.SiteDriver.launchMain;
+import static com.dordetro.mediamodel.SiteDriver.pick;
+import static com.dordetro.mediamodel.SiteDriver.resetApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +30,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +63,7 @@ public class DataScreensTest {
 
 	/** the application as at a first start */
 	static void reset() throws Exception {
-		// The application keeps its database and settings in static fields, which outlive a test.
-		for (String name : new String[] {"dbHelper", "setting"}) {
-			Field f = LazyMediaApplication.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetApp();
 		LA = LazyMediaApplication.getInstance();
 		ms = LA.GetMediaStructure();
 	}
@@ -322,24 +319,6 @@ public class DataScreensTest {
 		return values;
 	}
 
-	/** the type-coded ids of all the server's sections, as the profile's services page writes them */
-	static String hideAll(int server) {
-		StringBuilder hide = new StringBuilder();
-		MediaStructure.Server s = ms.Servers[server];
-		for (int g = 0; g < s.GroupSections.length; g++)
-			for (int i = 0; i < s.GroupSections[g].Sections.length; i++)
-				hide.append(Utils.DecodeIDSection(s.typeServer.ordinal(), s.GroupSections[g].typeContent.ordinal(), i)).append('|');
-		return hide.toString();
-	}
-
-	static ActivityController<ActivityMain> launchMain() {
-		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		idle();
-		shadowOf(c.get()).getNextStartedActivity(); // the what's-new page of the first start
-		return c;
-	}
-
 	static ActivityProfileEdit addProfile(ActivityProfiles p) {
 		shadowOf(p).clickMenuItem(R.id.im_add_profile);
 		return editProfile(shadowOf(p).getNextStartedActivity()).get();
@@ -441,28 +420,6 @@ public class DataScreensTest {
 		return dialogItems();
 	}
 
-	static ListView dialogList() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView list = dialog.getListView();
-		return list != null ? list : (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-	}
-
-	static List<String> dialogItems() {
-		List<String> items = new ArrayList<String>();
-		ListView list = dialogList();
-		for (int i = 0; i < list.getCount(); i++)
-			items.add(String.valueOf(list.getItemAtPosition(i)));
-		return items;
-	}
-
-	/** picks an item of the list dialog shown */
-	static void pick(String item) {
-		int i = dialogItems().indexOf(item);
-		assertTrue(item + " in " + dialogItems(), i >= 0);
-		dialogList().performItemClick(null, i, i);
-		idle();
-	}
-
 	static void confirm() {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
@@ -470,23 +427,5 @@ public class DataScreensTest {
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** runs the main looper until done, background work going on meanwhile (20 s at most) */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

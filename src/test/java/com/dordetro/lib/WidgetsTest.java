@@ -1,5 +1,12 @@
 package com.dordetro.lib;
 
+import static com.dordetro.mediamodel.SiteDriver.clickStartpageTile;
+import static com.dordetro.mediamodel.SiteDriver.content;
+import static com.dordetro.mediamodel.SiteDriver.idle;
+import static com.dordetro.mediamodel.SiteDriver.launchMain;
+import static com.dordetro.mediamodel.SiteDriver.resetApp;
+import static com.dordetro.mediamodel.SiteDriver.searchFrom;
+import static com.dordetro.mediamodel.SiteDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CursorAdapter;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,18 +39,14 @@ import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,12 +66,7 @@ public class WidgetsTest {
 	@Before
 	public void freshApp() throws Exception {
 		StubSites.start();
-		// database and settings live in static fields that outlive a Robolectric test
-		for (String name : new String[] {"dbHelper", "setting"}) {
-			Field f = LazyMediaApplication.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetApp();
 		LA = LazyMediaApplication.getInstance();
 		db = LA.GetDBHelper();
 	}
@@ -128,7 +121,7 @@ public class WidgetsTest {
 
 	@Test
 	public void searchInServiceDialogShowsIconsBesideTexts() {
-		ActivityMain main = launchMain();
+		ActivityMain main = launchMain().get();
 		FragmentSearch result = searchAllServices(main, "ветер");
 		MediaStructure.Server s = null;
 		ViewGroup rows = (ViewGroup) result.getView().findViewById(R.id.content);
@@ -161,7 +154,7 @@ public class WidgetsTest {
 
 	@Test
 	public void startPageTilesUseTheTwoFonts() {
-		GridView grid = (GridView) launchMain().findViewById(R.id.grid);
+		GridView grid = (GridView) launchMain().get().findViewById(R.id.grid);
 		assertTrue(grid.getChildCount() > 1);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertEquals("fonts/title.ttf", fontOf(grid.getChildAt(i).findViewById(R.id.title)));
@@ -234,14 +227,14 @@ public class WidgetsTest {
 
 	@Test
 	public void pageOfListsGalleriesStartAtTheLeft() {
-		ActivityMain main = launchMain();
+		ActivityMain main = launchMain().get();
 		clickStartpageTile(main, "Музыка");
-		assertGalleriesStartAtTheLeft(waitForContent(main, FragmentStartpageList.class));
+		assertGalleriesStartAtTheLeft(content(main, FragmentStartpageList.class));
 	}
 
 	@Test
 	public void allServicesSearchGalleriesStartAtTheLeft() {
-		ActivityMain main = launchMain();
+		ActivityMain main = launchMain().get();
 		assertGalleriesStartAtTheLeft(searchAllServices(main, "ветер"));
 	}
 
@@ -271,55 +264,10 @@ public class WidgetsTest {
 
 	// --- driving the main screen
 
-	private ActivityMain launchMain() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
-		idle();
-		return main;
-	}
-
 	/** searches all services through ActivitySearch, as the main screen's search item does */
 	private FragmentSearch searchAllServices(ActivityMain main, String text) {
 		shadowOf(main).clickMenuItem(MediaConstants.MENU_ID_SEARCH);
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, request).setup().get();
-		((EditText) search.findViewById(R.id.search_text)).setText(text);
-		search.findViewById(R.id.search).performClick();
-		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		return (FragmentSearch) waitForContent(main, FragmentSearch.class);
-	}
-
-	private static void clickStartpageTile(ActivityMain main, String name) {
-		GridView grid = (GridView) main.findViewById(R.id.grid);
-		Cursor c = ((CursorAdapter) grid.getAdapter()).getCursor();
-		for (int i = 0; i < c.getCount(); i++)
-			if (c.moveToPosition(i) && name.equals(c.getString(c.getColumnIndex("name")))) {
-				grid.performItemClick(null, i, c.getLong(c.getColumnIndex("_id")));
-				return;
-			}
-		throw new AssertionError("no tile " + name);
-	}
-
-	private static Fragment waitForContent(ActivityMain main, Class<?> type) {
-		waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer)));
-		return main.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** runs the main looper until done, the sites answering on their own threads (20 s at most) */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		searchFrom(main, text);
+		return (FragmentSearch) content(main, FragmentSearch.class);
 	}
 }

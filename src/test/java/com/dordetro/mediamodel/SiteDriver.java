@@ -1,23 +1,49 @@
 package com.dordetro.mediamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dordetro.lazymedia.ActivityInfo;
+import com.dordetro.lazymedia.ActivityMain;
+import com.dordetro.lazymedia.ActivitySearch;
 import com.dordetro.lazymedia.LazyMediaApplication;
+import com.dordetro.lazymedia.R;
+import com.dordetro.lazymedia.Utils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Test driver shared by the site tests: builds list adapters and opens articles the way FragmentList and
  * ActivityArticle do, idling the main looper while their AsyncTasks load pages from the stand-in sites.
+ * The screen tests share its helpers for the application, the main screen, dialogs and views.
  */
 public final class SiteDriver {
     static final long TIMEOUT_MS = 30000;
@@ -33,7 +59,32 @@ public final class SiteDriver {
         return structure().GetServer(type);
     }
 
-    /** runs the main looper until done holds; fails after TIMEOUT_MS */
+    /** the application as at a first start: its database and settings live in static fields that outlive a test */
+    public static void resetApp() {
+        ReflectionHelpers.setStaticField(LazyMediaApplication.class, "dbHelper", null);
+        ReflectionHelpers.setStaticField(LazyMediaApplication.class, "setting", null);
+    }
+
+    /** runs the main looper for 100 ms of its clock */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** runs the main looper in steps of 100 ms until done, background work going on meanwhile; fails after 20 s */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** runs the main looper, its clock standing, until done holds; fails after TIMEOUT_MS */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
@@ -177,5 +228,91 @@ public final class SiteDriver {
         });
         idleUntil(() -> result[0] != null);
         return result[0];
+    }
+
+    /** ActivityMain launched as the launcher launches it; the what's-new page its first start opens is taken */
+    public static ActivityController<ActivityMain> launchMain() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        assertEquals(ActivityMain.class.getName(), launch.getComponent().getClassName());
+        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, launch).setup();
+        idle();
+        assertEquals(ActivityInfo.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        return c;
+    }
+
+    /** the main screen's content once it is a type */
+    public static Fragment content(ActivityMain main, Class<?> type) {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer)));
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    /** clicks the start page's tile of that name */
+    public static void clickStartpageTile(ActivityMain main, String name) {
+        GridView grid = (GridView) main.findViewById(R.id.grid);
+        Cursor c = ((CursorAdapter) grid.getAdapter()).getCursor();
+        for (int i = 0; i < c.getCount(); i++)
+            if (c.moveToPosition(i) && name.equals(c.getString(c.getColumnIndex("name")))) {
+                grid.performItemClick(null, i, c.getLong(c.getColumnIndex("_id")));
+                idle();
+                return;
+            }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** runs the ActivitySearch the activity started for its result, searches text and hands the result back */
+    public static void searchFrom(Activity activity, String text) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, request).setup().get();
+        ((EditText) search.findViewById(R.id.search_text)).setText(text);
+        search.findViewById(R.id.search).performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idle();
+    }
+
+    /** the type-coded ids of all the server's sections, as the profile's services page writes them */
+    public static String hideAll(int server) {
+        StringBuilder hide = new StringBuilder();
+        MediaStructure.Server s = structure().Servers[server];
+        for (int g = 0; g < s.GroupSections.length; g++)
+            for (int i = 0; i < s.GroupSections[g].Sections.length; i++)
+                hide.append(Utils.DecodeIDSection(s.typeServer.ordinal(), s.GroupSections[g].typeContent.ordinal(), i)).append('|');
+        return hide.toString();
+    }
+
+    /** the list of the list dialog shown (its own, or the one Utils.ShowListAdapter puts in it) */
+    public static ListView dialogList() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        return list != null ? list : (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    public static List<String> dialogItems() {
+        List<String> items = new ArrayList<String>();
+        ListView list = dialogList();
+        for (int i = 0; i < list.getCount(); i++)
+            items.add(String.valueOf(list.getItemAtPosition(i)));
+        return items;
+    }
+
+    /** picks an item of the list dialog shown */
+    public static void pick(String item) {
+        int i = dialogItems().indexOf(item);
+        assertTrue(item + " in " + dialogItems(), i >= 0);
+        dialogList().performItemClick(null, i, i);
+        idle();
+    }
+
+    /** the texts of the text views under v, in tree order; with shownOnly, of those shown only */
+    public static List<String> texts(View v, boolean shownOnly) {
+        List<String> t = new ArrayList<String>();
+        if (shownOnly && !v.isShown())
+            return t;
+        if (v instanceof TextView)
+            t.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                t.addAll(texts(((ViewGroup) v).getChildAt(i), shownOnly));
+        return t;
     }
 }

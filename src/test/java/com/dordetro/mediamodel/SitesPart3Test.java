@@ -6,13 +6,13 @@ import static com.dordetro.mediamodel.SiteDriver.search;
 import static com.dordetro.mediamodel.SiteDriver.section;
 import static com.dordetro.mediamodel.SitesPart1Test.findsOnly;
 import static com.dordetro.mediamodel.SitesPart1Test.row;
+import static com.dordetro.mediamodel.SitesPart1Test.seriesFolders;
 import static com.dordetro.mediamodel.SitesPart1Test.videosInTwoPages;
 import static com.dordetro.mediamodel.SitesPart2Test.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.dordetro.mediamodel.MediaTypes.TypeFile;
 import com.dordetro.mediamodel.MediaTypes.TypeServer;
 
 import java.util.Arrays;
@@ -77,17 +77,12 @@ public class SitesPart3Test {
         findsOnly(search(TypeServer.filmsonline, "ночной"), "Ночной город");
 
         MediaArticle a = article(TypeServer.filmsonline, list.items().get(2).id);
-        assertEquals("Морской патруль", a.title);
         assertEquals("Сериал о береговой охране.", a.description);
         assertFalse(a.articleDefinition.IsEmpty());
         // two vk.com folders, then the YouTube playlist's two trailers
         assertEquals(4, a.Videos.GetSize());
         file(a.Videos, 3, "Морской патруль, трейлер 2 @ YouTube", "http://www.youtube.com/watch?v=tr103-2&feature=youtube_gdata_player");
-        assertEquals(TypeFile.folder, row(a.Videos, 1).typeRecord);
-        assertEquals(0, click(a, a.Videos, 1));
-        assertEquals(TypeFile.level_up, row(a.Videos, 0).typeRecord);
-        assertEquals(4, a.Videos.GetSize());
-        file(a.Videos, 1, "Морской патруль Серия 2.240.mp4", "http://cs1.vk.me/v/103/2.240.mp4");
+        seriesFolders(a, "Морской патруль Серия 2.240.mp4");
     }
 
     @Test
