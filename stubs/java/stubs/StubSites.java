@@ -19,12 +19,15 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stubs.sites.*;
+
 public class StubSites {
     /** every site of the stand-in, one class each in stubs.sites */
-    static final String[] SITES = {
-        "Exua", "Fsua", "Uakino", "Kadra24", "Kinoray", "Kinobig", "Myzuka", "Vk", "Youtube", "Kinopoisk", "Updater",
-        "Rulit", "Etextlib", "Ba7", "Ekranka", "Molot", "Treetv", "Stepashka", "Baskino", "Cinemahd",
-        "Kinolive", "Nowfilms", "Filmsonline", "Myhit", "Hd720", "Embeds",
+    static final Site[] SITES = {
+        new Exua(), new Fsua(), new Uakino(), new Kadra24(), new Kinoray(), new Kinobig(), new Myzuka(), new Vk(),
+        new Youtube(), new Kinopoisk(), new Updater(), new Rulit(), new Etextlib(), new Ba7(), new Ekranka(), new Molot(),
+        new Treetv(), new Stepashka(), new Baskino(), new Cinemahd(), new Kinolive(), new Nowfilms(), new Filmsonline(),
+        new Myhit(), new Hd720(), new Embeds(),
     };
 
     private static StubSites running;
@@ -43,16 +46,8 @@ public class StubSites {
     }
 
     private StubSites(int port) throws IOException {
-        for (String name : SITES) {
-            try {
-                Site s = (Site) Class.forName("stubs.sites." + name).getDeclaredConstructor().newInstance();
-                for (String h : s.hosts()) byHost.put(h.toLowerCase(Locale.ROOT), s);
-            } catch (ClassNotFoundException notYet) {
-                // site not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        for (Site s : SITES)
+            for (String h : s.hosts()) byHost.put(h.toLowerCase(Locale.ROOT), s);
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "stub-sites-accept");
         accept.setDaemon(true);
