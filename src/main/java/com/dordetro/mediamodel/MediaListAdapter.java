@@ -84,13 +84,18 @@ public class MediaListAdapter extends BaseAdapter {
         detectThumbSize = false;
 
         // A saved page of -1 or below means there is no saved state. When a saved list is given,
-        // it is restored as-is and no parse is started.
+        // it is restored as-is and no parse is started. Otherwise the first parse is posted, so it
+        // starts once the subclass constructor has set its own fields.
         SetStartPage((savedPage > -1) ? savedPage : startPage);
         if (_savedList != null) {
             items.addAll(_savedList);
             this.currentPage = savedPage;
             notifyDataSetChanged();
-        } else ParcePage();
+        } else new Handler().post(new Runnable() {
+            public void run() {
+                ParcePage();
+            }
+        });
     }
 
     /* Method to Override */

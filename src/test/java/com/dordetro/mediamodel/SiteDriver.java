@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -31,7 +33,6 @@ import com.dordetro.lazymedia.Utils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -139,23 +140,10 @@ public final class SiteDriver {
     static Listing open(MediaStructure.Server s, boolean isThumbSquare, String url, boolean isSearch) {
         Listing l = new Listing();
         MediaTypes.TypePreviewLayout layout = isSearch ? s.PreviewSearch[0] : s.Preview[0];
-        // The first page is parsed only once the constructor has returned, as it is behind a real network: several
-        // adapters set isSearchMode after super() has started the parse (e.g. KINORAY_MediaListAdapter.java:33-35).
-        // With the default MethodListview the parse task runs on the serial executor, behind this gate.
-        final CountDownLatch built = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                built.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            l.adapter = structure().GetListAdapter(s.typeServer, LazyMediaApplication.getInstance(), false, isThumbSquare,
-                    url, layout, null, -1, isSearch, l);
-        } finally {
-            built.countDown();
-        }
+        l.adapter = structure().GetListAdapter(s.typeServer, LazyMediaApplication.getInstance(), false, isThumbSquare,
+                url, layout, null, -1, isSearch, l);
+        // the first page is parsed once construction is over, when the adapter's own fields (isSearchMode, ctx) are set
+        assertEquals("parse started inside the constructor", MediaListAdapter.STATELIST_NONE, l.adapter.currentState);
         l.waitLoaded();
         return l;
     }
@@ -258,6 +246,16 @@ public final class SiteDriver {
                 return;
             }
         throw new AssertionError("no tile " + name);
+    }
+
+    /** a long press by touch on a cell of a list: down, the long-press timeout, up */
+    public static void longPress(ViewGroup list, View cell) {
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** runs the ActivitySearch the activity started for its result, searches text and hands the result back */
