@@ -270,7 +270,7 @@ public class ActivityHistory extends SherlockActivity {
         							}        							
         						}
         					});					
-					return false;
+					return true;
 				}
 			});
 			// Index 0 is the "all services" entry, which has no server to name.

@@ -98,8 +98,7 @@ public class FragmentBookmarksServer extends Fragment implements View.OnClickLis
 						}
 					}
 				});
-				 // Returning false leaves the long click unconsumed.
-				 return false;
+				 return true;
 			 }
 		 });
 	}

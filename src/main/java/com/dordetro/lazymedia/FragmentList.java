@@ -452,7 +452,7 @@ public class FragmentList extends SherlockFragment {
 									getActivity().startActivityForResult(searchIntent, 100);
 								}
 							});
-					return false;
+					return true;
 				}
 			});
 	}

@@ -167,7 +167,7 @@ public class FragmentStartpage extends SherlockFragment {
 						
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}

@@ -2,8 +2,10 @@ package com.dordetro.lazymedia;
 
 import static com.dordetro.mediamodel.SiteDriver.clickStartpageTile;
 import static com.dordetro.mediamodel.SiteDriver.content;
+import static com.dordetro.mediamodel.SiteDriver.dialogItems;
 import static com.dordetro.mediamodel.SiteDriver.hideAll;
 import static com.dordetro.mediamodel.SiteDriver.launchMain;
+import static com.dordetro.mediamodel.SiteDriver.longPress;
 import static com.dordetro.mediamodel.SiteDriver.pick;
 import static com.dordetro.mediamodel.SiteDriver.resetApp;
 import static com.dordetro.mediamodel.SiteDriver.searchFrom;
@@ -79,13 +81,26 @@ public class ActivityMainTest {
 	}
 
 	@Test
+	public void longPressOnTileShowsItsMenuAndOpensNothing() {
+		GridView grid = (GridView) main.findViewById(R.id.grid);
+		longPress(grid, grid.getChildAt(3)); // "Новинки видео", the first stored tile: a page of lists
+		assertEquals(List.of("Новый", "Изменить", "Удалить"), dialogItems());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentStartpage);
+	}
+
+	@Test
 	public void drawerSectionListsItsItemsFromTheSite() {
 		main.controls[KINOLIVE].performClick();
 		main.findViewById(Utils.DecodeIDSection(KINOLIVE, 0, 0)).performClick();
 		FragmentList list = (FragmentList) content(main, FragmentList.class);
-		List<String> titles = waitForTitles((MediaListAdapter) ((GridView) list.getView().findViewById(R.id.list)).getAdapter());
+		GridView grid = (GridView) list.getView().findViewById(R.id.list);
+		List<String> titles = waitForTitles((MediaListAdapter) grid.getAdapter());
 		assertTrue(titles.toString(), titles.get(0).startsWith("Северный ветер"));
 		assertEquals("KINO-LIVE", main.getSupportActionBar().getTitle());
+		// a long press offers the title's phrases to search for, and opens no article
+		longPress(grid, grid.getChildAt(0));
+		assertEquals("Северный ветер", dialogItems().get(0));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
