@@ -50,6 +50,10 @@ public class ActivityProfileEdit extends SherlockFragmentActivity implements Act
 		} else {
 			bar.setTitle("Новый профиль");
 			bar.setSubtitle(null);
+			// A new profile's start page rows wait under -1 until it is saved: drop those an
+			// editor closed without saving left behind.
+			if (savedInstanceState == null)
+				LazyMediaApplication.getInstance().GetDBHelper().database.delete("startpage", "profile=?", new String[] { "-1" });
 		}
 		
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -201,8 +205,11 @@ public class ActivityProfileEdit extends SherlockFragmentActivity implements Act
 				// Both fragment references must be set by now, or saving fails.
 				profile.active_services = frProfileServices.GetHideSections();
 				
+				boolean isNew = profile.id == -1;
 				long curProfile = profile.Save();
 				LazyMediaApplication LA = LazyMediaApplication.getInstance(); 
+				if (isNew)
+					LA.GetDBHelper().database.execSQL("UPDATE startpage SET profile=? WHERE profile=?", new Object[] { curProfile, -1 });
 				
 				// The application reloads only when the saved profile is the one currently in use.
 				if(curProfile == LA.GetSetting().CurrentProfile)

@@ -102,7 +102,7 @@ public class ActivityStartpageItemEdit extends SherlockFragmentActivity {
 				String data=fragmentProfileServices.GetShowSections();
 				if (!data.equals("")) {
 					ContentValues cv = new ContentValues(); 
-					cv.put("profile", profile.id); 
+					cv.put("profile", getIntent().getLongExtra("profile", profile.id));
 					cv.put("type_rec", 1); 
 					cv.put("name", Utils.UpperFirstLetter(name));
 					cv.put("data",data);

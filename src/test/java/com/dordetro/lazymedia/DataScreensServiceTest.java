@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,18 +66,18 @@ public class DataScreensServiceTest {
 	@Test
 	public void themeAndStartPageTilesChangedInSettingsTakeEffectOnMainScreen() {
 		ActivityController<ActivityMain> c = launchMain();
-		shadowOf(c.get()).clickMenuItem(MediaConstants.MENU_ID_PREFERENCE);
-		ShadowActivity.IntentForResult request = shadowOf(c.get()).getNextStartedActivityForResult();
-		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class, request.intent).setup().get();
-		((ListPreference) p.findPreference("set_theme")).setValue("3");
+		ActivityPreference p = openSettings(c.get());
 		((CheckBoxPreference) p.findPreference("set_mainscreen_history")).setChecked(false);
+		((CheckBoxPreference) p.findPreference("set_mainscreen_profile")).setChecked(false);
 		((CheckBoxPreference) p.findPreference("set_screen")).setChecked(false);
-		p.finish();
-		shadowOf(c.get()).receiveResult(request.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		idle();
-		assertEquals(R.style.Theme_Dark_Main, (int) shadowOf(c.get()).callGetThemeResId());
+		back(c.get(), p);
 		assertEquals(0, c.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		assertEquals(2 + 13, ((GridView) c.get().findViewById(R.id.grid)).getAdapter().getCount()); // profile, bookmarks, stored rows
+		assertEquals(1 + 13, ((GridView) c.get().findViewById(R.id.grid)).getAdapter().getCount()); // bookmarks, stored rows
+
+		p = openSettings(c.get());
+		((ListPreference) p.findPreference("set_theme")).setValue("3");
+		back(c.get(), p);
+		assertEquals(R.style.Theme_Dark_Main, (int) shadowOf(c.get()).callGetThemeResId());
 		assertEquals(R.style.Theme_Dark, (int) shadowOf(Robolectric.buildActivity(ActivityHistory.class).setup().get()).callGetThemeResId());
 	}
 
@@ -227,6 +226,19 @@ public class DataScreensServiceTest {
 	}
 
 	// --- helpers
+
+	/** the settings as the main screen's menu opens them */
+	private static ActivityPreference openSettings(ActivityMain main) {
+		shadowOf(main).clickMenuItem(MediaConstants.MENU_ID_PREFERENCE);
+		return Robolectric.buildActivity(ActivityPreference.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** back from the settings to the main screen */
+	private static void back(ActivityMain main, ActivityPreference p) {
+		p.finish();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		idle();
+	}
 
 	/** clicks a preference as a tap on it does */
 	private static void tap(ActivityPreference p, String key) {

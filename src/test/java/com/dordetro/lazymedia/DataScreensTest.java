@@ -8,6 +8,7 @@ import static com.dordetro.mediamodel.SiteDriver.pick;
 import static com.dordetro.mediamodel.SiteDriver.resetApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dordetro.mediamodel.MediaStructure;
+import com.dordetro.mediamodel.SiteDriver;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
 
 import java.util.ArrayList;
@@ -109,7 +111,7 @@ public class DataScreensTest {
 		bookmark(BA7, "202", "Джаз вечером", TypeContent.audio, 0);
 		ActivityBookmarks a = Robolectric.buildActivity(ActivityBookmarks.class).setup().get();
 		idle();
-		longPress(bookmarkGrid(a), "Северный ветер");
+		longPress(a, bookmarkGrid(a), "Северный ветер");
 		pick("Удалить из избранного");
 		assertEquals(List.of("Ночной город", "Тайны океана"), titles(bookmarkGrid(a)));
 
@@ -162,7 +164,7 @@ public class DataScreensTest {
 		visit(BA7, "201", "Летние песни", 0);
 		ActivityHistory h = Robolectric.buildActivity(ActivityHistory.class).setup().get();
 		idle();
-		longPress(h.gridView, "Ночной город");
+		longPress(h, h.gridView, "Ночной город");
 		pick("Удалить из истории");
 		assertEquals(List.of("Летние песни", "Северный ветер"), titles(h.gridView));
 		shadowOf(h).clickMenuItem(h.serverList.indexOf(ms.Servers[KINOLIVE].typeServer.ordinal()));
@@ -265,21 +267,7 @@ public class DataScreensTest {
 		e.getSupportActionBar().setSelectedNavigationItem(2);
 		idle();
 		FragmentProfileStartpage f = e.contentProfileAdapter.fragmentProfileStartpage;
-		shadowOf(e).clickMenuItem(R.id.im_add);
-		pick("Раздел");
-		pick(ms.Servers[BA7].name);
-		pick(ms.Servers[BA7].GetFullListSections(e)[0]);
-
-		shadowOf(e).clickMenuItem(R.id.im_add);
-		pick("Список разделов");
-		ActivityStartpageItemEdit item = Robolectric.buildActivity(ActivityStartpageItemEdit.class, shadowOf(e).getNextStartedActivity()).setup().get();
-		idle();
-		checkGroup(item.fragmentProfileServices, KINOLIVE, true);
-		shadowOf(item).clickMenuItem(R.id.im_ok);
-		assertEquals("Не определено наименование списка", ShadowToast.getTextOfLatestToast());
-		((TextView) item.findViewById(R.id.name)).setText("мультики");
-		shadowOf(item).clickMenuItem(R.id.im_ok);
-		assertTrue(item.isFinishing());
+		addStartpageItems(e, "мультики");
 		ec.pause().resume(); // back from the item screen
 		idle();
 		List<String> shown = rows(f.list);
@@ -294,7 +282,45 @@ public class DataScreensTest {
 		assertEquals(List.of(shown.get(1)), rows(f.list));
 	}
 
+	@Test
+	public void startpageItemsOfNewProfileLandInItWhenSaved() {
+		ActivityProfileEdit left = addProfile(Robolectric.buildActivity(ActivityProfiles.class).setup().get());
+		left.getSupportActionBar().setSelectedNavigationItem(2);
+		idle();
+		addStartpageItems(left, "брошенное");
+		left.finish(); // closed without saving
+
+		ActivityProfileEdit e = addProfile(Robolectric.buildActivity(ActivityProfiles.class).setup().get());
+		name(e, "Гость");
+		e.getSupportActionBar().setSelectedNavigationItem(2);
+		idle();
+		addStartpageItems(e, "гостевое");
+		shadowOf(e).clickMenuItem(R.id.im_ok);
+		long guest = Long.parseLong(column("SELECT _id FROM profiles WHERE name='Гость'").get(0));
+		assertEquals(List.of(guest, guest), column("SELECT profile FROM startpage WHERE profile<>0").stream().map(Long::valueOf).toList());
+		assertEquals(List.of("Гостевое"), column("SELECT name FROM startpage WHERE type_rec=1 AND profile=" + guest));
+	}
+
 	// --- helpers
+
+	/** adds a section ("Раздел") and a list of sections ("Список разделов") on a profile's start page tab */
+	static void addStartpageItems(ActivityProfileEdit e, String listName) {
+		shadowOf(e).clickMenuItem(R.id.im_add);
+		pick("Раздел");
+		pick(ms.Servers[BA7].name);
+		pick(ms.Servers[BA7].GetFullListSections(e)[0]);
+
+		shadowOf(e).clickMenuItem(R.id.im_add);
+		pick("Список разделов");
+		ActivityStartpageItemEdit item = Robolectric.buildActivity(ActivityStartpageItemEdit.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		idle();
+		checkGroup(item.fragmentProfileServices, KINOLIVE, true);
+		shadowOf(item).clickMenuItem(R.id.im_ok);
+		assertEquals("Не определено наименование списка", ShadowToast.getTextOfLatestToast());
+		((TextView) item.findViewById(R.id.name)).setText(listName);
+		shadowOf(item).clickMenuItem(R.id.im_ok);
+		assertTrue(item.isFinishing());
+	}
 
 	/** as the article screens store a bookmark */
 	static void bookmark(int server, String id, String title, TypeContent type, int articles) {
@@ -406,11 +432,10 @@ public class DataScreensTest {
 		grid.performItemClick(v, pos, grid.getItemIdAtPosition(pos));
 	}
 
-	static void longPress(AdapterView<?> grid, String title) {
-		View v = cell(grid, title);
-		int pos = grid.getPositionForView(v);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, v, pos, grid.getItemIdAtPosition(pos));
-		idle();
+	/** a long press by touch on a cell; lifting the finger opens nothing */
+	static void longPress(Activity a, AdapterView<?> grid, String title) {
+		SiteDriver.longPress(grid, cell(grid, title));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** opens a row's context menu as a long press does; the menu's items */
