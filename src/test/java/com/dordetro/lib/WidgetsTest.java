@@ -170,16 +170,18 @@ public class WidgetsTest {
 	// --- BookmarksSqlCursorAdapter
 
 	@Test
-	public void historyAndBookmarksShowCellsOfStoredRows() {
+	public void historyAndBookmarksShowCellsOfStoredRows() throws InterruptedException {
 		int server = LA.GetMediaStructure().Servers[KINOLIVE].typeServer.ordinal();
 		// as ActivityArticle and ActivityArticlesList store an opened article and a list
 		db.AddToHistory(server, 0, "101", "Северный ветер", "", 0);
+		Thread.sleep(5); // rows are ordered by their store time in ms: apart, not tied
 		db.AddToHistory(server, 0, "g1", "Сборник", "", 3);
 		GridView history = (GridView) Robolectric.buildActivity(ActivityHistory.class).setup().get().findViewById(R.id.list);
 		idle();
 		assertCells(history);
 
 		db.SetBookmark(server, 0, "101", "Северный ветер", "", MediaTypes.TypeContent.video.ordinal(), 0);
+		Thread.sleep(5); // rows are ordered by their store time in ms: apart, not tied
 		db.SetBookmark(server, 0, "g1", "Сборник", "", MediaTypes.TypeContent.video.ordinal(), 3);
 		Activity bookmarks = Robolectric.buildActivity(ActivityBookmarks.class).setup().get();
 		idle();
