@@ -89,8 +89,8 @@ public class DownloaderDownload {
 		cv.put(DownloaderDBHelper.DOWNLOADS_LENGTH, length);
 		cv.put(DownloaderDBHelper.DOWNLOADS_POS_DOWNLOAD, pos_download);	
 		cv.put(DownloaderDBHelper.DOWNLOADS_REFERER, referer);	
-		// insert returns the new row id, or -1 on failure. The state column is not written, so the
-		// new row takes the column default.
+		cv.put(DownloaderDBHelper.DOWNLOADS_STATE, state);
+		// insert returns the new row id, or -1 on failure.
 		IDDownload=DDBHelper.database.insert(DownloaderDBHelper.TABLE_DOWNLOADS, null, cv);		
 	}
 	

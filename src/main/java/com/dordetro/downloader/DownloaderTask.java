@@ -86,6 +86,7 @@ public class DownloaderTask extends Thread {
             }else{
             	flagRequestHTTP = false;
                 interrupt();
+                throw new IOException("HEAD " + connection.getResponseCode());
             }
              
             threadFile = new RandomAccessFile(new File( download.path, download.filename), "rw");

@@ -182,6 +182,18 @@ public class DownloadsTest {
 		assertServed(new File(dir, A));
 	}
 
+	@Test
+	public void missingFileEndsAsErrorAndOneStartedPausedWaits() throws Exception {
+		Utils.Download(app, DL + "101/" + B, dir, B, REF + "101"); // item 101 has no such file: 404
+		runCommand();
+		runService(() -> service.tasks.isEmpty());
+		assertEquals(Arrays.asList(4L), states());
+		DownloaderService.StartDownload(app, DownloaderService.DOWNLOADER_STATE_PAUSED, DL + "101/" + A, dir, A, REF + "101");
+		runCommand();
+		assertEquals(Arrays.asList(4L, 2L), states());
+		assertTrue(service.tasks.isEmpty());
+	}
+
 	ActivityDownload openDownload() {
 		ArrayList<String> urls = new ArrayList<>(List.of(DL + "101/" + A, DL + "102/" + B));
 		Intent i = new Intent(app, ActivityDownload.class).putStringArrayListExtra("list_urls", urls)
