@@ -106,7 +106,8 @@ public class DownloaderTask extends Thread {
 
             
 
-            if (download.pos_download < download.length) {
+            // A length the server did not give (-1) is learned at the end of the body.
+            if (download.pos_download < download.length || fileSizeURL < 0) {
             	
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -126,7 +127,10 @@ public class DownloaderTask extends Thread {
                                 + download.pos_download + "-");                       	
                     connection.connect();
 
-                    if (connection.getResponseCode() != 206) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        // The range was ignored and the whole body comes, so it is written from 0.
+                        download.pos_download = 0;
+                    } else if (connection.getResponseCode() != 206) {
                         interrupt();
                     }
                     
@@ -146,6 +150,7 @@ public class DownloaderTask extends Thread {
                 	
                     readN = inputStream.read(buffer);
                     if (readN <= 0) {
+                        if (fileSizeURL < 0) download.length = download.pos_download;
                         break;
                     }
 
@@ -166,7 +171,7 @@ public class DownloaderTask extends Thread {
             
             // Reaching the known length means done. Otherwise a requested stop state wins over the
             // default pause.
-            if(download.pos_download >= download.length )
+            if(download.pos_download >= download.length && (download.length > 0 || fileSizeURL == 0))
             {
             	
                 download.state = 3;
