@@ -19,6 +19,7 @@ import com.dordetro.lazymedia.Utils;
 import com.dordetro.mediamodel.MediaConstants;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * A started service driven by intents. Each static helper sends one command in the "mode" extra.
@@ -47,6 +48,8 @@ public class DownloaderService extends Service {
 	static final int DOWNLOADER_COMAND_REOPEN=7;
 
 	public ArrayList<DownloaderTask> tasks;	
+	// Downloads whose reopen waits for their stopped task to end.
+	HashSet<Long> reopenTasks=new HashSet<Long>();
 	DownloaderBinder downloaderBinder;
 	private boolean keepService=false;
 	private boolean isConnect=false;
@@ -296,16 +299,17 @@ public class DownloaderService extends Service {
 			tasks.remove(indexTask);
 			tasks.trimToSize();		
 		}
+		if (reopenTasks.remove(Long.valueOf(IDDownload))) reopenTask(IDDownload);
 		NotificationInfo();
 		manageDownloads();
 	}
 	
 	private void reopenTask(long IDDownload) {
 		stopTask(IDDownload, DOWNLOADER_STATE_PAUSED);
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		// A running task saves its position as it ends, so the reset is done at its ENDTASK.
+		if (existTask(IDDownload)) {
+			reopenTasks.add(IDDownload);
+			return;
 		}
 		
 		DownloaderDownload curDownloader=new DownloaderDownload(IDDownload);

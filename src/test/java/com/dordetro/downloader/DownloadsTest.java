@@ -194,6 +194,25 @@ public class DownloadsTest {
 		assertTrue(service.tasks.isEmpty());
 	}
 
+	@Test
+	public void reopenedRunningDownloadLoadsAgainFromTheStart() throws Exception {
+		ActivityDownloader d = Robolectric.buildActivity(ActivityDownloader.class).setup().get();
+		runService(() -> true); // its bind
+		app.GetDownloaderDBHelper().database.beginTransaction(); // holds the task, as in the pause above
+		Utils.Download(app, DL + "101/" + A, dir, A, REF + "101");
+		runCommand();
+		Thread task = service.tasks.get(0);
+		idleUntil(() -> task.getState() == Thread.State.WAITING || task.getState() == Thread.State.TIMED_WAITING);
+		row(d, 0).findViewById(R.id.check).performClick();
+		((ActionMode) ReflectionHelpers.getField(d, "actionMode")).getMenu().performIdentifierAction(R.id.im_am_select_reopen, 0);
+		runCommand();
+		app.GetDownloaderDBHelper().database.setTransactionSuccessful();
+		app.GetDownloaderDBHelper().database.endTransaction();
+		runService(() -> service.tasks.isEmpty());
+		assertEquals(Arrays.asList(3L), states());
+		assertServed(new File(dir, A));
+	}
+
 	ActivityDownload openDownload() {
 		ArrayList<String> urls = new ArrayList<>(List.of(DL + "101/" + A, DL + "102/" + B));
 		Intent i = new Intent(app, ActivityDownload.class).putStringArrayListExtra("list_urls", urls)
