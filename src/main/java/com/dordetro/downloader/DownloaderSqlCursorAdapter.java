@@ -181,7 +181,7 @@ public class DownloaderSqlCursorAdapter extends BaseAdapter
         });
         
         // Tapping a finished item opens the file. Otherwise the tap pauses a running task (state
-        // 2) or resumes it, and it does nothing without a connection.
+        // 2) or resumes it, and it does nothing without a connection or before the service is bound.
         holder.infoSpace.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -191,7 +191,7 @@ public class DownloaderSqlCursorAdapter extends BaseAdapter
             {
             	Utils.OpenFileExtApp(v.getContext(), curDownload.path, curDownload.filename);
             }else{
-	            if(downloaderService.hasConnection())
+	            if(downloaderService != null && downloaderService.hasConnection())
 	            {
 	            	if( downloaderService.existTask(curDownload.IDDownload) ){	            		
 	            		

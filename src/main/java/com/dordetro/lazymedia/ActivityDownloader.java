@@ -214,8 +214,8 @@ public class ActivityDownloader extends SherlockListActivity {
 	}
 	
 	/**
-	 * Rebuilds the list from the database, newest first, and resets the menu items. The menu block
-	 * reads dService.tasks, so it needs a connected service once the menu exists.
+	 * Rebuilds the list from the database, newest first, and resets the menu items. Until the service
+	 * is connected, the menu shows as if no task ran.
 	 */
 	private void BuildAdapter(){
 		downloads = new ArrayList<DownloaderDownload>();
@@ -251,7 +251,7 @@ public class ActivityDownloader extends SherlockListActivity {
 			
 			// While tasks is not empty, only "stop all" is shown. Otherwise "run all" appears only
 			// when some download is paused (state 2).
-			if (dService.tasks.size() > 0){
+			if (dService != null && dService.tasks.size() > 0){
 				menuRun.setVisible(false);
 				menuStop.setVisible(true);
 			}else{
@@ -464,7 +464,7 @@ public class ActivityDownloader extends SherlockListActivity {
 				menu.findItem(R.id.im_am_select_ready).setVisible(hasState(0));
 				menu.findItem(R.id.im_am_select_error).setVisible(hasState(4));
 			}else{
-				menu.findItem(R.id.im_am_select).setVisible(true);
+				menu.findItem(R.id.im_am_select).setVisible(false);
 			}
 			
             return false;
@@ -495,6 +495,8 @@ public class ActivityDownloader extends SherlockListActivity {
 	            case R.id.im_am_delete:
 	            	// Returns early so the selection and action mode remain until the dialog
 	            	// handles them.
+	            	// Made anew each time, so its message counts the current selection.
+	            	ActivityDownloader.this.removeDialog(DIALOG_DELETEDDOWNLOAD);
 	            	ActivityDownloader.this.showDialog(DIALOG_DELETEDDOWNLOAD);
 					return true;
 					

@@ -213,6 +213,26 @@ public class DownloadsTest {
 		assertServed(new File(dir, A));
 	}
 
+	@Test
+	public void deleteAsksAboutAsManyAsAreChecked() throws Exception {
+		network(false);
+		for (String f : List.of(A, B, "Tretii.avi"))
+			Utils.Download(app, DL + "101/" + A, dir, f, REF + "101");
+		runService(() -> states().size() == 3);
+		ActivityDownloader d = Robolectric.buildActivity(ActivityDownloader.class).setup().get();
+		row(d, 0).findViewById(R.id.check).performClick();
+		ActionMode mode = ReflectionHelpers.getField(d, "actionMode");
+		mode.getMenu().performIdentifierAction(R.id.im_am_delete, 0);
+		assertEquals("Удалить 1 отмеченных закачек?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		row(d, 1).findViewById(R.id.check).performClick();
+		mode.getMenu().performIdentifierAction(R.id.im_am_delete, 0);
+		assertEquals("Удалить 2 отмеченных закачек?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runService(() -> true);
+		assertEquals(1, states().size());
+	}
+
 	ActivityDownload openDownload() {
 		ArrayList<String> urls = new ArrayList<>(List.of(DL + "101/" + A, DL + "102/" + B));
 		Intent i = new Intent(app, ActivityDownload.class).putStringArrayListExtra("list_urls", urls)
