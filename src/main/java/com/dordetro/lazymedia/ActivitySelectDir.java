@@ -150,8 +150,8 @@ public class ActivitySelectDir extends SherlockListActivity   {
 
 		 case STATE_SDCARD_PARENT:
 			// The ".." row exists only outside the root, so this is not reached from the root
-			// listing.
-			SetDirectory(new File(currentDir.getParent()));
+			// listing. Above the filesystem top, it leads to the root.
+			SetDirectory(currentDir.getParent()==null ? getRoot() : new File(currentDir.getParent()));
 			break;
 			
 		 case STATE_SDCARD_DIR:

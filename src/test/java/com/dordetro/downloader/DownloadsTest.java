@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.actionbarsherlock.view.ActionMode;
@@ -231,6 +232,18 @@ public class DownloadsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runService(() -> true);
 		assertEquals(1, states().size());
+	}
+
+	@Test
+	public void folderPickerGoesUpPastTheTopToTheCards() {
+		ActivityDownload a = openDownload();
+		a.findViewById(R.id.folder).performClick(); // the profile's folder, outside the cards' root /mnt
+		ActivitySelectDir sd = Robolectric.buildActivity(ActivitySelectDir.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		for (int i = 0; i < 30 && !"/".equals(sd.getSupportActionBar().getSubtitle()); i++)
+			shadowOf(sd.getListView()).performItemClick(1); // [ .. ]
+		shadowOf(sd.getListView()).performItemClick(1);
+		shadowOf(sd).clickMenuItem(R.id.im_ok);
+		assertEquals("Не выбрана директория", ShadowToast.getTextOfLatestToast()); // at the cards none is chosen
 	}
 
 	ActivityDownload openDownload() {
