@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -231,6 +232,7 @@ public class ActivityDownload extends SherlockActivity implements ActionBarSherl
                     // getContentLength returns -1 when the server gives no length. That value is
                     // stored and summed as it is. Any exception stores 0 instead.
                     filesize = (long) urlConnection.getContentLength();
+                    if (urlConnection instanceof HttpURLConnection) ((HttpURLConnection) urlConnection).disconnect();
                 } catch (Exception e) {
                     filesize = 0L;
                 }
@@ -254,11 +256,13 @@ public class ActivityDownload extends SherlockActivity implements ActionBarSherl
             checkedItems.clear();
             for(int i=0; i<listURL.size();i++)
                 checkedItems.put(i,true);
+            ShowSummary();
             notifyDataSetChanged();
         }
 
         public void UnSelectAll(){
             checkedItems.clear();
+            ShowSummary();
             notifyDataSetChanged();
         }
         public int[] GetChecked(){
