@@ -257,7 +257,7 @@ public class DownloaderService extends Service {
 		// stopTask never removes from tasks, so the index stays valid while stopping.
 		for (int i=0;i<tasks.size();i++) {
 			DownloaderTask curTask=tasks.get(i);
-			stopTask(curTask.getId(),newstate);
+			stopTask(curTask.getIDDownload(),newstate);
 		}
 		AfterManager();	
 	}
