@@ -523,6 +523,8 @@ public class ActivityArticle extends SherlockFragmentActivity implements ActionB
                 	
                 	article.GetNextLevelList(position,folderStr,addToStack,loadUrl,getCurrentListFiles().typeContent, new MediaArticle.OnLoadListMedia() {						
 						public void AfterParce(int result) {
+							// The page was left before the load ended: there is no list to rebuild.
+							if(getActivity()==null) return;
 							//Note: type cast do SherlockFragmentActivity!
 							((SherlockFragmentActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 							InitAdapter();							
@@ -648,6 +650,8 @@ public class ActivityArticle extends SherlockFragmentActivity implements ActionB
         super.onConfigurationChanged(newConfig);
         
         //Do not inflate layout by myself. When state changed, Activity recreate layout by himself
+        // Before the load has ended, or after it failed, there are no tabs to rebuild.
+        if(getSupportActionBar().getTabCount()==0) return;
                 
         selectedTab=getSupportActionBar().getSelectedNavigationIndex();
         // Tab 0 is removed and re-added with the same title, listener and tag. This can move the

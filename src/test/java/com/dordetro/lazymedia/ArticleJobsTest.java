@@ -15,9 +15,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
 import com.dordetro.mediamodel.MediaConstants;
+import com.dordetro.mediamodel.MediaTypes;
 import com.dordetro.mediamodel.MediaTypes.TypeContent;
 import com.dordetro.mediamodel.MediaTypes.TypeServer;
 import com.dordetro.mediamodel.SiteDriver;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +102,11 @@ public class ArticleJobsTest {
 		assertEquals("Ошибка при загрузке", text(a.getWindow().getDecorView(), R.id.progress_text));
 		assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
 		assertEquals(0, count("history", "1"));
+		// turned while the error shows: no tabs to rebuild, the message stays
+		Configuration land = new Configuration(a.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		a.onConfigurationChanged(land);
+		assertEquals("Ошибка при загрузке", text(a.getWindow().getDecorView(), R.id.progress_text));
 	}
 
 	// --- folders
@@ -135,6 +144,24 @@ public class ArticleJobsTest {
 		assertTrue(text(row(list, 1), R.id.filename).endsWith(".mp4"));
 		click(folders, list, 0);
 		assertEquals(top, list(folders, "ВИДЕО").getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingWhileAFolderLoadsClosesTheScreen() {
+		app.OpenArticle(caller(), app.GetMediaStructure().GetServerIndex(TypeServer.fsua), id(TypeServer.fsua, "Морской патруль"));
+		ActivityController<ActivityArticle> c = Robolectric.buildActivity(ActivityArticle.class, started()).setup();
+		SiteDriver.idleUntil(() -> c.get().findViewById(R.id.message).getVisibility() == View.GONE);
+		ListView list = list(c.get(), "ВИДЕО");
+		list.performItemClick(row(list, 0), 0, 0);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		// the folder's load runs on the serial executor and posts its end before the next task there runs
+		final boolean[] loaded = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+		SiteDriver.idleUntil(() -> loaded[0]);
+		SiteDriver.idleUntil(() -> true);
+		assertEquals(MediaTypes.TypeFile.level_up, ActivityArticle.article.Videos.Files.get(0).typeRecord);
+		assertTrue(c.get().isDestroyed());
 	}
 
 	// --- play
