@@ -408,7 +408,7 @@ public class MediaElementsAdapter extends BaseAdapter
 		// Статус просмотра
 		String msg="Отметить как просмотренное";
 		// The label shows whether this choice will set or clear the mark.
-		if (LazyMediaApplication.getInstance().GetDBHelper().IsViewed(article.server.typeServer.ordinal(), curFile.URLContent)) 
+		if (LazyMediaApplication.getInstance().GetDBHelper().IsViewed(article.server.typeServer.ordinal(), article.GetUniqueUrl(curFile.URLContent))) 
 		{
 			msg="Снять отметку о просмотре";
 		}
@@ -461,10 +461,10 @@ public class MediaElementsAdapter extends BaseAdapter
 					case FLAG_VIEVED: 
 						// This toggles the mark to the opposite of its current state, then redraws
 						// so the row reflects it.
-						if (dbHelper.IsViewed(article.server.typeServer.ordinal(), curFile.URLContent))
-							dbHelper.RemoveViewed(article.server.typeServer.ordinal(), curFile.URLContent);
+						if (dbHelper.IsViewed(article.server.typeServer.ordinal(), article.GetUniqueUrl(curFile.URLContent)))
+							dbHelper.RemoveViewed(article.server.typeServer.ordinal(), article.GetUniqueUrl(curFile.URLContent));
 						else
-							dbHelper.AddViewed(article.server.typeServer.ordinal(), curFile.URLContent);
+							dbHelper.AddViewed(article.server.typeServer.ordinal(), article.GetUniqueUrl(curFile.URLContent));
 						notifyDataSetChanged();
 						break;
 					case FLAG_OPEN_EXT_APP:
