@@ -81,14 +81,14 @@ public class MediaArticle extends MediaArticlePreview {
             if(Files==null)
                 Files = new ArrayList<MediaElement>();
             try {
-                // Turns separators and colons into dots so the name has no path parts. Spaced
-                // forms are replaced first, so "Season 1 / Ep 2" becomes "Season 1.Ep 2". Decoding
-                // runs after the replacements.
-                item.filename = item.filename.replace(" / ", ".").replace("/", ".").replace(" \\ ", ".").replace("\\", ".").replace(":", ".");
                 item.filename = URLDecoder.decode(item.filename, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Turns separators and colons into dots so the name has no path parts. Spaced
+            // forms are replaced first, so "Season 1 / Ep 2" becomes "Season 1.Ep 2". Decoding
+            // runs before the replacements, so an encoded separator is replaced too.
+            item.filename = item.filename.replace(" / ", ".").replace("/", ".").replace(" \\ ", ".").replace("\\", ".").replace(":", ".");
             Files.add(item);
         }
 
@@ -96,16 +96,15 @@ public class MediaArticle extends MediaArticlePreview {
         {
             if(Files==null)
                 Files = new ArrayList<MediaElement>();
-            // One failing name ends the loop, so later items keep their raw names, yet every item
-            // is still added below.
-            try {
-                for(int i=0;i<items.size();i++)
-                {
-                    items.get(i).filename = items.get(i).filename.replace(" / ", ".").replace("/", ".").replace(" \\ ", ".").replace("\\", ".").replace(":", ".");
+            // A name that fails to decode keeps its raw form, and its separators are still replaced.
+            for(int i=0;i<items.size();i++)
+            {
+                try {
                     items.get(i).filename = URLDecoder.decode(items.get(i).filename, "UTF-8");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                items.get(i).filename = items.get(i).filename.replace(" / ", ".").replace("/", ".").replace(" \\ ", ".").replace("\\", ".").replace(":", ".");
             }
 
             Files.addAll(items);
@@ -258,15 +257,15 @@ public class MediaArticle extends MediaArticlePreview {
     public void AddAutocheck(MediaElement curElement, String extension)
     {
         if(curElement.isValid())
-            if("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso".contains(extension))
+            if(extension.matches("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4?|iso"))
                 Videos.Add(curElement);
-            else if("png|jpg|jpeg|bmp|tif|pcx|tga".contains(extension))
+            else if(extension.matches("png|jpg|jpeg|bmp|tif|pcx|tga"))
                 Photos.Add(curElement);
-            else if("mp3|flac|ogg|wma|aac|mmf|m4a|wav".contains(extension))
+            else if(extension.matches("mp3|flac|ogg|wma|aac|mmf|m4a|wav"))
                 Audio.Add(curElement);
-            else if("fb2|txt|doc|pdf|rtf|djvu|epub".contains(extension))
+            else if(extension.matches("fb2|txt|doc|pdf|rtf|djvu?|epub"))
                 Text.Add(curElement);
-            else if("apk".contains(extension))
+            else if(extension.matches("apk"))
                 Application.Add(curElement);
             else
                 Files.Add(curElement);
@@ -367,7 +366,7 @@ public class MediaArticle extends MediaArticlePreview {
         ArrayList<String> playVK = new ArrayList<String>();
         // Each match runs from the opening quote through the first quote after "video_ext". The
         // quotes are stripped before the match is stored.
-        String regex = "\"http\\.*\\:\\/\\/(www\\.)?vk.[com|ru].*?video_ext.+?\"";
+        String regex = "\"https?\\:\\/\\/(www\\.)?vk.[com|ru].*?video_ext.+?\"";
         Pattern pattern = Pattern.compile(regex, Pattern.MULTILINE);
         Matcher matcher = pattern.matcher(txtHTML);
         while (matcher.find()) playVK.add( matcher.group().replace("\"",""));
@@ -377,7 +376,7 @@ public class MediaArticle extends MediaArticlePreview {
     //Проверяем, есть ли в тексте ссылки на Youtube и если есть добавляем в список
     public void CheckYoutubeEmbed(Elements nodes, MediaListFiles playlist)
     {
-        Elements youtube_list = nodes.select("iframe[src*=youtube");
+        Elements youtube_list = nodes.select("iframe[src*=youtube]");
         if(youtube_list.isEmpty()) return;
 
         //Add Youtube url

@@ -338,7 +338,7 @@ public class MediaArticleVK extends MediaArticle {
 				// Ищем все ссылки на VK плейлисты
 				
 				ArrayList<String> result = new ArrayList<String>();
-				Pattern p = Pattern.compile("\"http\\.*\\:\\/\\/(www\\.)?vk.[com|ru].*?video_ext.+?\"",Pattern.MULTILINE);				
+				Pattern p = Pattern.compile("\"https?\\:\\/\\/(www\\.)?vk.[com|ru].*?video_ext.+?\"",Pattern.MULTILINE);				
 				
 					Matcher m = p.matcher(html);					
 				while (m.find())

@@ -337,7 +337,7 @@ public class MediaListAdapter extends BaseAdapter {
 			if ((holder.articles !=null) && (mediaArticlePreview.articles>0)) {
 				holder.articles.setVisibility(View.VISIBLE);
 				holder.articles.setText("Статей: " + mediaArticlePreview.articles.toString());
-			}
+			} else if (holder.articles !=null) holder.articles.setVisibility(View.GONE);
 		}
 		
 		return convertView;
@@ -414,15 +414,16 @@ public class MediaListAdapter extends BaseAdapter {
 	
 	public void ChangeOrientation() {
 		// Appends nothing; it only clears a pending placeholder, reopens loading and reports
-		// OnLoad again.
+		// OnLoad again. The thumb size is measured again for the new width.
 		SetStateNone(null);
+		detectThumbSize = false;
 		
 	}	
 
     /**
      * True only until GetNextPage first advances past the start page.
      */
-    public boolean isFirstPage() { return currentPage == startPage; }
+    public boolean isFirstPage() { return currentPage.equals(startPage); }
 
     protected void NotifyChanges() {
 

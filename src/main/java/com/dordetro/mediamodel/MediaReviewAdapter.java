@@ -162,7 +162,7 @@ public class MediaReviewAdapter extends BaseAdapter {
 	}
 	
 	public boolean isFirstPage(){
-		return (currentPage==startPage) ? true : false;
+		return (currentPage.equals(startPage)) ? true : false;
 	}
 
 	protected void SetStateNone( ArrayList<MediaReview> _items ){

@@ -673,13 +673,13 @@ public class MediaStructure {
 			}
 		}
 
-		// кириллица кодируется в URL байтами windows-1251, прочие символы не меняются
+		// кириллица кодируется в URL байтами windows-1251, прочие символы - через Uri.encode
 		public String Encoder1251(String text) {
 
 			// from and to are parallel tables. The character at index i of from maps to the two
 			// hex digits at positions 2i and 2i+1 of to. So to must stay exactly twice as long as
-			// from and in the same order. Every character not in from (Latin letters, digits,
-			// spaces and punctuation included) is copied unchanged.
+			// from and in the same order. Every character not in from goes through Uri.encode, so
+			// Latin letters and digits stay and spaces and delimiters such as '&' are escaped.
 			String result = EMPTY_STRING;
 			String from = "АаБбВвГгДдЕеЁёЖжЗзИиЙйКкЛлМмНнОоПпРрСсТтУуФфХхЦцЧчШшЩщЪъЫыЬьЭэЮюЯя";
 			String to = "C0E0C1E1C2E2C3E3C4E4C5E5A8B8C6E6C7E7C8E8C9E9CAEACBEBCCECCDEDCEEECFEFD0F0D1F1D2F2D3F3D4F4D5F5D6F6D7F7D8F8D9F9DAFADBFBDCFCDDFDDEFEDFFF";
@@ -694,7 +694,7 @@ public class MediaStructure {
 				if (pos > -1)
 					result += ("%" + to.substring(pos, pos + 2));
 				else
-					result = result + curChar;
+					result = result + Uri.encode(String.valueOf(curChar));
 			}
 			return result;
 		}
@@ -1086,19 +1086,19 @@ public class MediaStructure {
 		}
 
 		// ParamBase is null, so the fsua mood, quality, country, language and music keys go
-		// straight to [FK]. Each key carries its own trailing slash for that reason.
+		// straight to [FK] unencoded. Each key carries its own trailing slash for that reason.
 		Definition FSUA_DefinitionMood = new Definition("по настроению", null,
-				FSUA_PropertyMood);
+				FSUA_PropertyMood, false);
 		Definition FSUA_DefinitionQuality = new Definition("по качеству", null,
-				FSUA_PropertyQuality);
+				FSUA_PropertyQuality, false);
 		Definition FSUA_DefinitionCountry = new Definition(
-				"по стране производства", null, FSUA_PropertyCountry);
+				"по стране производства", null, FSUA_PropertyCountry, false);
 		Definition FSUA_DefinitionLanguage = new Definition("по языку перевода",
-				null, FSUA_PropertyLanguage);
+				null, FSUA_PropertyLanguage, false);
 		Definition FSUA_DefinitionLanguageText = new Definition("по языку",
-				null, FSUA_PropertyLanguageText);
+				null, FSUA_PropertyLanguageText, false);
 		Definition FSUA_DefinitionTypeMusic = new Definition("по виду музыки",
-				null, FSUA_PropertyTypeMusic);
+				null, FSUA_PropertyTypeMusic, false);
 		Definition FSUA_DefinitionYear = new Definition("по годам", "/year/{s}/",
 				FSUA_PropertyYear);
 		// Encode is false, so the genre slug reaches "film_genre/{s}/" unchanged.
@@ -1444,7 +1444,7 @@ public class MediaStructure {
 				new Section(R.string.menu_video_anime, "view/82488",
 						"&original_id=82488", null),
 				new Section(R.string.menu_video_doc, "view/82487",
-						"&original_id=82476", null),
+						"&original_id=82487", null),
 				new Section(R.string.menu_video_trailer,
 						"view/82483", "&original_id=82483", null),
 				new Section(R.string.menu_video_clips, "view/82489",

@@ -9,9 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.dordetro.lazymedia.LazyMediaApplication;
+import com.dordetro.lazymedia.R;
 import com.dordetro.mediamodel.MediaTypes.TypeFile;
+import com.dordetro.mediamodel.MediaTypes.TypePreviewLayout;
 import com.dordetro.mediamodel.MediaTypes.TypeServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -93,6 +99,10 @@ public class SitesPart1Test {
         assertEquals("Morskoi.patrul.s01e02.mp4", row(a.Videos, 2).filename);
         assertEquals("http://cxz.to/get/dl/1032/Morskoi.patrul.s01e02.mp4", row(a.Videos, 2).URLContent);
         assertEquals("http://cxz.to/get/playvideo/1032.mp4", row(a.Videos, 2).URLContentLite);
+
+        // the first mood filter of the films: its key is a path part, slash and all
+        MediaStructure.Server fs = SiteDriver.server(TypeServer.fsua);
+        assertTrue(fs.GetListUrl(LazyMediaApplication.getInstance(), fs.GroupSections[0].Sections[0], 0, 0, 0).startsWith("http://cxz.to/video/films/fl_comedy/?"));
     }
 
     @Test
@@ -138,6 +148,10 @@ public class SitesPart1Test {
     public void kinoray() {
         SiteDriver.Listing list = videosInTwoPages(TypeServer.kinoray, "http://www.kino-ray.com/uploads/posts/101.jpg");
         findsOnly(search(TypeServer.kinoray, "Ночной город"), "Ночной город");
+        // the windows-1251 search escapes the space between the words, and an ampersand as well
+        MediaStructure.Server kr = SiteDriver.server(TypeServer.kinoray);
+        assertTrue(kr.GetListUrlSearch(LazyMediaApplication.getInstance(), "Ночной город").endsWith("&story=%CD%EE%F7%ED%EE%E9%20%E3%EE%F0%EE%E4"));
+        assertTrue(kr.GetListUrlSearch(LazyMediaApplication.getInstance(), "Tom & Jerry").endsWith("&story=Tom%20%26%20Jerry"));
 
         MediaArticle a = article(TypeServer.kinoray, list.items().get(2).id);
         assertFalse(a.articleDefinition.IsEmpty());
@@ -171,5 +185,60 @@ public class SitesPart1Test {
         assertEquals(2, a.Audio.GetSize());
         assertEquals("More.mp3", row(a.Audio, 1).filename);
         assertTrue(row(a.Audio, 1).URLContent.startsWith("http://www.myzuka.ru/stream/2012.mp3?t="));
+    }
+
+    /** files go to the list of their own type, under a name without path parts however the page wrote it */
+    @Test
+    public void filesGoToTheirListsUnderPlainNames() {
+        MediaStructure ms = SiteDriver.structure();
+        MediaArticle a = ms.GetArticle(LazyMediaApplication.getInstance(), ms.GetServerIndex(TypeServer.ba7), "101");
+        MediaElement episode = new MediaElement();
+        episode.filename = "Серия 1%2FСерия 2.mp4";
+        a.Videos.Add(episode);
+        assertEquals("Серия 1.Серия 2.mp4", episode.filename);
+        MediaElement hit = new MediaElement();
+        hit.filename = "100% хит.mp3";
+        MediaElement track = new MediaElement();
+        track.filename = "Диск 1/Трек 2.mp3";
+        a.Audio.AddAll(new ArrayList<MediaElement>(Arrays.asList(hit, track)));
+        assertEquals("100% хит.mp3", hit.filename);
+        assertEquals("Диск 1.Трек 2.mp3", track.filename);
+
+        // a C source is no picture and no video
+        MediaElement source = new MediaElement();
+        source.URLContent = "http://www.7ba.ru/dl/101/main.c";
+        a.AddAutocheck(source);
+        assertTrue(a.Photos.IsEmpty());
+        assertEquals(source, a.Files.Get(0));
+
+        // vk.com players linked over https are found, in the page and by the VK articles
+        String page = "<iframe src=\"https://vk.com/video_ext.php?oid=1&id=2\"></iframe>";
+        assertEquals(Arrays.asList("https://vk.com/video_ext.php?oid=1&id=2"), a.ParceVKFromText(page));
+        MediaArticle vk = ms.GetArticle(LazyMediaApplication.getInstance(), ms.GetServerIndex(TypeServer.kadra24), "103");
+        assertEquals(Arrays.asList("https://vk.com/video_ext.php?oid=1&id=2"), vk.ParceVKFromText(page));
+    }
+
+    /** a row drawn again for another item shows that item's count, and thumbs take the new width after a turn */
+    @Test
+    public void redrawnRowsFollowTheirItemAndTheWidth() {
+        SiteDriver.Listing list = section(TypeServer.exua_ru, 0, 0);
+        assertEquals(2, (int) list.items().get(2).articles);
+        list.grid.layout(0, 0, 720, 1280);
+        View thumb = list.adapter.getView(0, null, list.grid).findViewById(R.id.thumb);
+        int portrait = thumb.getLayoutParams().width;
+        list.grid.layout(0, 0, 1280, 720);
+        list.adapter.ChangeOrientation();
+        thumb = list.adapter.getView(0, null, list.grid).findViewById(R.id.thumb);
+        assertTrue(portrait + " then " + thumb.getLayoutParams().width, thumb.getLayoutParams().width > portrait);
+
+        SiteDriver.Listing plain = new SiteDriver.Listing();
+        MediaStructure.Server s = SiteDriver.server(TypeServer.exua_ru);
+        plain.adapter = SiteDriver.structure().GetListAdapter(TypeServer.exua_ru, LazyMediaApplication.getInstance(), false, false,
+                s.GetListUrl(LazyMediaApplication.getInstance(), s.GroupSections[0].Sections[0], 0, -1, -1), TypePreviewLayout.nothumbs_list, null, -1, false, plain);
+        plain.waitLoaded();
+        View row = plain.adapter.getView(2, null, plain.grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.articles).getVisibility());
+        row = plain.adapter.getView(0, row, plain.grid);
+        assertEquals(View.GONE, row.findViewById(R.id.articles).getVisibility());
     }
 }
