@@ -1,6 +1,6 @@
 // Stand-in for cxz.to (see README), the fsua service: section lists (/<kind>/<section>/[filters]?&page=N, N from 0,
-// "/year/<y>" filters by year, other filter parts are accepted and ignored), single-page searches
-// ([/<section>/]search.aspx?&search=...), articles at /<section>/i<id>-<slug>/, their folder listing
+// "/year/<y>" filters by year, other filter parts are accepted and ignored), searches paged the same way
+// ([/<section>/]search.aspx?&page=N&search=...), articles at /<section>/i<id>-<slug>/, their folder listing
 // (?ajax&...&folder=, then folder=<id>1 with the files), the player playlist (/<section>/view_iframe/i<id>?play)
 // and the files (/get/dl/<fid>/<name>, /get/playvideo/<fid>.mp4, thumbs under /img/). File id fid = item id * 10 + n.
 package stubs.sites;
@@ -40,7 +40,10 @@ public class Fsua implements Site {
         }
         String root = path.split("/").length > 1 ? path.split("/")[1] : "";
         List<Catalogue.Item> kind = KINDS.containsKey(root) ? Catalogue.byKind(KINDS.get(root)) : Catalogue.items();
-        if (path.endsWith("/search.aspx")) return search(Catalogue.search(kind, req.param("search")));
+        if (path.endsWith("/search.aspx")) {
+            String n = req.param("page");
+            return search(Catalogue.page(Catalogue.search(kind, req.param("search")), n == null ? 1 : Integer.parseInt(n) + 1, PER_PAGE));
+        }
         Matcher m = Pattern.compile("/i(\\d+)-[^/]*/?$").matcher(path);
         Catalogue.Item item = m.find() ? Catalogue.byId(Integer.parseInt(m.group(1))) : null;
         if (path.contains("/view_iframe/")) {

@@ -64,9 +64,9 @@ boolean isSearchMode;
 							}
 							if(parcedItem.isValid())PageList.add(parcedItem);
 						}
-						// Search mode always reports 2 once results exist, even when items were
-						// added to PageList.
-						return 2;
+						// Search mode reports 0 when items were added to PageList, and 2 when none was
+						// valid.
+						return PageList.size()==0?2:0;
 					}else {
 						block_items=doc.select("div.b-poster-detail");
 						if(block_items.isEmpty())return 2;

@@ -103,6 +103,11 @@ public class SitesPart1Test {
         // the first mood filter of the films: its key is a path part, slash and all
         MediaStructure.Server fs = SiteDriver.server(TypeServer.fsua);
         assertTrue(fs.GetListUrl(LazyMediaApplication.getInstance(), fs.GroupSections[0].Sections[0], 0, 0, 0).startsWith("http://cxz.to/video/films/fl_comedy/?"));
+
+        // a search's hits come a page at a time, the next page asked for as a list's is
+        SiteDriver.Listing hits = search(TypeServer.fsua, "е");
+        assertEquals(4, hits.items().size());
+        assertEquals(7, hits.next().items().size());
     }
 
     @Test
