@@ -40,7 +40,7 @@ public class KINORAY_Article extends MediaArticleVK {
 						Document doc = response.parse();						
 						
 						title = Utils.SoupGetText(doc.select("h1").first());
-						thumb_url = "http://www.kino-ray.com/" + Utils.SoupGetAttr(doc.select("div.newfull-text-image > img").first(), "src");
+						thumb_url = Utils.FullUrl(Utils.SoupGetAttr(doc.select("div.newfull-text-image > img").first(), "src"), "http://www.kino-ray.com/");
 						Elements descriptionBlocks = doc.select("div.newfull-text");
 						// The description comes from the second matching block only. With fewer
 						// than two, description keeps its previous value.
@@ -87,7 +87,7 @@ public class KINORAY_Article extends MediaArticleVK {
 						else {				
 							// Used only when no embed option matched. The iframe src is handed to
 							// ParseVKEmbedURL with the article title.
-							String urlEmbed = Utils.SoupGetAttr(doc.select("iframe[name=film_main").first(), "src");
+							String urlEmbed = Utils.SoupGetAttr(doc.select("iframe[name=film_main]").first(), "src");
 							ParseVKEmbedURL(urlEmbed, title);
 						}
 					}
