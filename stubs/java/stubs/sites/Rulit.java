@@ -63,7 +63,7 @@ public class Rulit implements Site {
         return Response.html(b.append("</table></body></html>").toString(), CP1251);
     }
 
-    /** audio books: each mp3 link alone in its own block (the app finds them by regex); books: the download button */
+    /** audio books: each mp3 link in its own paragraph after a play icon (the app finds them by regex); books: the download button */
     static Response article(Item it) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"program_info_title\">").append(it.title)
             .append("</div><table class=\"program\"><tr><td><img src=\"").append(U).append(it.thumb())
@@ -73,7 +73,7 @@ public class Rulit implements Site {
             .append("<div><span id=\"program_info\">Страна: <a href=\"").append(U).append("tag/").append(it.id).append("\">").append(it.country)
             .append("</a></span></div>");
         if (it.kind.equals("audio"))
-            for (String f : it.files) b.append("<div><a href=\"").append(U).append("files/").append(it.id).append('/').append(f).append("\">Слушать</a></div>");
+            for (String f : it.files) b.append("<p><img src=\"").append(U).append("i/play.gif\"><a href=\"").append(U).append("files/").append(it.id).append('/').append(f).append("\">Слушать</a></p>");
         else
             b.append("<div><a href=\"").append(U).append("download/").append(it.id).append("\"><img src=\"").append(U).append("i/button-download.gif\"></a></div>");
         return Response.html(b.append("</body></html>").toString(), CP1251);

@@ -67,9 +67,10 @@ public class RULIT_Article extends MediaArticle {
 							}
 						}
 						
-						// Non-greedy, so each match ends at the first ".mp3". Only "http:" links
-						// match. Files are named "title 0.mp3", "title 1.mp3", and so on.
-						Pattern p = Pattern.compile("http\\:(.+?)\\.mp3", Pattern.MULTILINE);
+						// Non-greedy, so each match ends at the first ".mp3", and it cannot run past a
+						// quote, space or tag into another link. Only "http:" links match. Files are
+						// named "title 0.mp3", "title 1.mp3", and so on.
+						Pattern p = Pattern.compile("http\\:([^\"'\\s<>]+?)\\.mp3", Pattern.MULTILINE);
 						Matcher m = p.matcher(doc.html());
 						
 						Integer i = 0;

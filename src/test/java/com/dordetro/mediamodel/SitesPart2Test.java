@@ -57,6 +57,8 @@ public class SitesPart2Test {
         MediaArticle audio = article(TypeServer.rulit, list.items().get(2).id);
         assertEquals(2, audio.Audio.GetSize());
         file(audio.Audio, 1, "Летние песни 1.mp3", "http://www.rulit.net/files/201/02.More.mp3");
+        // each link read alone, not from the play icon before it
+        file(audio.Audio, 0, "Летние песни 0.mp3", "http://www.rulit.net/files/201/01.Leto.mp3");
     }
 
     @Test
