@@ -88,9 +88,12 @@ public class KinopoiskParcer {
 	
 	public class KinopoiskTask extends AsyncTask<String, Void, KinopoiskData> {
 		@Override
-	    protected KinopoiskData doInBackground(String... params) {
-			// BeforeLoad runs on the background thread, not the UI thread.
+		protected void onPreExecute() {
+			// BeforeLoad runs on the UI thread, before the request starts.
 			if(kinopoiskListener != null) kinopoiskListener.BeforeLoad();
+		}
+		@Override
+	    protected KinopoiskData doInBackground(String... params) {
 			Connection connect = Utils.JsoupConnect(kinopoisk_request+Encoder1251(getShortTitle(params[0].trim()))); 				   					   		
 	    	   try {
 	    		   	Connection.Response response = connect.execute();
