@@ -248,7 +248,7 @@ public class FragmentList extends SherlockFragment {
 							if (positionGroup == 0) //All items - default
 							{
 								stateFilterIndex = -1;
-								stateFilterGroupIndex = -1;
+								stateFilterGroupIndex = 0;
 								BuildAdapter();
 							}
 							else
