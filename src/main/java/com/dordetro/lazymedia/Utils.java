@@ -107,8 +107,9 @@ public class Utils extends Application {
 
     public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             // Both channels are closed in the finally block even when the transfer throws.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
@@ -568,6 +569,7 @@ public class Utils extends Application {
 	    // time is in milliseconds, and only minutes and seconds are shown. For example, 125000
 	    // gives "02:05". Minutes wrap at 60.
 	    DateFormat formatter = new SimpleDateFormat("mm:ss");
+	    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		final Date exitDate = new Date(time);
 		return formatter.format(exitDate);
     }
@@ -758,7 +760,7 @@ public class Utils extends Application {
     
     //Получить полный путь
     public static String FullUrl(String url,String prefix) {
-    	if (!url.startsWith("http://"))    		
+    	if (!url.startsWith("http://") && !url.startsWith("https://"))    		
     		url=prefix+url;
     	return url;
     }
@@ -848,10 +850,10 @@ public class Utils extends Application {
     //Получим данные по URL в UTF-8
     public static String GetHTML(String sourceUrl,String userAgent) {
 		String result = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// The network call runs on the calling thread, so it must not be called from the main
 			// thread. Any failure gives "".
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(sourceUrl);
 			
 			// A null userAgent leaves the client's default header in place.
@@ -873,6 +875,9 @@ public class Utils extends Application {
 			is.close();			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the response stream and the connection on every path.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -231,6 +231,15 @@ public class ArticleJobsTest {
 		assertEquals(2, ((ListView) screen.findViewById(R.id.filelist)).getAdapter().getCount());
 		assertEquals("#2/2", text(screen.getWindow().getDecorView(), R.id.tracknumber));
 		assertEquals("02:05", text(screen.getWindow().getDecorView(), R.id.time));
+		// on a device half an hour off GMT the next check shows the same length
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+			assertEquals("02:05", text(screen.getWindow().getDecorView(), R.id.time));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		assertEquals(125000, screen.seekbar.getMax());
 
 		// next wraps to the first track, play/stop pauses it, close stops the service

@@ -98,6 +98,8 @@ public class SitesPart3Test {
         assertNotNull(a.reviewAdapter);
         assertEquals(3, a.Videos.GetSize());
         file(a.Videos, 2, "Северный ветер.720p.mp4", "http://my-hit.org/v/101_f8.mp4");
+        // a full address on the secure scheme is kept as it is
+        assertEquals("https://my-hit.org/img/101.jpg", com.dordetro.lazymedia.Utils.FullUrl("https://my-hit.org/img/101.jpg", "http://my-hit.org/"));
     }
 
     @Test
