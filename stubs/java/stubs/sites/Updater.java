@@ -1,5 +1,5 @@
-// Stand-in for the update page LazyMediaUpdater reads (updates.example/p/downloads.html): it names version 1.1,
-// newer than the app's versionName 1.0 (compared as floats), and links the package, served with its
+// Stand-in for the update page LazyMediaUpdater reads (updates.example/p/downloads.html): it names version 1.10,
+// newer than the app's versionName 1.0 (compared number by number), and links the package, served with its
 // Content-Length (over the 1000000 bytes the updater asks of it). The bytes are not a signed package, so the
 // updater's signature check refuses to install them.
 package stubs.sites;
@@ -9,7 +9,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Updater implements Site {
-    static final String VERSION = "1.1";
+    static final String VERSION = "1.10";
     static final String APK = "LazyMedia-" + VERSION + ".apk";
     static final int APK_SIZE = 1200 * 1024;
 

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.net.URL;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.jsoup.Connection;
@@ -55,18 +55,23 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 			if (connect.response().statusCode()!=200)return false;
 			Document doc=response.parse();
 			apkVersion=Utils.SoupGetText(doc.select("b[id=lazymedia_ver]").first());
-			// Versions are compared as floats, so "1.10" reads as 1.1 and counts as older than
-			// "1.9".
-			if (Float.parseFloat(apkVersion)<=Float.parseFloat(Utils.getCurrentVersion(ctx)))return false;
+			// Versions are compared number by number, so "1.10" is newer than "1.9", and a missing
+			// number counts as 0.
+			String[] newVer=apkVersion.split("\\."), curVer=Utils.getCurrentVersion(ctx).split("\\.");
+			int cmp=0;
+			for (int i=0;cmp==0 && i<Math.max(newVer.length,curVer.length);i++)
+				cmp=Integer.compare(i<newVer.length?Integer.parseInt(newVer[i]):0,i<curVer.length?Integer.parseInt(curVer[i]):0);
+			if (cmp<=0)return false;
 			Elements urls=doc.select("ul[id=lazymedia_urls] a");
 			// Links are tried in order; the first one reporting more than 1000000 bytes wins. An
 			// unknown length (-1) or a small file moves on to the next link.
 			for (Element url:urls){
 				apkUrl=Utils.SoupGetAttr(url, "href");
 				URL apkSourceUrl = new URL(apkUrl);
-				URLConnection ucon = apkSourceUrl.openConnection();
+				HttpURLConnection ucon = (HttpURLConnection) apkSourceUrl.openConnection();
 				ucon.connect();
 				apkLength = ucon.getContentLength();
+				ucon.disconnect();
 				//проверяем размер файла
 				if (apkLength>1000000){
 					//все ок и можно обновляться
@@ -75,6 +80,8 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// null: the check itself failed, which is not the same as no newer version
+			return null;
 		}
 		return false;
 
@@ -83,7 +90,10 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		if (result){
+		if (result==null){
+			if (showMessage)Utils.ShowToast("Не удалось проверить наличие новой версии.", ctx);
+		}
+		else if (result){
 			// Нашли обновку
 			new AlertDialog.Builder(ctx)
 	        .setCancelable(true)
@@ -193,6 +203,7 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 			 		        }
 		 		        }          	           	        
 		 		    }
+		 		    cursor.close();
 		 		}		    	
 		    }
 		}

@@ -162,20 +162,25 @@ public class DataScreensServiceTest {
 		ActivityMain main = launchMain().get();
 		waitFor(() -> shownDialog("LazyMedia Update") != null);
 		AlertDialog offer = shownDialog("LazyMedia Update");
-		assertEquals("Найдена новая версия LazyMedia 1.1 размером " + Utils.ConvertBytes(1200 * 1024L) + ". Скачать и установить?",
+		assertEquals("Найдена новая версия LazyMedia 1.10 размером " + Utils.ConvertBytes(1200 * 1024L) + ". Скачать и установить?",
 				shadowOf(offer).getMessage().toString());
 		press(offer, DialogInterface.BUTTON_POSITIVE);
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		DownloadManager.Request request = shadowOf(dm).getRequest(0);
-		assertEquals("http://updates.example/p/LazyMedia-1.1.apk", shadowOf(request).getUri().toString());
-		assertTrue(shadowOf(request).getDestination().toString().endsWith("/Download/LazyMedia-ver1.1.apk"));
+		assertEquals("http://updates.example/p/LazyMedia-1.10.apk", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().toString().endsWith("/Download/LazyMedia-ver1.10.apk"));
 
 		// the page's version installed: nothing newer
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.1";
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.10";
 		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
 		tap(p, "set_update");
 		waitFor(() -> "Новой версии не обнаружено. У Вас стоит актуальная версия.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// an installed 1.9 is older than the page's 1.10
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9";
+		tap(p, "set_update");
+		waitFor(() -> shownDialog("LazyMedia Update") != null);
 	}
 
 	@Test
