@@ -333,9 +333,9 @@ public class ActivitySearch extends SherlockFragmentActivity implements ActionBa
         	String[] arrayTags = getResources().getString(R.string.searchDefault).split(",");
         	//добивка до SHOW_CLOUD_ITEMS по дефолту в зависимости от проявления активности пользователя
         	int j = 0;
-        	// Defaults pad the cloud while i stays below both 40 and the default count. For
+        	// Defaults pad the cloud while i stays below 40 and defaults remain. For
         	// example, 35 history rows and 10 defaults add 5 defaults, for 40 items.
-        	for(int i =cur.getCount(); i< SHOW_CLOUD_ITEMS && i < arrayTags.length;i++){
+        	for(int i =cur.getCount(); i< SHOW_CLOUD_ITEMS && j < arrayTags.length;i++){
         		// j restarts at 0, so padding always begins with the first default tag.
         		cloud.addView(CreateItemCloud(arrayTags[j++], fontColor));
         		if(fontColor) fontColor = false; else fontColor = true;

@@ -194,23 +194,23 @@ public class EXUA_Article  extends  MediaArticle{
 									String ext = curElement.filename.substring(pos+1).toLowerCase();
 									// Categories are tested in this order and the first match
 									// wins. Files with no dot in the name are not added anywhere.
-									if ("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso".contains(ext)) {										
+									if (ext.matches("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso")) {										
 										// When there are fewer preview URLs than video files, the
 										// later videos get an empty URLContentLite.
 										curElement.URLContentLite = flvIndex < flv.size() ? flv.get(flvIndex) : "";
 										flvIndex++;
 										Videos.Add(curElement);
 									}
-									else if ("png|jpg|jpeg|bmp|tif|pcx|tga".contains(ext)) {
+									else if (ext.matches("png|jpg|jpeg|bmp|tif|pcx|tga")) {
 										Photos.Add(curElement);
 									}
-									else if ("mp3|flac|ogg|wma|aac|mmf|m4a|wav".contains(ext)) {										
+									else if (ext.matches("mp3|flac|ogg|wma|aac|mmf|m4a|wav")) {										
 										Audio.Add(curElement);
 									}
-									else if ("fb2|txt|doc|pdf|rtf|djvu|epub".contains(ext)) {										
+									else if (ext.matches("fb2|txt|doc|pdf|rtf|djvu|epub")) {										
 										Text.Add(curElement);
 									}
-									else if ("apk".contains(ext)) {										
+									else if (ext.matches("apk")) {										
 										Application.Add(curElement);
 									}
 									else Files.Add(curElement);																						

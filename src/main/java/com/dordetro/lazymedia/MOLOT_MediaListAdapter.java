@@ -54,9 +54,10 @@ public class MOLOT_MediaListAdapter extends MediaListAdapter {
                     }
                     Log.w("MOLOT URL " + connect.response().statusCode(),GetURL());
                     Document doc = response.parse();
-                    Elements block_items = null;
-                    // In search mode only the first page uses the results container selector;
-                    // normal listings match blocks that carry a movie id attribute.
+                    Elements block_items = new Elements();
+                    // In search mode only the first page uses the results container selector, and
+                    // later pages stay empty and end the list; normal listings match blocks that
+                    // carry a movie id attribute.
                     if (isSearchMode) {
                         if (isFirstPage()) {
                             block_items = doc.select("div.items div.film_desc");

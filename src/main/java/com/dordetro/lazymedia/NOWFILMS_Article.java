@@ -192,10 +192,10 @@ public class NOWFILMS_Article extends MediaArticle {
 		// 1.Episode 2.mp4".
 		curElement.filename = prefix+Utils.Html2Text(curO.getString("comment")) + "." + ext;
 		
-		if ("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso".contains(ext)) {
+		if (ext.matches("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso")) {
 			Videos.Add(curElement);
 		}
-		else if ("mp3|flac|ogg|wma|aac|mmf|m4a|wav".contains(ext)) {
+		else if (ext.matches("mp3|flac|ogg|wma|aac|mmf|m4a|wav")) {
 			Audio.Add(curElement);
 		}
 	}
