@@ -52,9 +52,8 @@ public class KINOBIG_Article extends MediaArticleFolders {
 						Document doc = response.parse();
 						
 						title = Utils.SoupGetText(doc.select("li:has(span:contains(Название)) > b").first());
-						// The image src is appended to the site root as is. If the src is already
-						// absolute, the result carries two hosts.
-						thumb_url = "http://1kinobig.ru/" + Utils.SoupGetAttr(doc.select("p.onlinner_poster_img > img").first(), "src");
+						// A relative image src is appended to the site root; an absolute one is kept.
+						thumb_url = Utils.FullUrl(Utils.SoupGetAttr(doc.select("p.onlinner_poster_img > img").first(), "src"), "http://1kinobig.ru/");
 						description = Utils.SoupGetText(doc.select("div.onlinner_desc > table > tbody > tr > td > p").first());
 										
 						typeContent = MediaTypes.TypeContent.video;

@@ -1,5 +1,6 @@
 package com.dordetro.lib;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dordetro.lazymedia.Utils;
@@ -31,7 +32,7 @@ public class KinopoiskParcer {
 	
 	/**
 	 * Each character in from at position pos becomes "%" plus the two hex digits at 2*pos in to. A
-	 * space becomes "+". Any other character is copied unescaped.
+	 * space becomes "+". Any other character goes through Uri.encode, so delimiters such as '&' are escaped.
 	 */
 	public String Encoder1251(String text) {
 		StringBuffer result = new StringBuffer();
@@ -42,7 +43,7 @@ public class KinopoiskParcer {
 			c = text.charAt(i);
 			if(c == ' ') result.append('+'); else {pos = from.indexOf(text.charAt(i)); toPos = pos * 2;
 				if(pos > -1) result.append('%').append(to.substring(toPos, toPos+2));
-				else result.append((char)c);
+				else result.append(Uri.encode(String.valueOf((char)c)));
 			}
 		}
 		

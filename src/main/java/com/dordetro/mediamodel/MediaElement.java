@@ -91,16 +91,16 @@ public class MediaElement{
 	
 	public MediaTypes.TypeContent GetRealTypeContent()
 	{
-		// The extension is looked up by substring in the lists, and video is checked first.
+		// The extension must match a whole entry of the lists, and video is checked first.
 		String ext = Utils.getExtension(URLContent)	;
 		
-		if (MediaConstants.EXT_VIDEO.contains(ext))
+		if (ext.matches(MediaConstants.EXT_VIDEO))
 			return MediaTypes.TypeContent.video;
-		if (MediaConstants.EXT_AUDIO.contains(ext))
+		if (ext.matches(MediaConstants.EXT_AUDIO))
 			return MediaTypes.TypeContent.audio;
-		if (MediaConstants.EXT_TEXT.contains(ext))
+		if (ext.matches(MediaConstants.EXT_TEXT))
 			return MediaTypes.TypeContent.text;
-		if (MediaConstants.EXT_APP.contains(ext))
+		if (ext.matches(MediaConstants.EXT_APP))
 			return MediaTypes.TypeContent.application;
 		
 		return MediaTypes.TypeContent.unknow;	
