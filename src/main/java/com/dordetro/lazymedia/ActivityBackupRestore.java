@@ -131,6 +131,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 			if (IsRoot()){
 				Utils.ShowToast("Не выбрана директория", ActivityBackupRestore.this);
 			}else{
+				removeDialog(DIALOG_CREATEBUCKUP);
 				showDialog(DIALOG_CREATEBUCKUP);
 			}	
 			break;
@@ -157,11 +158,13 @@ public class ActivityBackupRestore extends SherlockListActivity {
 			processedFile = new File(currentDir,item.get("directory"));
 			if (currentMode == MODE_RESTORE){
 				if (isValidFile(processedFile)){
+					removeDialog(DIALOG_RESTORE);
 					showDialog(DIALOG_RESTORE); 			
 				}else{
 					Utils.ShowToast("Не верный формат файла бэкапа " + processedFile.getName(), this);
 				}	
 			}else{
+				removeDialog(DIALOG_REPLACEBUCKUP);
 				showDialog(DIALOG_REPLACEBUCKUP); 			
 			}	
 			break;
@@ -322,6 +325,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 		processedFile = new File(currentDir, lineItem.get("directory"));
 		switch (item.getItemId()) {
 			case 0:
+				removeDialog(DIALOG_RENAME);
 				showDialog(DIALOG_RENAME);
 				break;
 			case 1:
@@ -377,11 +381,12 @@ public class ActivityBackupRestore extends SherlockListActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 	 					// Existence is checked on click, not when the dialog was built.
 	 					if (f.exists()) {
+							removeDialog(DIALOG_EXISTBUCKUP);
 							showDialog(DIALOG_EXISTBUCKUP);
 						} else {
-							BackupDb(f);
+							boolean done = BackupDb(f);
 							RefreshList();
-							Utils.ShowToast("Резервная копия создана", ctx);
+							if (done) Utils.ShowToast("Резервная копия создана", ctx);
 						}
 						dialog.cancel();
 					}
@@ -399,9 +404,9 @@ public class ActivityBackupRestore extends SherlockListActivity {
 				.setMessage("Перезаписать резервную копию ".concat(processedFile.getName()))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						BackupDb(processedFile);
+						boolean done = BackupDb(processedFile);
 						RefreshList();
-						Utils.ShowToast("Резервная копия перезаписана", ctx);
+						if (done) Utils.ShowToast("Резервная копия перезаписана", ctx);
 						dialog.cancel();
 					}
 				})				
@@ -419,9 +424,9 @@ public class ActivityBackupRestore extends SherlockListActivity {
 				.setMessage("Резервная копия с именем " + fe.getName() +" уже существует. Перезаписать?")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						BackupDb(fe);
+						boolean done = BackupDb(fe);
 						RefreshList();
-						Utils.ShowToast("Резервная копия перезаписана", ctx);
+						if (done) Utils.ShowToast("Резервная копия перезаписана", ctx);
 					}
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -437,9 +442,9 @@ public class ActivityBackupRestore extends SherlockListActivity {
 				.setMessage("Восстановить из резервной копии ".concat(processedFile.getName()) + "?")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						RestoreDb();
+						boolean done = RestoreDb();
 						RefreshList();
-						showDialog(DIALOG_RESTOREOK);							
+						if (done) showDialog(DIALOG_RESTOREOK);							
 					}
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -493,8 +498,9 @@ public class ActivityBackupRestore extends SherlockListActivity {
 	 */
 	public boolean isValidFile(File f){
 		boolean isValid = false; 
+		SQLiteDatabase dbCheck = null;
 		try {
-			SQLiteDatabase dbCheck = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			dbCheck = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			// The query throws SQLiteException when the file is not SQLite or has no "bookmarks"
 			// table. Either case counts as invalid.
 			Cursor cursor = dbCheck.query(true, "bookmarks", null, null, null, null, null, null, null);
@@ -502,6 +508,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 			dbCheck.close();
 			isValid = true;
 		} catch (SQLiteException e) {
+			if (dbCheck != null) dbCheck.close();
 			isValid = false;
 		}
 		return isValid;
@@ -526,6 +533,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 			Utils.copyFile(getDBFile(), file);
 			result = true;
 		} catch (Exception e) {
+			Utils.ShowToast("Ошибка при создании резервной копии", ActivityBackupRestore.this);
 			e.printStackTrace();
 		}
 		return result;

@@ -3,6 +3,7 @@ package com.dordetro.lazymedia;
 import static com.dordetro.lazymedia.DataScreensTest.*;
 import static com.dordetro.mediamodel.SiteDriver.idle;
 import static com.dordetro.mediamodel.SiteDriver.launchMain;
+import static com.dordetro.mediamodel.SiteDriver.pick;
 import static com.dordetro.mediamodel.SiteDriver.texts;
 import static com.dordetro.mediamodel.SiteDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -154,6 +156,56 @@ public class DataScreensServiceTest {
 		assertEquals(List.of("Дети", "Основной"), rows(Robolectric.buildActivity(ActivityProfiles.class).setup().get().getListView()));
 	}
 
+	@Test
+	public void backupDialogsTakeTheFolderAndFileChosenLastAndAFailedBackupSaysSo() throws Exception {
+		bookmark(KINOLIVE, "101", "Северный ветер", TypeContent.video, 0);
+		File dir = new File(Environment.getExternalStorageDirectory(), "backups"), old = new File(dir, "old");
+		old.mkdirs();
+		LA.GetSetting().BackupPath = dir.getPath();
+		ActivityPreference p = Robolectric.buildActivity(ActivityPreference.class).setup().get();
+		tap(p, "set_backup");
+		ActivityBackupRestore b = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		shadowOf(b).clickMenuItem(R.id.im_backup);
+		confirm();
+		String today = dir.list((d, n) -> n.endsWith(".lmbackup"))[0];
+		clickRow(b.getListView(), "[ old ]");
+		shadowOf(b).clickMenuItem(R.id.im_backup); // the same day's name, in the folder shown now
+		confirm();
+		assertEquals("Резервная копия создана", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(old, today).exists());
+
+		rename(b.getListView(), today, "first");
+		shadowOf(b).clickMenuItem(R.id.im_backup);
+		confirm();
+		rename(b.getListView(), today, "second");
+		assertEquals(List.of("first.lmbackup", "second.lmbackup"), List.of(old.list()).stream().sorted().toList());
+		clickRow(b.getListView(), "second.lmbackup");
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		clickRow(b.getListView(), "[ .. ]");
+		clickRow(b.getListView(), today);
+		assertEquals("Перезаписать резервную копию " + today, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+		tap(p, "set_restore");
+		ActivityBackupRestore r = Robolectric.buildActivity(ActivityBackupRestore.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		clickRow(r.getListView(), "[ old ]");
+		clickRow(r.getListView(), "second.lmbackup");
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		clickRow(r.getListView(), "[ .. ]");
+		clickRow(r.getListView(), today);
+		assertEquals("Восстановить из резервной копии " + today + "?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+		// the folder shown is gone (its card taken out): the backup fails, and the screen says so
+		clickRow(b.getListView(), "[ old ]");
+		new File(old, "first.lmbackup").delete();
+		new File(old, "second.lmbackup").delete();
+		old.delete();
+		shadowOf(b).clickMenuItem(R.id.im_backup);
+		confirm();
+		assertEquals("Ошибка при создании резервной копии", ShadowToast.getTextOfLatestToast());
+	}
+
 	// --- update check, rate prompt, info
 
 	@Test
@@ -260,6 +312,19 @@ public class DataScreensServiceTest {
 				return;
 			}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** renames a file of a file list through its row's menu, whose field offers the name without the extension */
+	private static void rename(ListView list, String name, String to) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("directory")))
+				assertTrue(list.showContextMenuForChild(list.getChildAt(i)));
+		idle();
+		pick("Переименовать");
+		EditText field = (EditText) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0);
+		assertEquals(name.replace(".lmbackup", ""), field.getText().toString());
+		field.setText(to);
+		confirm();
 	}
 
 	/** the dialog shown with this title, or null */
