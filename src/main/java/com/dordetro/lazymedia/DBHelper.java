@@ -255,7 +255,7 @@ public class DBHelper extends SQLiteOpenHelper implements BaseColumns {
      * gives 2. Single quotes are stripped from the key before it is stored.
      */
     public void AddSearchKey(Long profile, String key) {
-        Cursor c = database.rawQuery("SELECT _id,used FROM search WHERE key=" + DatabaseUtils.sqlEscapeString(key) + " AND profile=" + profile, null);
+        Cursor c = database.rawQuery("SELECT _id,used FROM search WHERE key=" + DatabaseUtils.sqlEscapeString(key.replace("'", "")) + " AND profile=" + profile, null);
         if (!c.moveToFirst()) {
             // insert
             ContentValues cv = new ContentValues();
@@ -271,11 +271,11 @@ public class DBHelper extends SQLiteOpenHelper implements BaseColumns {
     }
 
     /**
-     * Returns an empty string when the search table has no rows.
+     * Returns an empty string when the profile has no saved search.
      */
     public String GetLastSearch(Long profile) {
         String res = "";
-        Cursor c = database.rawQuery("SELECT key FROM search ORDER BY date DESC LIMIT 1", null);
+        Cursor c = database.rawQuery("SELECT key FROM search WHERE profile=? ORDER BY date DESC LIMIT 1", new String[]{String.valueOf(profile)});
         if (c.moveToFirst()) {
             res = c.getString(0);
         }

@@ -109,6 +109,16 @@ public class DataScreensServiceTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(p).getNextStartedActivity().getAction()); // the default player, no chooser
 	}
 
+	@Test
+	public void searchScreenOffersTheCurrentProfilesLastSearch() throws Exception {
+		search("ветер");
+		LA.GetSetting().SetProfile(makeProfile("Дети")); // as the main screen's profile choice
+		Thread.sleep(5); // searches are ordered by their store time in ms: apart, not tied
+		search("город");
+		LA.GetSetting().SetProfile(0);
+		assertEquals("ветер", ((EditText) search(null).findViewById(R.id.search_text)).getText().toString());
+	}
+
 	// --- backup and restore
 
 	@Test
@@ -312,6 +322,17 @@ public class DataScreensServiceTest {
 				return;
 			}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** the search screen of all services as the main screen's menu opens it; with a text, that text searched */
+	private static ActivitySearch search(String text) {
+		ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class,
+				new Intent().putExtra("server", -1).putExtra("group", -1).putExtra("section", -1)).setup().get();
+		if (text != null) {
+			((EditText) search.findViewById(R.id.search_text)).setText(text);
+			search.findViewById(R.id.search).performClick();
+		}
+		return search;
 	}
 
 	/** renames a file of a file list through its row's menu, whose field offers the name without the extension */
