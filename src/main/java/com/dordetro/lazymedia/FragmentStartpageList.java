@@ -84,6 +84,7 @@ public class FragmentStartpageList extends SherlockFragment {
 				((ActivityMain)getActivity()).GetDrawer().setTouchMode(1);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				((ActivityMain)getActivity()).GetDrawer().setTouchMode(2);
 				break;
 			}
@@ -96,7 +97,7 @@ public class FragmentStartpageList extends SherlockFragment {
 	MediaListAdapter.OnResultParseListener resultParseListener= new MediaListAdapter.OnResultParseListener() {
 		@Override
 		public void OnError(MediaListAdapter adapter, int nPage) {
-			ExtendedGallery curGallery=(ExtendedGallery)listRef.get(adapter.GetTypeServer().ordinal());
+			ExtendedGallery curGallery=(ExtendedGallery)listRef.get(listAdapters.indexOf(adapter));
 			// A gallery is hidden only when its adapter holds no items at all. A failure on a
 			// later page keeps the items already shown.
 			if (curGallery!=null && adapter.GetAdapterList().size()==0) curGallery.setVisibility(View.GONE);
@@ -122,9 +123,9 @@ public class FragmentStartpageList extends SherlockFragment {
 		listAdapters.push(adapter);
 		View itemView=getActivity().getLayoutInflater().inflate(R.layout.fragment_listoflists_item, null);
 		final ExtendedGallery gallery=(ExtendedGallery)itemView.findViewById(R.id.gallery);
-		// Keyed by server type ordinal, so a later section whose server has the same type replaces
-		// the earlier gallery in listRef.
-		listRef.put(LazyMediaApplication.getInstance().GetMediaStructure().Servers[si.ServerIndexOrType].typeServer.ordinal(), gallery);
+		// Keyed by the adapter's place in listAdapters, so two sections of one server keep their own
+		// galleries.
+		listRef.put(listAdapters.indexOf(adapter), gallery);
 		gallery.setAdapter(adapter);
 		gallery.setOnTouchListener(listTouchlistener);
 		// Holds the server index, which the click handlers read back through parent.getTag().

@@ -1,11 +1,14 @@
 package com.dordetro.lazymedia;
 
+import static com.dordetro.mediamodel.SiteDriver.clickStartpageTile;
+import static com.dordetro.mediamodel.SiteDriver.content;
 import static com.dordetro.mediamodel.SiteDriver.dialogItems;
 import static com.dordetro.mediamodel.SiteDriver.hideAll;
 import static com.dordetro.mediamodel.SiteDriver.idle;
 import static com.dordetro.mediamodel.SiteDriver.launchMain;
 import static com.dordetro.mediamodel.SiteDriver.pick;
 import static com.dordetro.mediamodel.SiteDriver.resetApp;
+import static com.dordetro.mediamodel.SiteDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -299,6 +302,21 @@ public class DataScreensTest {
 		long guest = Long.parseLong(column("SELECT _id FROM profiles WHERE name='Гость'").get(0));
 		assertEquals(List.of(guest, guest), column("SELECT profile FROM startpage WHERE profile<>0").stream().map(Long::valueOf).toList());
 		assertEquals(List.of("Гостевое"), column("SELECT name FROM startpage WHERE type_rec=1 AND profile=" + guest));
+	}
+
+	@Test
+	public void pageOfListsHidesTheGalleryOfEachSectionThatFails() {
+		ActivityMain main = launchMain().get(); // the stand-in sites not started: no list loads
+		clickStartpageTile(main, "Мультфильмы"); // two sections each of services 3 and 4 among others
+		ViewGroup rows = (ViewGroup) content(main, FragmentStartpageList.class).getView().findViewById(R.id.content);
+		waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View g = rows.getChildAt(i).findViewById(R.id.gallery);
+				if (((Integer) g.getTag() == 3 || (Integer) g.getTag() == 4) && g.getVisibility() != View.GONE)
+					return false;
+			}
+			return true;
+		});
 	}
 
 	// --- helpers
