@@ -81,6 +81,8 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         typeContentList = new ArrayList<Integer>();
+        // Empty until BuildAdapter runs on resume; a restored window prepares the menu before that.
+        serverList = new ArrayList<Integer>();
 
         tabListener = this;
 
@@ -278,6 +280,10 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
      */
     public void BuildAdapter()
     {
+        // The pager lets go of the old adapter first, since that adapter's count, the tab count,
+        // changes below without notice.
+        mViewPager.setAdapter(null);
+
         // Tabs go first so the adapter, whose count is the tab count, never sees more tabs than
         // typeContentList entries.
         getSupportActionBar().removeAllTabs();
@@ -330,6 +336,7 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
                     c.moveToNext();
                 }
             }
+            c.close();
             bookmarksAdapter = new BookmarksAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(bookmarksAdapter);
 
@@ -348,7 +355,8 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
 
             bookmarksAdapter.notifyDataSetChanged();
 
-            if(tmpTab < mViewPager.getChildCount()) getSupportActionBar().setSelectedNavigationItem(tmpTab);
+            if(tmpTab < typeContentList.size()) getSupportActionBar().setSelectedNavigationItem(tmpTab);
+            else currentTab = 0;
         }
         else {
             getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

@@ -133,6 +133,29 @@ public class DataScreensTest {
 		assertEquals(View.GONE, a.findViewById(R.id.pager).getVisibility());
 	}
 
+	@Test
+	public void bookmarkOfALaterTabDeletedAndThatTabKeptWhenTheDeviceTurns() {
+		bookmark(KINOLIVE, "101", "Северный ветер", TypeContent.video, 0);
+		bookmark(KINOLIVE, "201", "Летние песни", TypeContent.audio, 0);
+		bookmark(BA7, "202", "Джаз вечером", TypeContent.audio, 0);
+		ActivityController<ActivityBookmarks> c = Robolectric.buildActivity(ActivityBookmarks.class).setup();
+		idle();
+		c.get().getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
+		longPress(c.get(), bookmarkGrid(c.get()), "Летние песни");
+		pick("Удалить из избранного");
+		assertEquals(List.of("Джаз вечером"), titles(bookmarkGrid(c.get())));
+
+		c.recreate(); // the device turned
+		idle();
+		ActivityBookmarks a = c.get();
+		assertEquals(1, a.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(List.of("Джаз вечером"), titles(bookmarkGrid(a)));
+		shadowOf(a).clickMenuItem(R.id.im_bookmarks_delete_section); // the audio shown
+		confirm();
+		assertEquals(List.of("Северный ветер"), column("SELECT title FROM bookmarks"));
+	}
+
 	// --- history
 
 	@Test
