@@ -71,7 +71,8 @@ public class FragmentProfileStartpage extends SherlockFragment
     
     public void BuildAdapter(){
         // Sorting falls back to type_rec, then name, whenever order_rec values are equal, as after
-        // a reset to 0.
+        // a reset to 0. The cursor this one replaces is closed first.
+        if (cursor != null) cursor.close();
         cursor = LazyMediaApplication.getInstance().GetDBHelper().database.rawQuery("SELECT * FROM startpage WHERE profile=" + curProfile + " ORDER BY order_rec,type_rec,name", null);
 
         // адаптер
@@ -111,7 +112,7 @@ public class FragmentProfileStartpage extends SherlockFragment
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
         if (position < firstListItemPosition || position > lastListItemPosition ) {
-            return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+            return listView.getAdapter().getView(position, null, listView);
         } else {
             final int childIndex = position - firstListItemPosition;
             return listView.getChildAt(childIndex);

@@ -306,6 +306,11 @@ public class DataScreensTest {
 		contextMenu(f.list, "Мультики");
 		pick("Удалить");
 		assertEquals(List.of(shown.get(1)), rows(f.list));
+		Cursor read = f.cursor;
+		ec.pause().resume(); // the rows read anew, the former read let go
+		idle();
+		assertTrue(read.isClosed());
+		assertEquals(List.of(shown.get(1)), rows(f.list));
 	}
 
 	@Test
