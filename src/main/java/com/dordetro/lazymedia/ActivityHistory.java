@@ -76,6 +76,11 @@ public class ActivityHistory extends SherlockActivity {
     	BuildAdapter();        
     }    
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("server", serverListIndex);
+		super.onSaveInstanceState(outState);
+	}
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.history, menu);
 		return true;
@@ -190,6 +195,8 @@ public class ActivityHistory extends SherlockActivity {
 	 */
 	public void BuildAdapter(){
 		getSupportActionBar().removeAllTabs();
+		// The cursor of the adapter about to be replaced is released here.
+		if (gridView.getAdapter() != null) ((BookmarksSqlCursorAdapter)gridView.getAdapter()).getCursor().close();
 		serverList = new ArrayList<Integer>();
 		
 		Cursor cursorServers = LazyMediaApplication.getInstance()

@@ -116,6 +116,12 @@ public class FragmentBookmarksServer extends Fragment implements View.OnClickLis
 		return new BookmarksSqlCursorAdapter(getActivity(),cursorList);
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter's cursor goes with the grid.
+		((BookmarksSqlCursorAdapter)gridView.getAdapter()).getCursor().close();
+	}
+	@Override
 	public void onClick(View v) {
 		v.getId();
 	}

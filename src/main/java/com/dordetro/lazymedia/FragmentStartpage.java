@@ -65,6 +65,8 @@ public class FragmentStartpage extends SherlockFragment {
 		// the listeners.
 		final Cursor cursor=LazyMediaApplication.getInstance().GetDBHelper().database.rawQuery(sql, null);
 		grid.setNumColumns(MediaConstants.NumThumbsStartpage(getActivity()));
+		// The cursor of the adapter being replaced is released.
+		if (grid.getAdapter()!=null) ((StartpageSqlCursorAdapter)grid.getAdapter()).getCursor().close();
     	StartpageSqlCursorAdapter adapter = new StartpageSqlCursorAdapter(this.getActivity(), cursor, 2, null );
     	grid.setAdapter(adapter);
     	grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +104,8 @@ public class FragmentStartpage extends SherlockFragment {
 				final LazyMediaApplication LNA=LazyMediaApplication.getInstance();
 				// Only stored rows of type 1 or 2 get a menu. The shortcut tiles and other types
 				// return without one.
-				switch(cursor.getInt(cursor.getColumnIndex("type_rec"))){
+				final int typeRec=cursor.getInt(cursor.getColumnIndex("type_rec"));
+				switch(typeRec){
 				case 1:
 					title=cursor.getString(cursor.getColumnIndex("name"));
 					break;
@@ -143,7 +146,7 @@ public class FragmentStartpage extends SherlockFragment {
 							});
 							break;
 						case 1://Edit
-							if(cursor.getInt(cursor.getColumnIndex("type_rec"))==1){
+							if(typeRec==1){
 								Intent infoIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
 								infoIntent.putExtra("id", id);
 								startActivityForResult(infoIntent, 1);
