@@ -49,7 +49,7 @@ public class DownloaderTask extends Thread {
         boolean flagRequestHTTP = false;
         try {
             
-        	download.setState( 1 );
+        	download.setState( DownloaderService.DOWNLOADER_STATE_DOWNLOAD );
         	
             int fileSizeURL = 0;
             
@@ -130,7 +130,7 @@ public class DownloaderTask extends Thread {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // The range was ignored and the whole body comes, so it is written from 0.
                         download.pos_download = 0;
-                    } else if (connection.getResponseCode() != 206) {
+                    } else if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         interrupt();
                     }
                     
@@ -159,7 +159,7 @@ public class DownloaderTask extends Thread {
                     
                     if(length <= 0)
                     {
-                    	download.state = 2;
+                    	download.state = DownloaderService.DOWNLOADER_STATE_PAUSED;
                     	break;
                     }
                     
@@ -174,13 +174,13 @@ public class DownloaderTask extends Thread {
             if(download.pos_download >= download.length && (download.length > 0 || fileSizeURL == 0))
             {
             	
-                download.state = 3;
+                download.state = DownloaderService.DOWNLOADER_STATE_COMPLETE;
     
             }else{
             	
             	
             	if( stateStop == 0 ){
-            		download.state = 2;
+            		download.state = DownloaderService.DOWNLOADER_STATE_PAUSED;
             	}else{
             		download.state = stateStop;
                 }
@@ -198,11 +198,11 @@ public class DownloaderTask extends Thread {
         		if( DownloaderService.detectConnection() || !flagRequestHTTP )
         		{	
         		
-        			download.state = 4;
+        			download.state = DownloaderService.DOWNLOADER_STATE_ERROR;
         		}
         		else
         		{
-        			download.state = 0;
+        			download.state = DownloaderService.DOWNLOADER_STATE_READY;
         		}
         		
         	}
@@ -248,7 +248,7 @@ public class DownloaderTask extends Thread {
     
     public boolean isDownload()
     {
-    	return this.download.state == 1;
+    	return this.download.state == DownloaderService.DOWNLOADER_STATE_DOWNLOAD;
     }
     
     /**
