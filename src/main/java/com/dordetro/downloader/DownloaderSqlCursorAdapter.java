@@ -108,7 +108,7 @@ public class DownloaderSqlCursorAdapter extends BaseAdapter
 
         switch(curDownload.state)
         {
-	        case 0:
+	        case DownloaderService.DOWNLOADER_STATE_READY:
 
 		          holder.infoProgress.setText( getProgressInfo(curDownload, false) );
 	        	   
@@ -117,23 +117,23 @@ public class DownloaderSqlCursorAdapter extends BaseAdapter
 	        	break;
 
 	        // State 1 falls through to state 2 and shows the same text.
-	        case 1:
+	        case DownloaderService.DOWNLOADER_STATE_DOWNLOAD:
         	
-	        case 2:
+	        case DownloaderService.DOWNLOADER_STATE_PAUSED:
 	        	holder.infoProgress.setText( getProgressInfo(curDownload, false) );
 	        	   
 	        	holder.info.setText( curDownload.url );
 	        	break;	        	
 	        	
 	        // A finished download shows its total size and local path instead of the URL.
-	        case 3:
+	        case DownloaderService.DOWNLOADER_STATE_COMPLETE:
 	        	
 	        	holder.infoProgress.setText( Utils.ConvertBytes(curDownload.length) );
 	        	holder.info.setText(curDownload.path);
 	        	
 	        	break;
 	        	
-	        case 4:
+	        case DownloaderService.DOWNLOADER_STATE_ERROR:
 
 		        holder.infoProgress.setText( getProgressInfo(curDownload, false) );
 	        	   
@@ -195,7 +195,7 @@ public class DownloaderSqlCursorAdapter extends BaseAdapter
 	            {
 	            	if( downloaderService.existTask(curDownload.IDDownload) ){	            		
 	            		
-	            		DownloaderService.StopDownload(v.getContext(), curDownload.IDDownload, 2);	            		
+	            		DownloaderService.StopDownload(v.getContext(), curDownload.IDDownload, DownloaderService.DOWNLOADER_STATE_PAUSED);	            		
 	            	}else{	            		
 
 	            		DownloaderService.ResumeDownload(v.getContext(), curDownload.IDDownload);
