@@ -255,16 +255,16 @@ public class ActivityDownloader extends SherlockListActivity {
 				menuRun.setVisible(false);
 				menuStop.setVisible(true);
 			}else{
-				menuRun.setVisible(hasState(2));
+				menuRun.setVisible(hasState(DownloaderService.DOWNLOADER_STATE_PAUSED));
 				menuStop.setVisible(false);
 			}
 			
 			if (downloads.size()>0){
 				actionMenu.findItem(R.id.im_select).setVisible(true);
-				actionMenu.findItem(R.id.im_select_complete).setVisible(hasState(3));
-				actionMenu.findItem(R.id.im_select_paused).setVisible(hasState(2));
-				actionMenu.findItem(R.id.im_select_ready).setVisible(hasState(0));
-				actionMenu.findItem(R.id.im_select_error).setVisible(hasState(4));
+				actionMenu.findItem(R.id.im_select_complete).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_COMPLETE));
+				actionMenu.findItem(R.id.im_select_paused).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_PAUSED));
+				actionMenu.findItem(R.id.im_select_ready).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_READY));
+				actionMenu.findItem(R.id.im_select_error).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_ERROR));
 			}else{
 				actionMenu.findItem(R.id.im_select).setVisible(false);
 			}
@@ -292,8 +292,8 @@ public class ActivityDownloader extends SherlockListActivity {
         		BuildAdapter();
         		for (int i=0; i<downloads.size(); i++){
         			curDownload = downloads.get(i);
-        			if (curDownload.state == 2){
-        				curDownload.setState(0);
+        			if (curDownload.state == DownloaderService.DOWNLOADER_STATE_PAUSED){
+        				curDownload.setState(DownloaderService.DOWNLOADER_STATE_READY);
         				DownloaderService.TouchManager(this);
         			}
         		}
@@ -306,30 +306,30 @@ public class ActivityDownloader extends SherlockListActivity {
     			for (int i=0; i<downloads.size(); i++){
     				curDownload = downloads.get(i);
     				switch(curDownload.state){
-    					case 0:
-    						curDownload.setState(2);
+    					case DownloaderService.DOWNLOADER_STATE_READY:
+    						curDownload.setState(DownloaderService.DOWNLOADER_STATE_PAUSED);
     						break;
-    					case 1:
-    						DownloaderService.StopDownload(getApplicationContext(), curDownload.IDDownload, 2);
+    					case DownloaderService.DOWNLOADER_STATE_DOWNLOAD:
+    						DownloaderService.StopDownload(getApplicationContext(), curDownload.IDDownload, DownloaderService.DOWNLOADER_STATE_PAUSED);
     						break;
     				}
     			}
 	    		break;
 	    		
 	    	case R.id.im_select_complete:
-	    		SelectState(3);
+	    		SelectState(DownloaderService.DOWNLOADER_STATE_COMPLETE);
 	    		break;
 	    		
 	    	case R.id.im_select_paused:
-	    		SelectState(2);
+	    		SelectState(DownloaderService.DOWNLOADER_STATE_PAUSED);
 	    		break;
 	    		
 	    	case R.id.im_select_ready:
-	    		SelectState(0);
+	    		SelectState(DownloaderService.DOWNLOADER_STATE_READY);
 	    		break;
 	    		
 	    	case R.id.im_select_error:
-	    		SelectState(4);
+	    		SelectState(DownloaderService.DOWNLOADER_STATE_ERROR);
 	    		break;
 	    		
 	    	default:
@@ -459,10 +459,10 @@ public class ActivityDownloader extends SherlockListActivity {
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			if (downloads.size()>0){
 				menu.findItem(R.id.im_am_select).setVisible(true);
-				menu.findItem(R.id.im_am_select_complete).setVisible(hasState(3));
-				menu.findItem(R.id.im_am_select_paused).setVisible(hasState(2));
-				menu.findItem(R.id.im_am_select_ready).setVisible(hasState(0));
-				menu.findItem(R.id.im_am_select_error).setVisible(hasState(4));
+				menu.findItem(R.id.im_am_select_complete).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_COMPLETE));
+				menu.findItem(R.id.im_am_select_paused).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_PAUSED));
+				menu.findItem(R.id.im_am_select_ready).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_READY));
+				menu.findItem(R.id.im_am_select_error).setVisible(hasState(DownloaderService.DOWNLOADER_STATE_ERROR));
 			}else{
 				menu.findItem(R.id.im_am_select).setVisible(false);
 			}
@@ -487,7 +487,7 @@ public class ActivityDownloader extends SherlockListActivity {
 	            	for (int i=0; i<downloads.size(); i++){
 	        			curDownload = downloads.get(i);
 	        			if (hashChecked.containsKey(curDownload.IDDownload)){
-	        				DownloaderService.StopDownload(getApplicationContext(), curDownload.IDDownload, 2);
+	        				DownloaderService.StopDownload(getApplicationContext(), curDownload.IDDownload, DownloaderService.DOWNLOADER_STATE_PAUSED);
 	        			}
 	        		}
 	            	break;
@@ -510,19 +510,19 @@ public class ActivityDownloader extends SherlockListActivity {
 					return true;
 					
 	            case R.id.im_am_select_complete:
-	            	SelectState(3);
+	            	SelectState(DownloaderService.DOWNLOADER_STATE_COMPLETE);
 					return true;
 					
 	            case R.id.im_am_select_paused:
-	            	SelectState(2);
+	            	SelectState(DownloaderService.DOWNLOADER_STATE_PAUSED);
 	            	return true;
 	            	
 	            case R.id.im_am_select_ready:
-	            	SelectState(0);
+	            	SelectState(DownloaderService.DOWNLOADER_STATE_READY);
 	            	return true;
 
 	            case R.id.im_am_select_error:
-	            	SelectState(4);
+	            	SelectState(DownloaderService.DOWNLOADER_STATE_ERROR);
 	            	return true;
 	            	
 	            case R.id.im_am_select_invert:
