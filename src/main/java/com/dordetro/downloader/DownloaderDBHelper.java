@@ -82,7 +82,7 @@ public class DownloaderDBHelper extends SQLiteOpenHelper implements BaseColumns 
 	/**
 	 * Returns how many rows have the given state, not a state. Returns 0 when none match.
 	 */
-	static public int getState(int state) {
+	static public int countByState(int state) {
 		DownloaderDBHelper DDBHelper=LazyMediaApplication.getInstance().GetDownloaderDBHelper();
 		int ret=0;
 		Cursor c=DDBHelper.database.rawQuery("SELECT count(*) FROM "+DownloaderDBHelper.TABLE_DOWNLOADS+" WHERE state="+state, null);

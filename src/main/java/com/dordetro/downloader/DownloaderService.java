@@ -386,9 +386,9 @@ public class DownloaderService extends Service {
 				text="Нет доступной сети для скачивания";
 			} 
 		}else {
-			int allComplete=DownloaderDBHelper.getState(DownloaderService.DOWNLOADER_STATE_COMPLETE);
-			int allPaused=DownloaderDBHelper.getState(DownloaderService.DOWNLOADER_STATE_PAUSED);
-			int allErrors=DownloaderDBHelper.getState(DownloaderService.DOWNLOADER_STATE_ERROR);
+			int allComplete=DownloaderDBHelper.countByState(DownloaderService.DOWNLOADER_STATE_COMPLETE);
+			int allPaused=DownloaderDBHelper.countByState(DownloaderService.DOWNLOADER_STATE_PAUSED);
+			int allErrors=DownloaderDBHelper.countByState(DownloaderService.DOWNLOADER_STATE_ERROR);
 			if (allComplete>0) text="загружено: "+allComplete;
 			if (allPaused>0) text+=(text.equals("") ? "" : ", ")+"на паузе: "+allPaused;
 			if (allErrors>0) text+=(text.equals("") ? "" : ", ")+"с ошибкой: "+allErrors;
@@ -414,7 +414,7 @@ public class DownloaderService extends Service {
 			if (keepService) nm.notify(2, mBuilder.build());  else nm.notify(3, mBuilder.build());
 		}
 		else {
-			int allTasks=DownloaderDBHelper.getState(DownloaderService.DOWNLOADER_STATE_READY);			
+			int allTasks=DownloaderDBHelper.countByState(DownloaderService.DOWNLOADER_STATE_READY);			
 			// The total is READY rows plus running tasks. For example, 2 running and 3 waiting
 			// gives "2 из 5".
 			nContent="Активных загрузок: "+activeTasks+" из "+(allTasks+activeTasks);
