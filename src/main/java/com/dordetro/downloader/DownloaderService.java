@@ -220,8 +220,7 @@ public class DownloaderService extends Service {
 	 */
 	public void manageDownloads() {
 		if (hasConnection()) {
-			int l=LazyMediaApplication.getInstance().GetSetting().DownloaderThreads;
-		int freeThread=l-tasks.size();
+		int freeThread=LazyMediaApplication.getInstance().GetSetting().DownloaderThreads-tasks.size();
 		if (freeThread>0) {			
 			// запускаем ожидающие загрузки на свободные потоки
 			DownloaderDBHelper DDBHelper=LazyMediaApplication.getInstance().GetDownloaderDBHelper();
