@@ -30,8 +30,8 @@ public class MultiProgress extends View
         {
             // Attributes are read by index within the styleable, and both colours default to
             // green.
-            colorBase = multiprogressAttrs.getColor(1, Color.GREEN);
-            colorBaseBackground = multiprogressAttrs.getColor(2, Color.GREEN);
+            colorBase = multiprogressAttrs.getColor(R.styleable.MultiProgress_colorBase, Color.GREEN);
+            colorBaseBackground = multiprogressAttrs.getColor(R.styleable.MultiProgress_colorBaseBackground, Color.GREEN);
         }
         finally
         {
