@@ -76,7 +76,7 @@ public class MultiProgress extends View
         paint.setColor(colorBase);
         paint.setStyle(Paint.Style.FILL);
         // Example: width 400 and progress 25 fill 0..100 px.
-        canvas.drawRect(0, 0, (int)((float)mWidth*(float)curProgress/100.0f), mHeight, paint);        
+        canvas.drawRect(0, 0, (int)((float)mWidth*curProgress/100.0f), mHeight, paint);        
        
     }
     
