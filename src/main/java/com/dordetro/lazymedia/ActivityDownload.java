@@ -104,7 +104,7 @@ public class ActivityDownload extends SherlockActivity implements ActionBarSherl
         switch(v.getId()){
             case R.id.folder:Intent selectDirIntent = new Intent(this, ActivitySelectDir.class)
                     .putExtra("path", folder.getText())
-                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);startActivityForResult(selectDirIntent, RESULT_FOLDER);;break;
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);startActivityForResult(selectDirIntent, RESULT_FOLDER);break;
             // The selected files are handed to Utils.Download before this screen closes and the
             // downloader screen opens.
             case R.id.download:downloadFilesAdapter.Download();finish();startActivity(new Intent(this, ActivityDownloader.class));break;
