@@ -207,8 +207,7 @@ public class ActivitySelectDir extends SherlockListActivity   {
 			return rdir;
 		else
 			{
-				rdir=Environment.getExternalStorageDirectory();
-				return rdir;
+				return Environment.getExternalStorageDirectory();
 			}
 	}
 	
