@@ -167,16 +167,16 @@ public class ActivitySelectDir extends SherlockListActivity   {
 	private void ShowCurrentDir()
 	{
 		
-		String str;
+		String subtitle;
 		if (IsRoot()) {
 			if (DirectoryList.size()>0)
-				str="Выберите SD карту";
+				subtitle="Выберите SD карту";
 			else
-				str="SD карт не найдено";
+				subtitle="SD карт не найдено";
 		}
 		else
-			str=selectedPath;
-		getSupportActionBar().setSubtitle(str);
+			subtitle=selectedPath;
+		getSupportActionBar().setSubtitle(subtitle);
 		
 		if (abMenu!=null) {
 			// abMenu stays null until onCreateOptionsMenu, so the first call from onCreate leaves
