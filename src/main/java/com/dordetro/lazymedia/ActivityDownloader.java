@@ -527,11 +527,11 @@ public class ActivityDownloader extends SherlockListActivity {
 	            	
 	            case R.id.im_am_select_invert:
 	            	@SuppressWarnings("unchecked")
-					HashMap<Long, Integer> tmpHashChecked = (HashMap<Long, Integer>)hashChecked.clone();
+					HashMap<Long, Integer> prevHashChecked = (HashMap<Long, Integer>)hashChecked.clone();
 	            	hashChecked.clear();
 	            	for(int i=0; i<downloads.size(); i++){
 	            		curDownload = downloads.get(i);
-	        			if (!tmpHashChecked.containsKey(curDownload.IDDownload)){
+	        			if (!prevHashChecked.containsKey(curDownload.IDDownload)){
 	        				hashChecked.put(curDownload.IDDownload, 0);
 	        			}
 	        		}
