@@ -28,8 +28,7 @@ public class MultiProgress extends View
 
         try
         {
-            // Attributes are read by index within the styleable, and both colours default to
-            // green.
+            // Both colours default to green.
             colorBase = multiprogressAttrs.getColor(R.styleable.MultiProgress_colorBase, Color.GREEN);
             colorBaseBackground = multiprogressAttrs.getColor(R.styleable.MultiProgress_colorBaseBackground, Color.GREEN);
         }
