@@ -319,7 +319,7 @@ public class MediaArticleFolders extends MediaArticle {
       @Override
       protected void onPostExecute(final Boolean result) {
         BuildStructureFiles();
-        loadListMediaListener.AfterParce(0);
+        loadListMediaListener.AfterParce(MediaConstants.PARSE_OK);
       }
     }.execute();
   }

@@ -122,9 +122,9 @@ public class MediaArticleVK extends MediaArticle {
 										// ParseVKEmbedURL and GetVKExternalUrl catch their own
 										// exceptions, so a failed page load there still gives 0
 										// with fewer rows.
-										return 1;
+										return MediaConstants.PARSE_ERROR;
 								}													
-								return 0;
+								return MediaConstants.PARSE_OK;
 							 }
 						
 			@Override

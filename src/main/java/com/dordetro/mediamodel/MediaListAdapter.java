@@ -108,13 +108,13 @@ public class MediaListAdapter extends BaseAdapter {
         // Result codes: 0 means more pages may follow, 1 is a parse error, 2 is the last page. Any
         // other value changes no state and only advances the page.
         switch (result) {
-            case 0:
+            case MediaConstants.PARSE_OK:
                 SetStateNone(parceList);
                 break;
-            case 1:
+            case MediaConstants.PARSE_ERROR:
                 SetStateError();
                 break;
-            case 2:
+            case MediaConstants.PARSE_END:
                 // Empty is reported only when the very first page yields nothing and nothing is
                 // held but the loading placeholder (getItem(0) is null for both); a later empty
                 // page, or an empty first page after restored items, is treated as the normal end
