@@ -58,8 +58,6 @@ public class KinopoiskParcer {
 		StringBuffer result = new StringBuffer();
 		int i = 0;
 		
-		String shortTitle;
-		
 		while (i < text.length()){
 	    	 char c = text.charAt(i);
 	    	 switch(c){
@@ -67,14 +65,12 @@ public class KinopoiskParcer {
 	    	 case '[': 
 	    	 case '(':
 	    	 case '-':	    		 
-	    		 shortTitle = result.toString();
-				 return shortTitle;	    			    
+	    		 return result.toString();
 			 default: result.append(c);
 	    	 }
 	    	 i++;	    	
 	     }	
-		  shortTitle = result.toString();
-		  return shortTitle;
+		  return result.toString();
 		
 	}
 	

@@ -193,8 +193,7 @@ public class MediaElementsAdapter extends BaseAdapter
 					switch (curFile.typeLink)
 					{
 					case file_link:
-						ArrayList<String> listURL= new ArrayList<String>();
-						listURL=listFiles.GetListURL(position);
+						ArrayList<String> listURL=listFiles.GetListURL(position);
 						switch (article.server.typeServer) {
 						case exua_ru:
 							// The lite list is used only when quality setting 2 is chosen and this
