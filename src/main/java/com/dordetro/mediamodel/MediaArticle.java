@@ -22,7 +22,7 @@ public class MediaArticle extends MediaArticlePreview {
     public MediaStructure.Server server;
     public MediaTypes.TypeContent typeContent; //основной тип контента статьи
     public boolean checkRealTypeContent; //нужна подготовительная работа для определения типа контента
-    public com.dordetro.mediamodel.MediaArticleDescription articleDefinition; //расширенное описание статьи
+    public MediaArticleDescription articleDefinition; //расширенное описание статьи
     public MediaListFiles Videos = new MediaListFiles(MediaTypes.TypeContent.video);
     public MediaListFiles Photos = new MediaListFiles(MediaTypes.TypeContent.photo);
     public MediaListFiles Audio = new MediaListFiles(MediaTypes.TypeContent.audio);
@@ -47,7 +47,7 @@ public class MediaArticle extends MediaArticlePreview {
         this.id = _id;
         this.checkRealTypeContent = false;
         this.typeContent = MediaTypes.TypeContent.unknow;
-        this.articleDefinition = new com.dordetro.mediamodel.MediaArticleDescription();
+        this.articleDefinition = new MediaArticleDescription();
         InitHistoryStack(""); //текущий путь
     }
 

@@ -48,7 +48,7 @@ public class MediaArticlePreview implements Parcelable {
    * Both id and title must be non-empty.
    */
   public boolean isValid() {
-    return ((!(this.title.equals(""))) && (!(this.id.equals(""))));
+    return !this.title.equals("") && !this.id.equals("");
   }
 
   @Override
@@ -97,6 +97,6 @@ public class MediaArticlePreview implements Parcelable {
    * working on the previous result.
    */
   public String getShortTitle(String title) {
-    return (Utils.substringTo(Utils.substringTo(Utils.substringTo(Utils.substringTo(title,'/'),'('),'['),'-'));
+    return Utils.substringTo(Utils.substringTo(Utils.substringTo(Utils.substringTo(title,'/'),'('),'['),'-');
   }
 }
