@@ -282,7 +282,7 @@ public class MediaArticleFolders extends MediaArticle {
     // in onPostExecute on the UI thread.
     new AsyncTask<Void, Void, Boolean>() {
       @Override
-      protected Boolean doInBackground(final Void... url) {
+      protected Boolean doInBackground(final Void... params) {
         // Position 0 outside the root is the level-up row added by BuildStructureFiles.
         if  ((IsRootList()==false) && (position==0)) {
           if (currentDir.folderParent!=null) {

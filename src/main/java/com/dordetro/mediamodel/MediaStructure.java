@@ -470,7 +470,7 @@ public class MediaStructure {
 	}
 
 	public interface OnDatabaseChange {
-		void Apply(int X);
+		void Apply(int position);
 	}
 
 	/**
@@ -762,9 +762,9 @@ public class MediaStructure {
 		 * 18) and stops in group 2 at section 2. A position at or past the total leaves group 0,
 		 * section 0. The first argument is stored unchanged in the new ServerItem.
 		 */
-		public ServerItem GetServerInfoByPosition(int ServerType, int position) {
+		public ServerItem GetServerInfoByPosition(int ServerIndex, int position) {
 
-			ServerItem result = new ServerItem(ServerType, 0, 0);
+			ServerItem result = new ServerItem(ServerIndex, 0, 0);
 			int processed = 0;
 
 			for (int i = 0; i < GroupSections.length; i++) {
@@ -948,9 +948,9 @@ public class MediaStructure {
 			String s;
 			if (Values == null) {
 				// The array is read from resources on every call, not cached.
-				String[] tmp = ctx.getResources().getStringArray(
+				String[] keys = ctx.getResources().getStringArray(
 						ArrayResource);
-				s = WithCheckEncode(tmp[index]);
+				s = WithCheckEncode(keys[index]);
 			} else {
 				s = (Values[index].Key != null) ? WithCheckEncode(Values[index]
 						.GetKey()) : WithCheckEncode(Values[index]
