@@ -37,8 +37,8 @@ public class MediaConstants {
 	
 	
 	/**
-	 * Lists are '|'-separated. MediaElement tests them with String.contains on the whole string,
-	 * and checks video before audio, text and app, so video wins any overlap.
+	 * Lists are '|'-separated. MediaElement tests them with String.matches, so an extension must
+	 * equal a whole entry, and checks video before audio, text and app, so video wins any overlap.
 	 */
 	public static final String EXT_PHOTO="png|jpg|jpeg|bmp|tif|pcx|tga";
 	public static final String EXT_VIDEO="avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso";
