@@ -90,10 +90,8 @@ public class Article_HD720 extends MediaArticleFolders
 				    ArrayList<MediaElementEmbedItem> listEmbed=new ArrayList<MediaElementEmbedItem>();
 				    
 				    
-				    Elements list=null;
-				    
 					// Ищем данные для вкладки Видео
-					list=doc.select("select[id=series] option");
+					Elements list=doc.select("select[id=series] option");
 					
 					if (!list.isEmpty()) {
 						for (int i=0;i<list.size();i++)

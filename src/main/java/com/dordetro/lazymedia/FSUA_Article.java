@@ -206,8 +206,7 @@ public class FSUA_Article extends MediaArticle{
 					if(reviewAdapter.isFirstPage()){
 						try {
 							Connection connect = Utils.JsoupConnect(params[0]);
-							Connection.Response response;
-							response = connect.execute();
+							Connection.Response response = connect.execute();
 							if(connect.response().statusCode()==200) {
 								Elements items = response.parse().select("div.b-item-material-comments__item-right");
 								resultList = new ArrayList<MediaReview>();

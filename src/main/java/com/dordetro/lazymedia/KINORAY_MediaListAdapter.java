@@ -68,15 +68,13 @@ public class KINORAY_MediaListAdapter extends MediaListAdapter {
 						return 1;
 					}
 					Document doc=response.parse();
-					Element item;
 					// Search results are h2 headings inside the content block and carry only id
 					// and title: no thumbnail and no short info.
 					if (isSearchMode){
 						Elements block_items = doc
 								.select("div[id=dle-content]")
 								.select("h2");
-						for (Element item_temp : block_items){
-							item = item_temp;
+						for (Element item : block_items){
 							MediaArticlePreview parcedItem = new MediaArticlePreview();
 							// разбираем список всех id+title
 							parcedItem.id = Utils
@@ -98,8 +96,7 @@ public class KINORAY_MediaListAdapter extends MediaListAdapter {
 						// A listing page without any preview blocks ends early with code 2, before
 						// any item is built.
 						if (block_items.isEmpty())return 2;
-						for (Element item_temp : block_items) {
-							item = item_temp;
+						for (Element item : block_items) {
 							MediaArticlePreview parcedItem = new MediaArticlePreview();
 							// разбираем список всех id+title+thumb+info(short)
 							parcedItem.id = Utils

@@ -52,9 +52,7 @@ public class NOWFILMS_MediaListAdapter extends MediaListAdapter {
 		                    
 		                    Elements block = doc.select("div.new_movie3");
 		                    
-	                        int i=0;
 		                    for (Element item : block) {
-		                    	i++;
 	                        	MediaArticlePreview parcedItem = new MediaArticlePreview();
 	                        	
 	                        	// Link and thumbnail are resolved against the site root.
