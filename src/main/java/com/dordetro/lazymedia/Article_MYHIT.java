@@ -49,7 +49,7 @@ public class Article_MYHIT extends MediaArticle {
                     }
 
                     thumb_url=Utils.FullUrl(Utils.SoupGetAttr(doc.select("link[rel=image_src]").first(),"href"),"http://my-hit.org/");
-                    title = Utils.SoupGetText((doc.select("h1").first())).replace("()", "").trim();
+                    title = Utils.SoupGetText(doc.select("h1").first()).replace("()", "").trim();
                     description = Utils.SoupGetText(doc.select("div[itemprop=description] p").first());
 
                     typeContent= MediaTypes.TypeContent.video;

@@ -73,10 +73,10 @@ public class RULIT_Article extends MediaArticle {
 						Pattern p = Pattern.compile("http\\:([^\"'\\s<>]+?)\\.mp3", Pattern.MULTILINE);
 						Matcher m = p.matcher(doc.html());
 						
-						Integer i = 0;
+						int i = 0;
 						while (m.find()) {
 							MediaElement curElement = new MediaElement();
-							curElement.id = id.toString();
+							curElement.id = id;
 							curElement.filename = title+" "+i+".mp3";
 							curElement.URLContent = m.group();
 							Audio.Add(curElement);
