@@ -56,10 +56,10 @@ public class BA7_Article extends MediaArticle {
 					title = Utils.SoupGetText(doc.select("title").first());
 					Elements desc = doc.select("div.contentbox div.contentbox");
 					thumb_url = Utils.SoupGetAttr(desc.select("a:has(img)").first(), "href");
-					Elements tmp = desc.select("div");
+					Elements divs = desc.select("div");
 					// Position-dependent: the description is the div at index 5 of the content
 					// block, and the file size is the one at index 4.
-					description = Utils.SoupGetItemText(tmp, 5);
+					description = Utils.SoupGetItemText(divs, 5);
 					
 					
 					Elements review_items = doc.select("div.msg:has(font)");
@@ -89,7 +89,7 @@ public class BA7_Article extends MediaArticle {
 						// The filename is the title plus the link's extension: title "Song" with
 						// extension "mp3" gives "Song.mp3".
 						curElement.filename = title+"."+Utils.getExtension(curElement.URLContent);
-						curElement.filesize = Utils.SoupGetItemText(tmp, 4).replace("Размер:", "");
+						curElement.filesize = Utils.SoupGetItemText(divs, 4).replace("Размер:", "");
 						String ext = Utils.getExtension(curElement.URLContent);
 						AddAutocheck(curElement,ext);
 					}

@@ -146,9 +146,9 @@ public class EKRANKA_Article extends MediaArticleVK {
                             VKVideoFiles = new ArrayList<>();
                             for (int i = 0; i < embedCodes.size(); i++) {
                                 String vk_url = "http://ekranka.tv/" + Utils.SoupGetAttr(embedCodes.get(i).select("a").first(), "href").substring(1);
-                                String addStr = Utils.SoupGetText(embedCodes.get(i));
+                                String fileDescription = Utils.SoupGetText(embedCodes.get(i));
                                 if (!vk_url.equals("")) {
-                                    VKVideoFiles.add(new VKVideoFile("Вариант " + (i + 1), addStr, vk_url));
+                                    VKVideoFiles.add(new VKVideoFile("Вариант " + (i + 1), fileDescription, vk_url));
                                 }
                             }
                             InitHistoryStack("");

@@ -167,9 +167,9 @@ public class EXUA_Article  extends  MediaArticle{
 							curElement.URLContent = "http://ex.ua" + Utils.SoupGetAttr(a, "href");
 							// Commas and spaces are stripped before parsing, so "1,048,576"
 							// becomes 1048576. A non-numeric value leaves filesize empty.
-							String ftmp =  Utils.SoupGetText(td.last().select("b").first()).replace(",", "").replace(" ","");
+							String size =  Utils.SoupGetText(td.last().select("b").first()).replace(",", "").replace(" ","");
 							try{
-								curElement.filesize = Utils.ConvertBytes(Long.parseLong(ftmp));
+								curElement.filesize = Utils.ConvertBytes(Long.parseLong(size));
 							}catch (Exception e) {
 									curElement.filesize = "";
 							}

@@ -152,8 +152,8 @@ public class KINOBIG_Article extends MediaArticleFolders {
 		String result = "";
 		if(connect.response().statusCode() == 200) {
 			Document doc = response.parse();
-			Elements head = doc.select("iframe");
-			result = Utils.SoupGetAttr(head.first(), "src");
+			Elements iframes = doc.select("iframe");
+			result = Utils.SoupGetAttr(iframes.first(), "src");
 		}		
     	return result;    	
     }

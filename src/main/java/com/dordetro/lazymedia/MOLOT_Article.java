@@ -63,11 +63,11 @@ public class MOLOT_Article extends MediaArticleFolders {
                     // Starts at 1, so the first matching row never becomes a definition.
                     for (int i = 1; i < def.size(); i++) {
                         key = Utils.SoupGetText(def.get(i).select("td.lab").first());
-                        Elements v = def.get(i).select("td.dat a");
-                        if (v.isEmpty()) {
+                        Elements links = def.get(i).select("td.dat a");
+                        if (links.isEmpty()) {
                             value = Utils.SoupGetText(def.get(i).select("td.dat").first());
                         } else {
-                            value = Utils.SoupGetGroupText(v, ",");
+                            value = Utils.SoupGetGroupText(links, ",");
                         }
                         // A row is stored only when both its label and its value are non-empty.
                         if (!key.equals("") && !value.equals("")) {articleDefinition.Add(key, value);}
@@ -107,7 +107,7 @@ public class MOLOT_Article extends MediaArticleFolders {
                             // qualities of that episode.
                             for (int i=0;i<items.size();i++) {
                                 Elements files = items.get(i).select("jwplayer|source");
-                                String temp_stream = "";
+                                String stream_template = "";
 
                                 curFiles = new MediaElementFolder();
                                 for (int j = 0; j < files.size(); j++) {
@@ -125,13 +125,13 @@ public class MOLOT_Article extends MediaArticleFolders {
                                     // sources reuse it with their own label, e.g. "480".
                                     if (file.contains("cstreaming")) {
                                         curFiles.AddFile(filename,"",format,"", file,"","",MediaTypes.TypeLink.file_link);
-                                        temp_stream = file.replace(format,"{X}");
+                                        stream_template = file.replace(format,"{X}");
                                     } else {
                                         // Sources listed before the first matching one have no
                                         // template yet and are dropped; the template resets for
                                         // each item.
-                                        if (!temp_stream.equals("")) {
-                                            curFiles.AddFile(filename,"",format,"", temp_stream.replace("{X}", format),"","",MediaTypes.TypeLink.file_link);
+                                        if (!stream_template.equals("")) {
+                                            curFiles.AddFile(filename,"",format,"", stream_template.replace("{X}", format),"","",MediaTypes.TypeLink.file_link);
                                         }
                                     }
                                 }

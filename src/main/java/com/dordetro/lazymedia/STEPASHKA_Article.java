@@ -115,13 +115,13 @@ public class STEPASHKA_Article extends MediaArticleFolders {
 	 * entries become files named "prefix.comment.ext". An entry that throws JSONException is
 	 * skipped and the rest continue.
 	 */
-	private MediaArticleFolders.MediaElementFolder GetUppodStructure(JSONArray object, String title, String prefixFile,  MediaArticleFolders.MediaElementFolder parent){
+	private MediaArticleFolders.MediaElementFolder GetUppodStructure(JSONArray playlist, String title, String prefixFile,  MediaArticleFolders.MediaElementFolder parent){
 		
 		MediaArticleFolders.MediaElementFolder folderLevel = new MediaArticleFolders.MediaElementFolder();
 		String titleFile;
-		for(int i=0;i<object.length();i++){
+		for(int i=0;i<playlist.length();i++){
 			try {
-				JSONObject curCell = object.getJSONObject(i);
+				JSONObject curCell = playlist.getJSONObject(i);
 				if(curCell.has("playlist")){
 					String titleLevel = title+(title.equals("") ? "" : "/")+curCell.getString("comment");
 					JSONArray jsonPlaylist =  curCell.getJSONArray("playlist");

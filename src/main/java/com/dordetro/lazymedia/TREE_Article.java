@@ -180,11 +180,11 @@ public class TREE_Article extends MediaArticleFolders {
 							JSONObject jsonFolder = jsonFolders
 									.getJSONObject(key);
 
-							Iterator<String> jsounFormats = jsonFolder.keys();
+							Iterator<String> jsonFormats = jsonFolder.keys();
 
-							while (jsounFormats.hasNext()) {
+							while (jsonFormats.hasNext()) {
 
-								String formatKey = jsounFormats.next();
+								String formatKey = jsonFormats.next();
 
 								JSONArray jsonFiles = jsonFolder
 										.getJSONArray(formatKey);
