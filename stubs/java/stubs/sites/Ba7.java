@@ -16,7 +16,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Ba7 implements Site {
-    static final String U = "http://www.7ba.ru/";
+    static final String HOST = "http://www.7ba.ru/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/ex/(catalog/(\\d+)|search)/(\\d+)/?");
     /** the app's catalogue numbers of each kind, and the search's extype of each kind */
@@ -60,7 +60,7 @@ public class Ba7 implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body>");
         for (Item it : items)
-            b.append("<div class=\"linkes\" onclick=\"location.href='/ex/file/").append(it.id).append("';\"><img src=\"").append(U).append("t/")
+            b.append("<div class=\"linkes\" onclick=\"location.href='/ex/file/").append(it.id).append("';\"><img src=\"").append(HOST).append("t/")
                 .append(it.id).append(".jpg\" alt=\"").append(it.title).append("\"><a href=\"/ex/file/").append(it.id).append("\">").append(it.title)
                 .append("</a><span>").append(it.genre).append("</span><span>").append(it.year).append("</span><span>").append(it.country)
                 .append("</span><span>").append(it.files.length).append("</span><span>").append(it.description).append("</span></div>");
@@ -69,9 +69,9 @@ public class Ba7 implements Site {
 
     /** two nested contentbox levels; inside, the 4th div is the size and the 5th the description */
     static Response article(Item it) {
-        String file = U + "dl/" + it.id + "/" + it.files[0];
+        String file = HOST + "dl/" + it.id + "/" + it.files[0];
         return Response.html("<html><head><title>" + it.title + "</title></head><body><div class=\"contentbox\"><div class=\"contentbox\">"
-            + "<a href=\"" + U + "t/" + it.id + ".jpg\"><img src=\"" + U + "t/" + it.id + ".jpg\"></a>"
+            + "<a href=\"" + HOST + "t/" + it.id + ".jpg\"><img src=\"" + HOST + "t/" + it.id + ".jpg\"></a>"
             + "<div>" + it.genre + "</div><div>" + it.year + "</div><div>" + it.country + "</div><div>Размер: "
             + Catalogue.FILE_SIZE / 1024 + " Kb</div><div>" + it.description + "</div>"
             + "<a class=\"dbutton\" href=\"" + file + "\">Скачать файл</a><a class=\"dbutton\" href=\"" + file + ".torrent\">Скачать torrent</a>"

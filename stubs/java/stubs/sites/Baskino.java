@@ -15,7 +15,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Baskino implements Site {
-    static final String U = "http://baskino.com/";
+    static final String HOST = "http://baskino.com/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/(.+/)?page/(\\d+)/?");
 
@@ -38,9 +38,9 @@ public class Baskino implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"dle-content\">");
         for (Item it : items)
-            b.append("<div class=\"shortstory\"><h2><a href=\"").append(U).append("films/").append(it.slug()).append(".html\">").append(it.title)
-                .append("</a></h2><img src=\"").append(it.thumb()).append("\"><div class=\"date\"><a href=\"").append(U).append("films/\">")
-                .append(it.genre).append("</a>, <a href=\"").append(U).append("films/\">").append(it.year).append("</a></div><div class=\"story\">")
+            b.append("<div class=\"shortstory\"><h2><a href=\"").append(HOST).append("films/").append(it.slug()).append(".html\">").append(it.title)
+                .append("</a></h2><img src=\"").append(it.thumb()).append("\"><div class=\"date\"><a href=\"").append(HOST).append("films/\">")
+                .append(it.genre).append("</a>, <a href=\"").append(HOST).append("films/\">").append(it.year).append("</a></div><div class=\"story\">")
                 .append(it.description).append("</div></div>");
         return Response.html(b.append("</div></body></html>").toString());
     }

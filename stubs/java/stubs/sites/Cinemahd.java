@@ -15,7 +15,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Cinemahd implements Site {
-    static final String U = "http://cinema-hd.ru/";
+    static final String HOST = "http://cinema-hd.ru/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/board/([^/]+/)?\\d+-(\\d+)");
     static final Pattern ENTRY = Pattern.compile("/board/film/\\d+-\\d+-\\d+-(\\d+)");
@@ -40,7 +40,7 @@ public class Cinemahd implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"allEntries\">");
         for (Item it : items)
-            b.append("<div id=\"entryID").append(it.id).append("\"><div class=\"eTitle\"><a href=\"").append(U).append("board/film/1-1-0-")
+            b.append("<div id=\"entryID").append(it.id).append("\"><div class=\"eTitle\"><a href=\"").append(HOST).append("board/film/1-1-0-")
                 .append(it.id).append("\">").append(it.title).append("</a></div><img src=\"").append(it.thumb()).append("\"><div class=\"eMessage\">")
                 .append(it.description).append(" <b>").append(it.genre).append(", ").append(it.year).append("</b></div></div>");
         return Response.html(b.append("</div></body></html>").toString());

@@ -15,7 +15,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Filmsonline implements Site {
-    static final String U = "http://films-online.com.ua/";
+    static final String HOST = "http://films-online.com.ua/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("(/.+)?/page/(\\d+)/?");
     static final Pattern YEAR = Pattern.compile("(19|20)\\d\\d");
@@ -45,7 +45,7 @@ public class Filmsonline implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"content\">");
         for (Item it : items)
-            b.append("<div class=\"post\"><h2><a href=\"").append(U).append(it.slug()).append(".html\">").append(it.title)
+            b.append("<div class=\"post\"><h2><a href=\"").append(HOST).append(it.slug()).append(".html\">").append(it.title)
                 .append(" смотреть онлайн</a></h2><img src=\"wp-content/uploads/").append(it.id).append(".jpg\">")
                 .append("<span class=\"qu\">").append(it.files[0].substring(it.files[0].lastIndexOf('.') + 1).toUpperCase())
                 .append("</span><p>").append(it.description).append("</p></div>");
@@ -55,7 +55,7 @@ public class Filmsonline implements Site {
     static Response article(Item it) {
         StringBuilder b = new StringBuilder("<html><head><title>").append(it.title).append("</title></head><body>")
             .append("<div class=\"post_single\"><h1>").append(it.title).append(" смотреть онлайн</h1>")
-            .append("<img class=\"alignnone\" src=\"").append(U).append("wp-content/uploads/").append(it.id).append(".jpg\" alt=\"").append(it.title).append("\">")
+            .append("<img class=\"alignnone\" src=\"").append(HOST).append("wp-content/uploads/").append(it.id).append(".jpg\" alt=\"").append(it.title).append("\">")
             .append("<div class=\"entry\"><p>Название: ").append(it.title).append("</p><p>Год: ").append(it.year)
             .append("</p><p>Страна: ").append(it.country).append("</p><p>").append(it.description).append("</p></div>")
             .append("<div class=\"info\"><span><b>Информация</b></span><span><b>Год:</b> ").append(it.year)

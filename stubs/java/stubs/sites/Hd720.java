@@ -17,7 +17,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Hd720 implements Site {
-    static final String U = "http://hd-720.ucoz.ru/";
+    static final String HOST = "http://hd-720.ucoz.ru/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/load/([^/]+)/(\\d+)-(\\d+)-(\\d+)");
     static final Pattern ENTRY = Pattern.compile("/load/([^/]+)/[^/]+/(\\d+)-\\d+-\\d+-(\\d+)");
@@ -52,7 +52,7 @@ public class Hd720 implements Site {
     static Response list(List<Item> items, String... cat) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"allEntries\">");
         for (Item it : items)
-            b.append("<div id=\"entryID").append(it.id).append("\"><div class=\"eTitle\"><a href=\"").append(U).append("load/").append(cat[0])
+            b.append("<div id=\"entryID").append(it.id).append("\"><div class=\"eTitle\"><a href=\"").append(HOST).append("load/").append(cat[0])
                 .append('/').append(it.slug()).append('/').append(cat[1]).append("-1-0-").append(it.id).append("\"><span><b><span>Смотреть ")
                 .append(it.title).append(" онлайн</span></b></span></a></div><img src=\"").append(thumb(it)).append("\">")
                 .append("<div class=\"eMessage\">").append(it.description).append(" ").append(it.genre).append(", ").append(it.year).append("</div></div>");

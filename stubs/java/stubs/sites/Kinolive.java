@@ -16,7 +16,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Kinolive implements Site {
-    static final String U = "http://kino-live.org/";
+    static final String HOST = "http://kino-live.org/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/(.+)/page/(\\d+)/?");
 
@@ -44,7 +44,7 @@ public class Kinolive implements Site {
     }
 
     static String url(Item it) {
-        return U + it.slug() + ".html";
+        return HOST + it.slug() + ".html";
     }
 
     /** browse pages link the h1; search pages give a bare h1 and a "more" link */
@@ -53,7 +53,7 @@ public class Kinolive implements Site {
         for (Item it : items) {
             String head = it.title + " (" + it.year + ")";
             b.append(search ? "<h1>" + head + "</h1>" : "<h1><a href=\"" + url(it) + "\">" + head + "</a></h1>")
-                .append("<div class=\"tezt\"><img src=\"").append(U).append("uploads/").append(it.id).append(".jpg\">")
+                .append("<div class=\"tezt\"><img src=\"").append(HOST).append("uploads/").append(it.id).append(".jpg\">")
                 .append(it.genre).append(", ").append(it.country).append(". ").append(it.description).append("</div>");
             if (search) b.append("<div class=\"more\"><a href=\"").append(url(it)).append("\">Подробнее</a></div>");
         }
@@ -61,11 +61,11 @@ public class Kinolive implements Site {
     }
 
     static Response article(Item it) {
-        String fv = it.files.length > 1 ? "pl=" + U + "pl/" + it.id + ".txt" : "file=" + U + "v/" + it.id + "/" + it.files[0];
+        String fv = it.files.length > 1 ? "pl=" + HOST + "pl/" + it.id + ".txt" : "file=" + HOST + "v/" + it.id + "/" + it.files[0];
         return Response.html("<html><head><title>" + it.title + "</title></head><body><div id=\"dle-content\">"
             + "<div class=\"tezt\"><img src=\"/uploads/" + it.id + ".jpg\" alt=\"" + it.title + " (" + it.year + ")\">"
             + "<div>Год: " + it.year + "<br>Жанр: " + it.genre + "<br>Страна: " + it.country + "</div><div>" + it.description + "</div></div>"
-            + "<object><param name=\"flashvars\" value=\"uid=kl&amp;st=" + U + "st/video.txt&amp;" + fv + "\"></object>"
+            + "<object><param name=\"flashvars\" value=\"uid=kl&amp;st=" + HOST + "st/video.txt&amp;" + fv + "\"></object>"
             + "<div class=\"kom\"><b>Гость</b><div id=\"comm-" + it.id + "\">" + it.genre + " " + it.year + " года, смотреть стоит.</div></div>"
             + "</div></body></html>", CP1251);
     }
@@ -75,7 +75,7 @@ public class Kinolive implements Site {
         StringBuilder b = new StringBuilder("{\"playlist\":[");
         for (int i = 0; i < it.files.length; i++)
             b.append(i > 0 ? "," : "").append("{\"comment\":\"Серия ").append(i + 1).append("\",\"file\":\"")
-                .append(U).append("v/").append(it.id).append('/').append(it.files[i]).append("\"}");
+                .append(HOST).append("v/").append(it.id).append('/').append(it.files[i]).append("\"}");
         return Response.text("text/plain; charset=utf-8", b.append("]}").toString());
     }
 }

@@ -13,7 +13,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Molot implements Site {
-    static final String U = "http://molot.tv/";
+    static final String HOST = "http://molot.tv/";
     static final int PER_PAGE = 4;
     static final List<String> SECTIONS = List.of("/novelty", "/movie", "/serial", "/cartoon", "/best");
 

@@ -16,7 +16,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Myhit implements Site {
-    static final String U = "http://my-hit.org/";
+    static final String HOST = "http://my-hit.org/";
     static final int PER_PAGE = 4;
     static final String FORMATS = "4,6,8";
     static final Pattern FILM = Pattern.compile("/film/(\\d+)/(playlist\\.txt)?");
@@ -37,7 +37,7 @@ public class Myhit implements Site {
             if (it == null || !it.kind.equals("video")) return null;
             if (film.group(2) == null) return article(it);
             String f = req.userAgent().contains("iPad") ? "6" : "[" + FORMATS + "]";
-            return Response.text("text/plain", "{\"file\":\"" + (U + "v/" + it.id + "_f" + f + ".mp4").replace("/", "\\/") + "\"}");
+            return Response.text("text/plain", "{\"file\":\"" + (HOST + "v/" + it.id + "_f" + f + ".mp4").replace("/", "\\/") + "\"}");
         }
         if (req.path.startsWith("/film/")) {
             if ("21".equals(req.param("s"))) videos.sort(Comparator.comparingInt((Item i) -> -i.year));

@@ -16,7 +16,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Nowfilms implements Site {
-    static final String U = "http://nowfilms.ru/";
+    static final String HOST = "http://nowfilms.ru/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("(/.+)?/page/(\\d+)/?");
 
@@ -55,15 +55,15 @@ public class Nowfilms implements Site {
     }
 
     static String file(Item it, int i) {
-        return U + "v/" + it.id + "/" + it.files[i];
+        return HOST + "v/" + it.id + "/" + it.files[i];
     }
 
     static Response article(Item it) {
-        String player = it.files.length > 1 ? "pl:\"" + U + "pl/" + it.id + ".txt\"" : "\"file\":\"" + file(it, 0) + "\"";
+        String player = it.files.length > 1 ? "pl:\"" + HOST + "pl/" + it.id + ".txt\"" : "\"file\":\"" + file(it, 0) + "\"";
         return Response.html("<html><head><title>" + it.title + "</title></head><body><div id=\"dle-content\">"
             + "<h1>" + it.title + "</h1><img src=\"uploads/" + it.id + ".jpg\">"
             + "<div class=\"full_r\">" + it.description + " Год: " + it.year + ", жанр: " + it.genre + ", страна: " + it.country + ".</div>"
-            + "<script>var player = {" + player + ",\"poster\":\"" + U + "uploads/" + it.id + ".jpg\"};</script>"
+            + "<script>var player = {" + player + ",\"poster\":\"" + HOST + "uploads/" + it.id + ".jpg\"};</script>"
             + "<div id=\"comment-id-" + it.id + "\"><a href=\"#\">Зритель</a><div id=\"comm-id-" + it.id + "\">"
             + it.genre + " " + it.year + " года, рекомендую.</div></div></div></body></html>", CP1251);
     }

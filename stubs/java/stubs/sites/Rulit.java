@@ -18,7 +18,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Rulit implements Site {
-    static final String U = "http://www.rulit.net/";
+    static final String HOST = "http://www.rulit.net/";
     static final int PER_PAGE = 3;
     static final Pattern LIST = Pattern.compile("/(.+/)?all/(\\d+)/\\w*");
 
@@ -37,7 +37,7 @@ public class Rulit implements Site {
         if (it == null || !books.contains(it)) return null;
         if (req.path.equals("/download.html")) { // t=<ext>&id=<id>&f=<name>: the real file is one redirect away
             Response r = Response.status(302);
-            r.headers.put("Location", U + "files/" + it.id + "/" + req.param("f"));
+            r.headers.put("Location", HOST + "files/" + it.id + "/" + req.param("f"));
             return r;
         }
         if (req.path.startsWith("/img/")) return Response.file(req, it.id + ".jpg", 2048);
@@ -53,12 +53,12 @@ public class Rulit implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body><table class=\"program_list\">");
         for (Item it : items) {
-            String url = U + "books/" + it.slug() + ".html";
-            b.append("<tr><td id=\"program_img\"><a href=\"").append(url).append("\"><img src=\"").append(U).append(it.thumb())
-                .append("\"></a></td><td><span id=\"program_info\"><a href=\"").append(U).append("tag/").append(it.id)
+            String url = HOST + "books/" + it.slug() + ".html";
+            b.append("<tr><td id=\"program_img\"><a href=\"").append(url).append("\"><img src=\"").append(HOST).append(it.thumb())
+                .append("\"></a></td><td><span id=\"program_info\"><a href=\"").append(HOST).append("tag/").append(it.id)
                 .append("\">").append(it.genre).append("</a></span><span id=\"program_name\"><a href=\"").append(url).append("\">")
                 .append(it.title).append("</a></span><span class=\"date_value\">").append(it.year)
-                .append("</span><span><a href=\"").append(U).append("tag/").append(it.id).append("\">").append(it.country).append("</a></span></td></tr>");
+                .append("</span><span><a href=\"").append(HOST).append("tag/").append(it.id).append("\">").append(it.country).append("</a></span></td></tr>");
         }
         return Response.html(b.append("</table></body></html>").toString(), CP1251);
     }
@@ -66,23 +66,23 @@ public class Rulit implements Site {
     /** audio books: each mp3 link in its own paragraph after a play icon (the app finds them by regex); books: the download button */
     static Response article(Item it) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"program_info_title\">").append(it.title)
-            .append("</div><table class=\"program\"><tr><td><img src=\"").append(U).append(it.thumb())
+            .append("</div><table class=\"program\"><tr><td><img src=\"").append(HOST).append(it.thumb())
             .append("\"></td><td id=\"program_desc\"><p>").append(it.description).append("</p></td></tr></table>")
-            .append("<div><span id=\"program_info\">Жанр: <a href=\"").append(U).append("tag/").append(it.id).append("\">").append(it.genre)
+            .append("<div><span id=\"program_info\">Жанр: <a href=\"").append(HOST).append("tag/").append(it.id).append("\">").append(it.genre)
             .append("</a></span></div><div><span id=\"program_info\">Год: <span class=\"date_value\">").append(it.year).append("</span></span></div>")
-            .append("<div><span id=\"program_info\">Страна: <a href=\"").append(U).append("tag/").append(it.id).append("\">").append(it.country)
+            .append("<div><span id=\"program_info\">Страна: <a href=\"").append(HOST).append("tag/").append(it.id).append("\">").append(it.country)
             .append("</a></span></div>");
         if (it.kind.equals("audio"))
-            for (String f : it.files) b.append("<p><img src=\"").append(U).append("i/play.gif\"><a href=\"").append(U).append("files/").append(it.id).append('/').append(f).append("\">Слушать</a></p>");
+            for (String f : it.files) b.append("<p><img src=\"").append(HOST).append("i/play.gif\"><a href=\"").append(HOST).append("files/").append(it.id).append('/').append(f).append("\">Слушать</a></p>");
         else
-            b.append("<div><a href=\"").append(U).append("download/").append(it.id).append("\"><img src=\"").append(U).append("i/button-download.gif\"></a></div>");
+            b.append("<div><a href=\"").append(HOST).append("download/").append(it.id).append("\"><img src=\"").append(HOST).append("i/button-download.gif\"></a></div>");
         return Response.html(b.append("</body></html>").toString(), CP1251);
     }
 
     static Response download(Item it) {
         StringBuilder b = new StringBuilder("<html><body>");
         for (String f : it.files)
-            b.append("<div><a href=\"").append(U).append("download.html?t=").append(f.substring(f.lastIndexOf('.') + 1)).append("&amp;id=")
+            b.append("<div><a href=\"").append(HOST).append("download.html?t=").append(f.substring(f.lastIndexOf('.') + 1)).append("&amp;id=")
                 .append(it.id).append("&amp;f=").append(f).append("\"><span class=\"download\">").append(f).append("</span></a></div>");
         return Response.html(b.append("</body></html>").toString(), CP1251);
     }

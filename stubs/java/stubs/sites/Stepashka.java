@@ -18,7 +18,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Stepashka implements Site {
-    static final String U = "http://online.stepashka.com/";
+    static final String HOST = "http://online.stepashka.com/";
     static final int PER_PAGE = 4;
     static final Pattern LIST = Pattern.compile("/(.+/)?page/(\\d+)/?");
     /** the player data's letter pairs: base64 text with each FROM[i] and TO[i] exchanged */
@@ -49,27 +49,27 @@ public class Stepashka implements Site {
     static Response list(List<Item> items) {
         StringBuilder b = new StringBuilder("<html><body><div id=\"dle-content\">");
         for (Item it : items)
-            b.append("<div class=\"base shortstory\"><h2><a href=\"").append(U).append("filmy/").append(it.slug()).append(".html\">").append(it.title)
-                .append("</a></h2><img src=\"").append(U).append("uploads/").append(it.id).append(".jpg\"><div id=\"news-id-").append(it.id).append("\">")
-                .append(it.description).append("</div><p class=\"lcol argcat\"><a href=\"").append(U).append("filmy/\">").append(it.genre)
-                .append("</a>, <a href=\"").append(U).append("filmy/\">").append(it.country).append("</a></p></div>");
+            b.append("<div class=\"base shortstory\"><h2><a href=\"").append(HOST).append("filmy/").append(it.slug()).append(".html\">").append(it.title)
+                .append("</a></h2><img src=\"").append(HOST).append("uploads/").append(it.id).append(".jpg\"><div id=\"news-id-").append(it.id).append("\">")
+                .append(it.description).append("</div><p class=\"lcol argcat\"><a href=\"").append(HOST).append("filmy/\">").append(it.genre)
+                .append("</a>, <a href=\"").append(HOST).append("filmy/\">").append(it.country).append("</a></p></div>");
         return Response.html(b.append("</div></body></html>").toString());
     }
 
     static Response article(Item it) {
         return Response.html("<html><head><meta property=\"og:title\" content=\"" + it.title + " (" + it.year + ")\">"
-            + "<meta property=\"og:image\" content=\"" + U + "uploads/" + it.id + ".jpg\"></head><body>"
+            + "<meta property=\"og:image\" content=\"" + HOST + "uploads/" + it.id + ".jpg\"></head><body>"
             + "<div id=\"news-id-" + it.id + "\">" + it.description + " " + it.genre + ", " + it.country + ".</div>"
-            + "<object><param name=\"flashvars\" value=\"st=" + U + "pl/" + it.id + ".txt\"></object></body></html>");
+            + "<object><param name=\"flashvars\" value=\"st=" + HOST + "pl/" + it.id + ".txt\"></object></body></html>");
     }
 
     /** one file: {"file": url}; several: {"pl": "<{playlist: [season {comment, playlist: [episode {comment, file}]}]}>"} */
     static String player(Item it) {
-        if (it.files.length == 1) return "{\"file\":\"" + U + "video/" + it.id + "/" + it.files[0] + "\"}";
+        if (it.files.length == 1) return "{\"file\":\"" + HOST + "video/" + it.id + "/" + it.files[0] + "\"}";
         StringBuilder pl = new StringBuilder("{\\\"playlist\\\":[{\\\"comment\\\":\\\"Сезон 1\\\",\\\"playlist\\\":[");
         for (int i = 0; i < it.files.length; i++)
             pl.append(i > 0 ? "," : "").append("{\\\"comment\\\":\\\"Серия ").append(i + 1).append("\\\",\\\"file\\\":\\\"")
-                .append(U).append("video/").append(it.id).append('/').append(it.files[i]).append("\\\"}");
+                .append(HOST).append("video/").append(it.id).append('/').append(it.files[i]).append("\\\"}");
         return "{\"pl\":\"" + pl + "]}]}\"}";
     }
 

@@ -15,7 +15,7 @@ import stubs.Response;
 import stubs.Site;
 
 public class Treetv implements Site {
-    static final String U = "http://tree.tv/";
+    static final String HOST = "http://tree.tv/";
     static final int PER_PAGE = 4;
     static final Pattern SEARCH = Pattern.compile("/search/index/index/usersearch/(.*)/page/(\\d+)");
 
@@ -62,7 +62,7 @@ public class Treetv implements Site {
                 .append("</a><select><option>720</option><option>480</option></select></div>");
             json.append(i > 0 ? "," : "").append('"').append(i + 1).append("\":{");
             for (String q : new String[] {"720", "480"})
-                json.append(q.equals("480") ? "," : "").append('"').append(q).append("\":[\"").append(U).append("player/").append(it.id).append('/')
+                json.append(q.equals("480") ? "," : "").append('"').append(q).append("\":[\"").append(HOST).append("player/").append(it.id).append('/')
                     .append(q).append('/').append(it.files[i]).append("\"]");
             json.append('}');
         }
