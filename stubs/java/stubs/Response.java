@@ -51,9 +51,9 @@ public class Response {
         r.headers.put("Accept-Ranges", "bytes");
         String range = req.header("range");
         if (range != null && range.startsWith("bytes=")) {
-            String[] se = range.substring(6).split("-", -1);
-            int start = Integer.parseInt(se[0].trim());
-            int end = se.length > 1 && !se[1].trim().isEmpty() ? Integer.parseInt(se[1].trim()) : size - 1;
+            String[] bounds = range.substring(6).split("-", -1);
+            int start = Integer.parseInt(bounds[0].trim());
+            int end = bounds.length > 1 && !bounds[1].trim().isEmpty() ? Integer.parseInt(bounds[1].trim()) : size - 1;
             if (start >= size) {
                 Response bad = status(416);
                 bad.headers.put("Content-Range", "bytes */" + size);

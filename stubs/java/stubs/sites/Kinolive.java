@@ -61,11 +61,11 @@ public class Kinolive implements Site {
     }
 
     static Response article(Item it) {
-        String fv = it.files.length > 1 ? "pl=" + HOST + "pl/" + it.id + ".txt" : "file=" + HOST + "v/" + it.id + "/" + it.files[0];
+        String source = it.files.length > 1 ? "pl=" + HOST + "pl/" + it.id + ".txt" : "file=" + HOST + "v/" + it.id + "/" + it.files[0];
         return Response.html("<html><head><title>" + it.title + "</title></head><body><div id=\"dle-content\">"
             + "<div class=\"tezt\"><img src=\"/uploads/" + it.id + ".jpg\" alt=\"" + it.title + " (" + it.year + ")\">"
             + "<div>Год: " + it.year + "<br>Жанр: " + it.genre + "<br>Страна: " + it.country + "</div><div>" + it.description + "</div></div>"
-            + "<object><param name=\"flashvars\" value=\"uid=kl&amp;st=" + HOST + "st/video.txt&amp;" + fv + "\"></object>"
+            + "<object><param name=\"flashvars\" value=\"uid=kl&amp;st=" + HOST + "st/video.txt&amp;" + source + "\"></object>"
             + "<div class=\"kom\"><b>Гость</b><div id=\"comm-" + it.id + "\">" + it.genre + " " + it.year + " года, смотреть стоит.</div></div>"
             + "</div></body></html>", CP1251);
     }

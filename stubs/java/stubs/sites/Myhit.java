@@ -36,8 +36,8 @@ public class Myhit implements Site {
         if (film.matches()) {
             if (it == null || !it.kind.equals("video")) return null;
             if (film.group(2) == null) return article(it);
-            String f = req.userAgent().contains("iPad") ? "6" : "[" + FORMATS + "]";
-            return Response.text("text/plain", "{\"file\":\"" + (HOST + "v/" + it.id + "_f" + f + ".mp4").replace("/", "\\/") + "\"}");
+            String format = req.userAgent().contains("iPad") ? "6" : "[" + FORMATS + "]";
+            return Response.text("text/plain", "{\"file\":\"" + (HOST + "v/" + it.id + "_f" + format + ".mp4").replace("/", "\\/") + "\"}");
         }
         if (req.path.startsWith("/film/")) {
             if ("21".equals(req.param("s"))) videos.sort(Comparator.comparingInt((Item i) -> -i.year));

@@ -31,9 +31,9 @@ public class Stepashka implements Site {
     public Response handle(Request req) {
         List<Item> videos = Catalogue.byKind("video");
         if (req.path.equals("/index.php")) {
-            Map<String, String> f = Request.params(req.query + "&" + new String(req.body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            String story = Request.decode(f.getOrDefault("story", ""), StandardCharsets.UTF_8);
-            return list(Catalogue.page(Catalogue.search(videos, story), Request.page(f.get("search_start")), PER_PAGE));
+            Map<String, String> fields = Request.params(req.query + "&" + new String(req.body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String story = Request.decode(fields.getOrDefault("story", ""), StandardCharsets.UTF_8);
+            return list(Catalogue.page(Catalogue.search(videos, story), Request.page(fields.get("search_start")), PER_PAGE));
         }
         Matcher m = LIST.matcher(req.path);
         if (m.matches()) return list(Catalogue.page(videos, Request.page(m.group(2)), PER_PAGE));
