@@ -28,7 +28,7 @@ public final class Catalogue {
             this.files = files;
         }
 
-        /** a latin slug for URLs, e.g. "101-severnyi-veter" style: id plus kind */
+        /** a latin slug for URLs: id, kind and id again, e.g. "101-video-101" */
         public String slug() {
             return id + "-" + kind + "-" + id;
         }
