@@ -184,13 +184,13 @@ public class NOWFILMS_Article extends MediaArticle {
 	 * list is dropped. Both "file" and "comment" are required, since getString throws
 	 * JSONException when either is missing.
 	 */
-	public void AddToFiles(String  prefix, JSONObject curO ) throws JSONException {
+	public void AddToFiles(String  prefix, JSONObject curObject ) throws JSONException {
 		MediaElement curElement = new MediaElement();
-		curElement.URLContent = curO.getString("file");
+		curElement.URLContent = curObject.getString("file");
 		String ext = Utils.getExtension(curElement.URLContent);
 		// E.g. prefix "Season 1.", comment "Episode 2" and a file ending in .mp4 give "Season
 		// 1.Episode 2.mp4".
-		curElement.filename = prefix+Utils.Html2Text(curO.getString("comment")) + "." + ext;
+		curElement.filename = prefix+Utils.Html2Text(curObject.getString("comment")) + "." + ext;
 		
 		if (ext.matches("avi|mp4|ts|mt|divx|mov|vob|mkv|flv|3gp|wmv|mpg|swf|rm|mpeg4|iso")) {
 			Videos.Add(curElement);
