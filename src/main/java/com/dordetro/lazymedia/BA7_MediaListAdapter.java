@@ -52,12 +52,12 @@ public class BA7_MediaListAdapter extends MediaListAdapter {
 					}
 					else connect = Jsoup.connect(GetURL()).timeout(MediaConstants.CONNECTION_TIMEOUT);
 					Connection.Response response = connect.execute();
-					if(connect.response().statusCode() != 200) return 1;
+					if(connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					Elements block_items = doc.select("div.linkes");
 					// Result codes are 2 when the page has no items and 1 when the request or
 					// parsing fails.
-					if(block_items.isEmpty()) return 2;
+					if(block_items.isEmpty()) return MediaConstants.PARSE_END;
 					for (Element item : block_items) {						
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
 						// The id is cut out of the onclick handler: "location.href='/abc';" gives
@@ -79,11 +79,11 @@ public class BA7_MediaListAdapter extends MediaListAdapter {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				// Also returns 2 when items existed but none passed isValid.
-				if(parsedItems.size()==0) return 2;
-				return 0;
+				if(parsedItems.size()==0) return MediaConstants.PARSE_END;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override protected void onPostExecute(Integer result) {				

@@ -44,11 +44,11 @@ public class BASKINO_MediaListAdapter extends MediaListAdapter {
 				try {
 					Connection connect = Utils.JsoupConnect(GetURL());
 					Connection.Response response = connect.execute();
-					if (connect.response().statusCode() != 200) return 1;
+					if (connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 
 					Elements block_items = doc.select("div[id=dle-content] div.shortstory");
-					if (block_items.isEmpty()) return 2;
+					if (block_items.isEmpty()) return MediaConstants.PARSE_END;
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
 						// The id is the href with the site root removed, so the article URL is
@@ -65,9 +65,9 @@ public class BASKINO_MediaListAdapter extends MediaListAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return (parsedItems.size() == 0) ? 2 : 0;
+				return (parsedItems.size() == 0) ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 			}
 
 			@Override

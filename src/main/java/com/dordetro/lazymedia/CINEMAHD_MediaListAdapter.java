@@ -57,12 +57,12 @@ public class CINEMAHD_MediaListAdapter extends MediaListAdapter {
 						connect = Utils.JsoupConnect(URL);
 					}
 					Connection.Response response = connect.execute();
-					if (connect.response().statusCode() != 200) return 1;
+					if (connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 
 					Elements block_items = doc.select("div[id^=entryID]");
 					// Search results are a single page, so any page after the first reports 2.
-					if (block_items.isEmpty() || (isSearchMode && !isFirstPage())) return 2;
+					if (block_items.isEmpty() || (isSearchMode && !isFirstPage())) return MediaConstants.PARSE_END;
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
 						// The href is kept whole: RuleArticle "[A]" uses the id as the article URL.
@@ -74,9 +74,9 @@ public class CINEMAHD_MediaListAdapter extends MediaListAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return (parsedItems.size() == 0) ? 2 : 0;
+				return (parsedItems.size() == 0) ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 			}
 
 			@Override

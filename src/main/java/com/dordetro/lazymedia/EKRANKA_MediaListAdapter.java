@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -43,19 +44,19 @@ public class EKRANKA_MediaListAdapter  extends MediaListAdapter{
 			
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int result = 0;
+				int result = MediaConstants.PARSE_OK;
 				RunInBackground(Thread.currentThread());
 				try {
 					Connection connect =Utils
 							.JsoupConnect(GetURL());
 					Connection.Response response = connect.execute();
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 					Document doc = response.parse();
 					Elements block_items = doc.select("div.item");
 					if (block_items.isEmpty()) {
-						return 2;
+						return MediaConstants.PARSE_END;
 					}
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -80,11 +81,11 @@ public class EKRANKA_MediaListAdapter  extends MediaListAdapter{
 				}
 				catch (Exception e) {
 					e.printStackTrace();				
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				// Every item can fail isValid, so a non-empty block list can still end as 2.
 				if (parsedItems.size() == 0) {
-					result = 2;
+					result = MediaConstants.PARSE_END;
 				}
 				return result;
 			}

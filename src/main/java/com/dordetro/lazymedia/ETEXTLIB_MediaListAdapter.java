@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -38,21 +39,21 @@ public class ETEXTLIB_MediaListAdapter  extends MediaListAdapter{
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int result = 0;
+				int result = MediaConstants.PARSE_OK;
 				RunInBackground(Thread.currentThread());
 				try {
 					Connection connect =Utils
 							.JsoupConnect(GetURL());
 					Connection.Response response = connect.execute();
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 					Document doc = response.parse();
 					// Only blocks inside the element with id bookList count. An empty selection
 					// returns 2 at once.
 					Elements block_items = doc.select("div[id=bookList] div.b-carousel-block");
 					if (block_items.isEmpty()) {
-						return 2;
+						return MediaConstants.PARSE_END;
 					}
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -74,10 +75,10 @@ public class ETEXTLIB_MediaListAdapter  extends MediaListAdapter{
 				}
 				catch (Exception e) {
 					e.printStackTrace();				
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				if (parsedItems.size() == 0) {
-					result = 2;
+					result = MediaConstants.PARSE_END;
 				}
 				return result;
 			}

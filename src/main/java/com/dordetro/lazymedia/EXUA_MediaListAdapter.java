@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -36,14 +37,14 @@ public class EXUA_MediaListAdapter  extends MediaListAdapter{
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int result = 0;
+				int result = MediaConstants.PARSE_OK;
 				RunInBackground(Thread.currentThread());
 				try {
 					Connection connect =Utils
 							.JsoupConnect(GetURL());
 					Connection.Response response = connect.execute();
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 							Document doc = response.parse();
 							// Three page layouts are tried in order and the first table class that
@@ -54,7 +55,7 @@ public class EXUA_MediaListAdapter  extends MediaListAdapter{
 								if (td.isEmpty()) {																	
 									td =  doc.select("table.panel").select("td");
 									if (td.isEmpty()) {
-										return 2;
+										return MediaConstants.PARSE_END;
 									}									
 								}
 							}
@@ -100,10 +101,10 @@ public class EXUA_MediaListAdapter  extends MediaListAdapter{
 				}
 				catch (Exception e) {
 					e.printStackTrace();				
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				if (parsedItems.size() == 0) {
-					result = 2;
+					result = MediaConstants.PARSE_END;
 				}
 				return result;
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -43,12 +44,12 @@ boolean isSearchMode;
 				try {
 					Connection connect = Utils.JsoupConnect(GetURL());
 					Connection.Response response = connect.execute();
-					if(connect.response().statusCode()!=200){return 1;}
+					if(connect.response().statusCode()!=200){return MediaConstants.PARSE_ERROR;}
 					Document doc = response.parse();
 					Elements block_items;
 					if(isSearchMode) {
 						block_items=doc.select("div.b-search-page__results a.b-search-page__results-item");
-						if(block_items.isEmpty())return 2;
+						if(block_items.isEmpty())return MediaConstants.PARSE_END;
 						for(Element item:block_items) {
 							parcedItem = new MediaArticlePreview();
 							parcedItem.id = Utils.SoupGetAttr(item, "href");
@@ -66,10 +67,10 @@ boolean isSearchMode;
 						}
 						// Search mode reports 0 when items were added to PageList, and 2 when none was
 						// valid.
-						return PageList.size()==0?2:0;
+						return PageList.size()==0?MediaConstants.PARSE_END:MediaConstants.PARSE_OK;
 					}else {
 						block_items=doc.select("div.b-poster-detail");
-						if(block_items.isEmpty())return 2;
+						if(block_items.isEmpty())return MediaConstants.PARSE_END;
 						for(Element item:block_items) {
 							parcedItem = new MediaArticlePreview();
 							parcedItem.id = Utils.SoupGetAttr(item.select("a.b-poster-detail__link").first(), "href");
@@ -90,10 +91,10 @@ boolean isSearchMode;
 							if(parcedItem.isValid())PageList.add(parcedItem);
 						}
 					}
-				}catch(Exception e) {e.printStackTrace();return 1;}
+				}catch(Exception e) {e.printStackTrace();return MediaConstants.PARSE_ERROR;}
 				// In list mode, a page where every item fails isValid also counts as empty.
-				if(PageList.size()==0) return 2;
-				return 0;
+				if(PageList.size()==0) return MediaConstants.PARSE_END;
+				return MediaConstants.PARSE_OK;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -37,13 +38,13 @@ public class KADRA24_MediaListAdapter extends MediaListAdapter {
 				try {
 					Connection con=Utils.JsoupConnect(GetURL());
 					Connection.Response response = con.execute();
-					if (con.response().statusCode() != 200) return 1;
+					if (con.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					
 					Elements block_items = doc.select("div.post:has(div.title)");
 					// Result 2 means there is no more data and 1 means an error. A page with no
 					// posts ends loading.
-					if (block_items.isEmpty()) return 2;
+					if (block_items.isEmpty()) return MediaConstants.PARSE_END;
 					
 					for (Element item : block_items) {
 						MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -66,17 +67,17 @@ public class KADRA24_MediaListAdapter extends MediaListAdapter {
 						// becomes 1234. With no pagination the result is 2, but the items parsed
 						// so far are still passed on.
 						int lastpage = Integer.parseInt(Utils.SoupGetText(doc.select("div.navigation a.page-numbers:not(.next)").last()).replace(",", ""));
-						if (GetCurrentPage() >= lastpage) return 2;  
+						if (GetCurrentPage() >= lastpage) return MediaConstants.PARSE_END;  
 					}
 					catch(Exception e){
-						return 2;
+						return MediaConstants.PARSE_END;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				// Result 2 when no parsed item passed isValid.
-				return parsedItems.size() == 0 ? 2 : 0;
+				return parsedItems.size() == 0 ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 			}
 
 			@Override

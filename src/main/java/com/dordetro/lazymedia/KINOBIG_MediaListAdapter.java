@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -80,7 +81,7 @@ public class KINOBIG_MediaListAdapter extends MediaListAdapter {
 						// the size check after the try.
 						Elements block = doc.select("div.kinobigchikru.clearfix");					
 						if(block.isEmpty())
-							return 2;
+							return MediaConstants.PARSE_END;
 						else {					
 							MediaArticlePreview parcedItem;					
 							for(Element item : block) {
@@ -106,17 +107,17 @@ public class KINOBIG_MediaListAdapter extends MediaListAdapter {
 					}
 					}
 					else
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 				}
 				catch(Exception e) { 
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}			
 				// Reached after both branches, so a page whose items all fail isValid also reports
 				// 2.
 				if(parsedItems.size() == 0) 
-					return 2;
-				return 0;
+					return MediaConstants.PARSE_END;
+				return MediaConstants.PARSE_OK;
 			}
 			
 			protected void onPostExecute(Integer result) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -101,19 +102,19 @@ public class KINOLIVE_MediaListAdapter extends MediaListAdapter {
 															
 						// Checked after the loops: no content blocks means 2, even in search mode.
 						if(block_items.isEmpty())
-							return 2;			
+							return MediaConstants.PARSE_END;			
 					}
 					else 
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 				}						
 				catch(Exception e) { 
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}			
 				// Also 2 when blocks existed but every item failed isValid.
 				if(parsedItems.size() == 0) 
-					return 2;
-				return 0;
+					return MediaConstants.PARSE_END;
+				return MediaConstants.PARSE_OK;
 			}
 			
 			protected void onPostExecute(Integer result) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -65,7 +66,7 @@ public class KINORAY_MediaListAdapter extends MediaListAdapter {
 					Connection.Response response=connect.execute();
 					Log.w("KINORAY URL",GetURL());
 					if (connect.response().statusCode()!=200){
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 					Document doc=response.parse();
 					// Search results are h2 headings inside the content block and carry only id
@@ -95,7 +96,7 @@ public class KINORAY_MediaListAdapter extends MediaListAdapter {
 								.select("div.prew-film");
 						// A listing page without any preview blocks ends early with code 2, before
 						// any item is built.
-						if (block_items.isEmpty())return 2;
+						if (block_items.isEmpty())return MediaConstants.PARSE_END;
 						for (Element item : block_items) {
 							MediaArticlePreview parcedItem = new MediaArticlePreview();
 							// разбираем список всех id+title+thumb+info(short)
@@ -128,11 +129,11 @@ public class KINORAY_MediaListAdapter extends MediaListAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				if (parsedItems.size() == 0)
-					return 2;
-				return 0;
+					return MediaConstants.PARSE_END;
+				return MediaConstants.PARSE_OK;
 			}
 
 			/**

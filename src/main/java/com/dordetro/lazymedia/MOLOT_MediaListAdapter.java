@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -50,7 +51,7 @@ public class MOLOT_MediaListAdapter extends MediaListAdapter {
                     connect.followRedirects(false);
                     Connection.Response response = connect.execute();
                     if (connect.response().statusCode()!=200) {
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
                     }
                     Log.w("MOLOT URL " + connect.response().statusCode(),GetURL());
                     Document doc = response.parse();
@@ -67,7 +68,7 @@ public class MOLOT_MediaListAdapter extends MediaListAdapter {
                     }
 
                     if (block_items.isEmpty()) {
-                        return 2;
+                        return MediaConstants.PARSE_END;
                     } else {
                         MediaArticlePreview parcedItem;
                         for (Element item : block_items) {
@@ -94,13 +95,13 @@ public class MOLOT_MediaListAdapter extends MediaListAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 1;
+                    return MediaConstants.PARSE_ERROR;
                 }
                 // A page whose blocks were all skipped or invalid also reports 2.
                 if (parsedItems.size()==0) {
-                    return 2;
+                    return MediaConstants.PARSE_END;
                 } else {
-                    return 0;
+                    return MediaConstants.PARSE_OK;
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -103,22 +104,22 @@ public class MYZUKA_MediaListAdapter extends MediaListAdapter {
                         } else {
                             // Any non-200 status is reported as 1 and nothing from this page is
                             // returned.
-                            return 1;
+                            return MediaConstants.PARSE_ERROR;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
                     }
                     if (parsedItems.size() == 0) {
-                        return 2;
+                        return MediaConstants.PARSE_END;
                     } else {
                         // In search mode a non-empty page still reports 2, the same code as an
                         // empty page, although the items are passed on.
                         if (isSearchMode) {
-                            return 2;
+                            return MediaConstants.PARSE_END;
                         } else {
-                            return 0;
+                            return MediaConstants.PARSE_OK;
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -69,16 +70,16 @@ public class MediaListAdapter_FILMSONLINE extends MediaListAdapter {
                             if (parcedItem.isValid()) {parsedItems.add(parcedItem);}
                         }
                     } else {
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 1;
+                    return MediaConstants.PARSE_ERROR;
                 }
                 if (parsedItems.size()==0) {
-                    return 2;
+                    return MediaConstants.PARSE_END;
                 } else {
-                    return 0;
+                    return MediaConstants.PARSE_OK;
                 }
             }
             @Override

@@ -64,7 +64,7 @@ public class MediaListAdapter_HD720 extends MediaListAdapter {
 		                    // Search results are treated as a single page, so any page after the
 		                    // first reports 2 (empty) without reading the reply.
 		                    if (block_items.isEmpty() || (isSearchMode && GetCurrentPage()>1)) {
-		                    	return 2;
+		                    	return MediaConstants.PARSE_END;
 		                    }
 	                        for (Element item : block_items) {
 	                        	MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -85,22 +85,22 @@ public class MediaListAdapter_HD720 extends MediaListAdapter {
 	                        }
 		                }
 		                else {
-		                	return 1;
+		                	return MediaConstants.PARSE_ERROR;
 		                }
 		       		} catch (Exception e) {
 		       			e.printStackTrace();
-		       			return 1;
+		       			return MediaConstants.PARSE_ERROR;
 		       		}
-		       		return ((parsedItems.size() ==0 )?2:0);
+		       		return ((parsedItems.size() ==0 )?MediaConstants.PARSE_END:MediaConstants.PARSE_OK);
 	        }
 
 	       	@Override
 	        protected void onPostExecute(Integer result) {
 	       		// Only codes 0 to 2 are produced, and each is handed on unchanged.
 	       		switch (result) {
-	       		case 0:
-	       		case 1:
-	       		case 2:
+	       		case MediaConstants.PARSE_OK:
+	       		case MediaConstants.PARSE_ERROR:
+	       		case MediaConstants.PARSE_END:
 	       			ProcessingResultParse(result, parsedItems);
 	       			break;
 	       		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -48,7 +49,7 @@ public class MediaListAdapter_MYHIT extends MediaListAdapter {
 		                    
 		                    Elements block_items = doc.select("div.film-list div.row");
 		                    if (block_items.isEmpty()) {
-		                    	return 2;
+		                    	return MediaConstants.PARSE_END;
 		                    }
 	                        for (Element item : block_items) {
 	                        	MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -74,22 +75,22 @@ public class MediaListAdapter_MYHIT extends MediaListAdapter {
 	                        }
 		                }
 		                else {
-		                	return 1;
+		                	return MediaConstants.PARSE_ERROR;
 		                }
 		       		} catch (Exception e) {
 		       			e.printStackTrace();
-		       			return 1;
+		       			return MediaConstants.PARSE_ERROR;
 		       		}
 		       		// Rows can exist yet all fail isValid, which still gives 2.
-		       		return ((parsedItems.size() ==0 )?2:0);
+		       		return ((parsedItems.size() ==0 )?MediaConstants.PARSE_END:MediaConstants.PARSE_OK);
 	        }
 
 	       	@Override
 	        protected void onPostExecute(Integer result) {
 	       		switch (result) {
-	       		case 0:
-	       		case 1:
-	       		case 2:
+	       		case MediaConstants.PARSE_OK:
+	       		case MediaConstants.PARSE_ERROR:
+	       		case MediaConstants.PARSE_END:
 	       			ProcessingResultParse(result, parsedItems);
 	       			break;
 	       		}

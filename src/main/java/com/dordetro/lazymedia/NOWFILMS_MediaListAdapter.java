@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -74,17 +75,17 @@ public class NOWFILMS_MediaListAdapter extends MediaListAdapter {
 		                    // An empty selection gives 2 here. A non-empty one whose items were
 		                    // all rejected also gives 2 through the final size check.
 		                    if (block.isEmpty()) {
-		                    	return 2;
+		                    	return MediaConstants.PARSE_END;
 		                    }
 		                }
 		                else {
-		                	return 1;
+		                	return MediaConstants.PARSE_ERROR;
 		                }
 		       		} catch (Exception e) {
 		       			e.printStackTrace();
-		       			return 1;
+		       			return MediaConstants.PARSE_ERROR;
 		       		}
-		       		return ((parsedItems.size() ==0 )?2:0);
+		       		return ((parsedItems.size() ==0 )?MediaConstants.PARSE_END:MediaConstants.PARSE_OK);
 	        }
 
 	       	@Override

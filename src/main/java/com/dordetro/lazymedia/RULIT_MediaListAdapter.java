@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -54,13 +55,13 @@ public class RULIT_MediaListAdapter extends MediaListAdapter {
 					// Result codes: 0 means items found, 1 a network or parse error, 2 no items.
 					// ProcessingResultParse receives them.
 					if(connect.response().statusCode() != 200)
-							return 1;
+							return MediaConstants.PARSE_ERROR;
 					else {
 						
 						Document doc = response.parse(); 
 						Elements block =  doc.select("table.program_list tr:has(td[id=program_img])");
 						if(block.isEmpty())
-							return 2;
+							return MediaConstants.PARSE_END;
 
 						for(Element item:block) {
 							MediaArticlePreview parcedItem = new MediaArticlePreview();
@@ -86,9 +87,9 @@ public class RULIT_MediaListAdapter extends MediaListAdapter {
 					}
     	        }catch(Exception e){
 	    	            e.printStackTrace();
-	    	            return 1;
+	    	            return MediaConstants.PARSE_ERROR;
 	      	     }
-	          return (parsedItems.size() == 0) ? 2 : 0;
+	          return (parsedItems.size() == 0) ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 	        }
 			@Override
     	    protected void onPostExecute(Integer result) {

@@ -68,7 +68,7 @@ public class STEPASHKA_MediaListAdapter extends MediaListAdapter {
                     // Result codes passed to ProcessingResultParse are 0 for items found, 1 for a
                     // request or parse failure or a non-200 status, and 2 for no items.
                     if (connect.response().statusCode() != 200)
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
 
                     Document doc=response.parse();
 
@@ -76,7 +76,7 @@ public class STEPASHKA_MediaListAdapter extends MediaListAdapter {
 
                     Elements block_items=doc.select("div.base.shortstory");
                     if (block_items.isEmpty())
-                        return 2; //нет элементов
+                        return MediaConstants.PARSE_END; //нет элементов
                     for (Element item : block_items) {
                         MediaArticlePreview parcedItem=new MediaArticlePreview();
 
@@ -105,9 +105,9 @@ public class STEPASHKA_MediaListAdapter extends MediaListAdapter {
                     // Items added before the exception stay in parsedItems and are still passed on
                     // together with code 1.
                     e.printStackTrace();
-                    return 1;
+                    return MediaConstants.PARSE_ERROR;
                 }
-                return parsedItems.size() == 0 ? 2 : 0;
+                return parsedItems.size() == 0 ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -70,7 +71,7 @@ public class TREE_MediaListAdapter extends MediaListAdapter {
 					Connection.Response response = connect.execute();
 
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 
 					Document doc = response.parse();
@@ -78,7 +79,7 @@ public class TREE_MediaListAdapter extends MediaListAdapter {
 					Elements block_items = doc.select("div.item");
 
 					if (block_items.isEmpty()) {
-						return 2;
+						return MediaConstants.PARSE_END;
 					}
 
 					for (Element item : block_items) {
@@ -127,11 +128,11 @@ public class TREE_MediaListAdapter extends MediaListAdapter {
 
 					e.printStackTrace();
 
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 
 				}
 
-				return parsedItems.size() == 0 ? 2 : 0;
+				return parsedItems.size() == 0 ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 
 			}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticlePreview;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -64,7 +65,7 @@ public class UAKINO_MediaListAdapter extends MediaListAdapter {
 					Connection.Response response = connect.execute();
 
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 
 					Document doc = response.parse();
@@ -74,7 +75,7 @@ public class UAKINO_MediaListAdapter extends MediaListAdapter {
 					Elements block_items = doc.select("div.media_line_item");
 
 					if (block_items.isEmpty()) {
-						return 2;
+						return MediaConstants.PARSE_END;
 					}
 
 					for (Element item : block_items) {
@@ -135,11 +136,11 @@ public class UAKINO_MediaListAdapter extends MediaListAdapter {
 
 					e.printStackTrace();
 
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 
 				}
 
-				return parsedItems.size() == 0 ? 2 : 0;
+				return parsedItems.size() == 0 ? MediaConstants.PARSE_END : MediaConstants.PARSE_OK;
 
 			}
 
