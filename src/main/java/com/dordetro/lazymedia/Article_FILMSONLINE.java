@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
 
@@ -47,7 +48,7 @@ public class Article_FILMSONLINE extends MediaArticleFolders
 		        	Connection connect = Utils.JsoupConnectAndroidAgent(server.GetArticleUrl(id));
 				    Connection.Response response=connect.execute();
 				    // Any status other than 200 reports failure without parsing.
-				    if (connect.response().statusCode()!=200) return 1;
+				    if (connect.response().statusCode()!=200) return MediaConstants.PARSE_ERROR;
 
 				    
 				    Document doc = response.parse();
@@ -91,12 +92,12 @@ public class Article_FILMSONLINE extends MediaArticleFolders
 			} catch (Exception e) {
 				
 			    e.printStackTrace();	
-			    return 1;
+			    return MediaConstants.PARSE_ERROR;
 			}
 
 
 			      
-			      return 0;
+			      return MediaConstants.PARSE_OK;
 		      }
 	      
 		      @Override

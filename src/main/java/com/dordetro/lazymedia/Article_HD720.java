@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
 import com.dordetro.mediamodel.MediaStructure;
@@ -48,7 +49,7 @@ public class Article_HD720 extends MediaArticleFolders
 				 	{
 				    	Connection connect = Utils.JsoupConnectAndroidAgent(server.GetArticleUrl(id));
 					    Connection.Response response=connect.execute();
-					    if (connect.response().statusCode()!=200) return 1;
+					    if (connect.response().statusCode()!=200) return MediaConstants.PARSE_ERROR;
 				    	
 					    Document doc = response.parse();
 					    Elements block=doc.select("div.text-block");
@@ -116,12 +117,12 @@ public class Article_HD720 extends MediaArticleFolders
 				 catch (Exception e)
 				 {
 				    e.printStackTrace();	
-				    return 1;
+				    return MediaConstants.PARSE_ERROR;
 				}
 
 
 			      
-			      return 0;
+			      return MediaConstants.PARSE_OK;
 		      }
 	      
 		      @Override

@@ -45,7 +45,7 @@ public class Article_MYHIT extends MediaArticle {
                     if (conn.response().statusCode() == 200) {
                          doc = response.parse();
                     } else {
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
                     }
 
                     thumb_url=Utils.FullUrl(Utils.SoupGetAttr(doc.select("link[rel=image_src]").first(),"href"),"http://my-hit.org/");
@@ -121,15 +121,15 @@ public class Article_MYHIT extends MediaArticle {
                 }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 1;
+                    return MediaConstants.PARSE_ERROR;
                 }
-                return 0;
+                return MediaConstants.PARSE_OK;
             }
 
             @Override
             protected void onPostExecute (Integer result) {
                 switch (result) {
-                    case 1:
+                    case MediaConstants.PARSE_ERROR:
                         // При ошибке плагин самостоятельно ничего не выводит.
                     break;
                 }

@@ -50,7 +50,7 @@ public class BA7_Article extends MediaArticle {
 					Connection.Response response = connect.execute();
 					// Any status other than 200 counts as failure, with the same code as an
 					// exception.
-					if(connect.response().statusCode() != 200) return 1;
+					if(connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					
 					title = Utils.SoupGetText(doc.select("title").first());
@@ -96,9 +96,9 @@ public class BA7_Article extends MediaArticle {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			

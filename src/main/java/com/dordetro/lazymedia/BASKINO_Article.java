@@ -47,7 +47,7 @@ public class BASKINO_Article extends MediaArticleFolders {
 				try {
 					Connection connect = Utils.JsoupConnect(server.GetArticleUrl(id));
 					Connection.Response response = connect.execute();
-					if (connect.response().statusCode() != 200) return 1;
+					if (connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					Elements block = doc.select("div.full");
 
@@ -87,9 +87,9 @@ public class BASKINO_Article extends MediaArticleFolders {
 					BuildStructureFiles();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override

@@ -43,7 +43,7 @@ public class CINEMAHD_Article extends MediaArticleFolders {
 				try {
 					Connection connect = Utils.JsoupConnectAndroidAgent(server.GetArticleUrl(id));
 					Connection.Response response = connect.execute();
-					if (connect.response().statusCode() != 200) return 1;
+					if (connect.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					Elements block = doc.select("div.eBlock");
 
@@ -82,9 +82,9 @@ public class CINEMAHD_Article extends MediaArticleFolders {
 					BuildStructureFiles();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override

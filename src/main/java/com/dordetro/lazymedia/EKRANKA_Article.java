@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleVK;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
 import com.dordetro.mediamodel.MediaStructure;
@@ -44,7 +45,7 @@ public class EKRANKA_Article extends MediaArticleVK {
                     Connection connect = Utils.JsoupConnect(server.GetArticleUrl(id));
                     Connection.Response response = connect.execute();
                     if (connect.response().statusCode() != 200) {
-                        return 1;
+                        return MediaConstants.PARSE_ERROR;
                     }
                     Document doc = response.parse();
                     //  thumb + title
@@ -157,9 +158,9 @@ public class EKRANKA_Article extends MediaArticleVK {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 1;
+                    return MediaConstants.PARSE_ERROR;
                 }
-                return 0;
+                return MediaConstants.PARSE_OK;
             }
 
             @Override

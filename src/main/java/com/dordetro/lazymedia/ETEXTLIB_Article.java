@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -43,13 +44,13 @@ public class ETEXTLIB_Article extends MediaArticle {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int result = 0;
+				int result = MediaConstants.PARSE_OK;
 				try {
 					Connection connect = Utils
 							.JsoupConnect(server.GetArticleUrl(id));
 					Connection.Response response = connect.execute();					 
 					if (connect.response().statusCode() != 200){
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 					Document doc = response.parse();
 					title = Utils.SoupGetText(doc.select("div.bookfulldetails h2").first()) ;
@@ -104,7 +105,7 @@ public class ETEXTLIB_Article extends MediaArticle {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				return result;
 			}

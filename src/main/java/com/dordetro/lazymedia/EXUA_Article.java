@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -99,13 +100,13 @@ public class EXUA_Article  extends  MediaArticle{
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int result = 0;
+				int result = MediaConstants.PARSE_OK;
 				try {
 					Connection connect = Utils
 							.JsoupConnect(server.GetArticleUrl(id));
 					Connection.Response response = connect.execute();					 
 					if (connect.response().statusCode() != 200){
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 					Document doc = response.parse();
 					thumb_url = Utils.SoupGetAttr(doc.select("link[rel=image_src]").first(), "href");
@@ -221,7 +222,7 @@ public class EXUA_Article  extends  MediaArticle{
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
 				return result;
 			}

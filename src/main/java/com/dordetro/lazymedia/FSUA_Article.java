@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -115,7 +116,7 @@ public class FSUA_Article extends MediaArticle{
 					String articleUrl = server.GetArticleUrl(id);
 					Connection connect = Utils.JsoupConnect(articleUrl);
 					Connection.Response response = connect.execute();
-					if(connect.response().statusCode()!=200)return 1;
+					if(connect.response().statusCode()!=200)return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					if(!doc.select("p.b-item-material-comments__count").isEmpty()) {
 						Elements review = doc.select("div.b-item-material-comments__content");
@@ -174,14 +175,14 @@ public class FSUA_Article extends MediaArticle{
 						Document folder = response_folder.parse();
 						GetFiles(folder,typeContent);
 					}
-				}catch(Exception e) {e.printStackTrace();return 1;}
-				return 0;
+				}catch(Exception e) {e.printStackTrace();return MediaConstants.PARSE_ERROR;}
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
 				switch(result) {
-				case 0:;
+				case MediaConstants.PARSE_OK:;
 				}
 				loadArticleListener.AfterParce(result);
 			}
@@ -260,14 +261,14 @@ public class FSUA_Article extends MediaArticle{
 				try {
 					Connection connect_folder = Utils.JsoupConnect(url);
 					Connection.Response response_folder = connect_folder.execute();
-					if(connect_folder.response().statusCode()!=200)return 1;
+					if(connect_folder.response().statusCode()!=200)return MediaConstants.PARSE_ERROR;
 					Document folder = response_folder.parse();
 					GetFiles(folder,_typeContent);
 				}catch(Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override

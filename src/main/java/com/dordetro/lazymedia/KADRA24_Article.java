@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleVK;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
 import com.dordetro.mediamodel.MediaStructure;
@@ -39,7 +40,7 @@ public class KADRA24_Article extends MediaArticleVK {
 					Connection con=Utils.JsoupConnect(server.GetArticleUrl(id));
 					Connection.Response response = con.execute();
 					// Any status other than 200 reports failure with result 1.
-					if (con.response().statusCode() != 200) return 1;
+					if (con.response().statusCode() != 200) return MediaConstants.PARSE_ERROR;
 					Document doc = response.parse();
 					
 					thumb_url=Utils.SoupGetAttr(doc.select("div.postentry").first().select("img").first(), "src");
@@ -87,15 +88,15 @@ public class KADRA24_Article extends MediaArticleVK {
 					else ParseVKEmbedURL(Utils.SoupGetAttr(embedCodes.first(), "src"), title);
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
 				switch (result) {
-				case 0:
+				case MediaConstants.PARSE_OK:
 					break;
 				default:
 					break;

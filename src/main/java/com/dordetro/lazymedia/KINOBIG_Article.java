@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
 import com.dordetro.mediamodel.MediaStructure;
@@ -127,13 +128,13 @@ public class KINOBIG_Article extends MediaArticleFolders {
 						BuildStructureFiles();
 					}
 					else 
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 				}
 				catch(Exception e) { 	
 					e.printStackTrace();		
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}		
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}		
 			
 			protected void onPostExecute(Integer result) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -114,18 +115,18 @@ public class KINOLIVE_Article extends MediaArticle {
 						}						
 					}
 					else 
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 				}
 				catch(Exception e) { 	
 					e.printStackTrace();		
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}		
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}		
 			
 			protected void onPostExecute(Integer result) {
 				switch(result) {
-				case 1:
+				case MediaConstants.PARSE_ERROR:
 					break;
 				}			
 				loadArticleListener.AfterParce(result);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
 import com.dordetro.mediamodel.MediaStructure;
@@ -36,7 +37,7 @@ public class MOLOT_Article extends MediaArticleFolders {
     @Override
     public void Parse(final MediaArticle.OnLoadArticle loadArticleListener) {
         RunParceTask(new AsyncTask<Void, Void, Integer>() {
-            int errorCode = 0;
+            int errorCode = MediaConstants.PARSE_OK;
             @Override
             protected void onPreExecute() {
             }
@@ -46,7 +47,7 @@ public class MOLOT_Article extends MediaArticleFolders {
                     Connection connect = Utils.JsoupConnect(server.GetArticleUrl(id));
                     Connection.Response response = connect.execute();
                     if (connect.response().statusCode()!=200) {
-                        errorCode = 1;
+                        errorCode = MediaConstants.PARSE_ERROR;
                         return errorCode;
                     }
 
@@ -150,13 +151,13 @@ public class MOLOT_Article extends MediaArticleFolders {
                     }catch (Exception e) {
                         // Any playlist failure keeps result 0, so metadata and reviews already
                         // parsed still reach the listener.
-                        errorCode = 0;
+                        errorCode = MediaConstants.PARSE_OK;
                         e.printStackTrace();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorCode = 1;
+                    errorCode = MediaConstants.PARSE_ERROR;
                 }
 
                 return errorCode;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleVK;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
@@ -31,7 +32,7 @@ public class MYZUKA_Article extends MediaArticleVK {
     @Override
     public void Parse(final MediaArticle.OnLoadArticle loadArticleListener) {
         RunParceTask(new AsyncTask<Void, Void, Integer>() {
-            int errorCode = 0;
+            int errorCode = MediaConstants.PARSE_OK;
             @Override
             protected void onPreExecute() {
             }
@@ -43,7 +44,7 @@ public class MYZUKA_Article extends MediaArticleVK {
                     Connection connect = Utils.JsoupConnectAndroidAgent(server.GetArticleUrl(id));
                     Connection.Response response = connect.execute();
                     if (connect.response().statusCode()!=200) {
-                        errorCode = 1;
+                        errorCode = MediaConstants.PARSE_ERROR;
                         return errorCode;
                     }
                     Document doc = response.parse();
@@ -94,7 +95,7 @@ public class MYZUKA_Article extends MediaArticleVK {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorCode = 1;
+                    errorCode = MediaConstants.PARSE_ERROR;
                 }
 
                 return errorCode;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -155,22 +156,22 @@ public class NOWFILMS_Article extends MediaArticle {
 		                    }
 		                }
 		                else {
-		                	return 1;
+		                	return MediaConstants.PARSE_ERROR;
 		                }
 		       		} catch (Exception e) {
 		       			e.printStackTrace();
-		       			return 1;
+		       			return MediaConstants.PARSE_ERROR;
 		       		}
 		       		// Success does not require any media to have been found.
-		       		return 0;
+		       		return MediaConstants.PARSE_OK;
 	        }
 
 	       	@Override
 	        protected void onPostExecute(Integer result) {
         		// Every code, including unexpected ones, goes to the listener.
         		switch (result) {
-        		case 0:
-        		case 1:
+        		case MediaConstants.PARSE_OK:
+        		case MediaConstants.PARSE_ERROR:
         		default:
         			loadArticleListener.AfterParce(result);
         			break;

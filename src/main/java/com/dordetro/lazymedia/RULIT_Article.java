@@ -3,6 +3,7 @@ package com.dordetro.lazymedia;
 import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
@@ -41,7 +42,7 @@ public class RULIT_Article extends MediaArticle {
 					Connection.Response response =  connect.execute();
 					// 1 means failure and 0 success; both go unchanged to AfterParce.
 					if(connect.response().statusCode() != 200)
-							return 1;
+							return MediaConstants.PARSE_ERROR;
 					else {
 						Document doc = response.parse();
 
@@ -118,9 +119,9 @@ public class RULIT_Article extends MediaArticle {
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {

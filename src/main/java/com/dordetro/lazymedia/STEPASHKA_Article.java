@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
@@ -49,7 +50,7 @@ public class STEPASHKA_Article extends MediaArticleFolders {
 					Connection connect = Utils.JsoupConnect(server.GetArticleUrl(id));
 					Connection.Response response = connect.execute();
 					if (connect.response().statusCode() != 200)
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					else {
 						Document doc = response.parse();
 
@@ -93,9 +94,9 @@ public class STEPASHKA_Article extends MediaArticleFolders {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 				}
-				return 0;
+				return MediaConstants.PARSE_OK;
 			}
 
 			@Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dordetro.mediamodel.MediaArticle;
 import com.dordetro.mediamodel.MediaArticleFolders;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaReview;
 import com.dordetro.mediamodel.MediaReviewAdapter;
@@ -66,7 +67,7 @@ public class TREE_Article extends MediaArticleFolders {
 					Connection.Response response = connect.execute();
 
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 
 					Document doc = response.parse();
@@ -155,7 +156,7 @@ public class TREE_Article extends MediaArticleFolders {
 					// A literal null source means there are no files, so success is reported and
 					// BuildStructureFiles is skipped.
 					if (jsonSource.equals("null")) {
-						return 0;
+						return MediaConstants.PARSE_OK;
 					}
 
 					JSONObject jsonFolders = new JSONObject(jsonSource);
@@ -245,11 +246,11 @@ public class TREE_Article extends MediaArticleFolders {
 
 					e.printStackTrace();
 
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 
 				}
 
-				return 0;
+				return MediaConstants.PARSE_OK;
 
 			}
 

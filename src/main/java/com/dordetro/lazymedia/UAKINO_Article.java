@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dordetro.mediamodel.MediaArticle;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaElement;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
@@ -48,7 +49,7 @@ public class UAKINO_Article extends MediaArticle {
 					Connection.Response response = connect.execute();
 
 					if (connect.response().statusCode() != 200) {
-						return 1;
+						return MediaConstants.PARSE_ERROR;
 					}
 
 					Document doc = response.parse();
@@ -178,11 +179,11 @@ public class UAKINO_Article extends MediaArticle {
 
 					e.printStackTrace();
 
-					return 1;
+					return MediaConstants.PARSE_ERROR;
 
 				}
 
-				return 0;
+				return MediaConstants.PARSE_OK;
 
 			}
 
