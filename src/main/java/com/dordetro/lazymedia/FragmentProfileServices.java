@@ -101,7 +101,7 @@ public class FragmentProfileServices extends SherlockFragment
                     // The id is built from the enum ordinals and j, the index inside its group
                     // section, not the flattened position. Reordering either enum changes ids
                     // already stored in section lists.
-                    m1.put("id", Utils.DecodeIDSection(server.typeServer.ordinal(), server.GroupSections[i].typeContent.ordinal(), j).toString());
+                    m1.put("id", Utils.EncodeIDSection(server.typeServer.ordinal(), server.GroupSections[i].typeContent.ordinal(), j).toString());
                     childDataItem.add(m1);  
                     
                 }

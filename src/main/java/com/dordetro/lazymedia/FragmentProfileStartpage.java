@@ -147,7 +147,7 @@ public class FragmentProfileStartpage extends SherlockFragment
                         // type_rec 2 marks a single-section row; EditItem re-picks the section for
                         // such rows.
                         cv.put("type_rec", 2);
-                        cv.put("data", Utils.DecodeIDSection(si.ToType()));
+                        cv.put("data", Utils.EncodeIDSection(si.ToType()));
                         LazyMediaApplication.getInstance().GetDBHelper().database.insert("startpage", null, cv);
                         // Requery so the new row shows at once.
                         cursor.requery();
@@ -173,7 +173,7 @@ public class FragmentProfileStartpage extends SherlockFragment
                         @Override public void Apply(ServerItem si){
                                 
                                 ContentValues cv = new ContentValues();
-                                cv.put("data", Utils.DecodeIDSection(si.ToType()).toString());
+                                cv.put("data", Utils.EncodeIDSection(si.ToType()).toString());
                                 LazyMediaApplication.getInstance().GetDBHelper().database.update("startpage", cv,"_id=?", new String[] {String.valueOf(id)});
                                 cursor.requery();
                                 

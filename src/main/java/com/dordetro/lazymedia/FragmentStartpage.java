@@ -136,7 +136,7 @@ public class FragmentStartpage extends SherlockFragment {
 												ContentValues cv=new ContentValues();
 										    	cv.put("profile", LNA.GetSetting().CurrentProfile);
 										    	cv.put("type_rec", 2);
-										    	cv.put("data", Utils.DecodeIDSection(si.ToType()));
+										    	cv.put("data", Utils.EncodeIDSection(si.ToType()));
 										    	LazyMediaApplication.getInstance().GetDBHelper().database.insert("startpage", null, cv);
 										    	BuildContent();
 											}
@@ -155,7 +155,7 @@ public class FragmentStartpage extends SherlockFragment {
 									@Override
 									public void Apply(ServerItem si) {
 										ContentValues cv=new ContentValues();
-								    	cv.put("data", Utils.DecodeIDSection(si.ToType()).toString());
+								    	cv.put("data", Utils.EncodeIDSection(si.ToType()).toString());
 								    	LNA.GetDBHelper().database.update("startpage", cv, "_id=?", new String[]{String.valueOf(id)});
 										BuildContent();
 									}

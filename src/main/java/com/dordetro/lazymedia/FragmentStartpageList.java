@@ -172,14 +172,14 @@ public class FragmentStartpageList extends SherlockFragment {
 		});
 		
 		Button nameSection=(Button)itemView.findViewById(R.id.nameSection);
-		// Holds the coded section ID, not an index. onClick decodes it again with EncodeIDSection.
+		// Holds the coded section ID, not an index. onClick decodes it again with DecodeIDSection.
 		nameSection.setTag(decodedID);
 		MediaStructure.SectionFullName sfn=LA.GetMediaStructure().GetNameSection(getActivity(), si);
 		nameSection.setText(sfn.GetServerSection());
 		nameSection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ServerItem si=Utils.EncodeIDSection((Integer)v.getTag());
+				ServerItem si=Utils.DecodeIDSection((Integer)v.getTag());
 				si.ToIndex(); 
 				((ActivityMain)getActivity()).modeSwitcherListener.OpenList(si.ServerIndexOrType, si.GroupIndex, si.SectionIndex);
             }
@@ -205,8 +205,8 @@ public class FragmentStartpageList extends SherlockFragment {
 			if (!codedSections[i].trim().equals("")){
 				try{
 					// The zero added above does not change the parsed number, so the code given to
-					// EncodeIDSection is the same as before padding.
-					ServerItem si=Utils.EncodeIDSection(Integer.parseInt(codedSections[i]));
+					// DecodeIDSection is the same as before padding.
+					ServerItem si=Utils.DecodeIDSection(Integer.parseInt(codedSections[i]));
 					si.ToIndex();
 					MediaStructure.Server s=ms.Servers[si.ServerIndexOrType];
 					String URL=s.GetListUrl(getActivity(), s.GroupSections[si.GroupIndex].Sections[si.SectionIndex], 0, -1, -1);

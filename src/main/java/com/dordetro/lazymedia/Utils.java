@@ -507,7 +507,7 @@ public class Utils extends Application {
     }
     
     //Кодируем номер группы,сервера и секции
-    public static Integer DecodeIDSection(ServerItem si) {
+    public static Integer EncodeIDSection(ServerItem si) {
 		// Packs the indexes as (server+1)*10000 + group*100 + section. For example, server 2,
 		// group 3, section 5 gives 30305. This only works while group and section stay within
 		// 0..99.
@@ -515,7 +515,7 @@ public class Utils extends Application {
     }
     
     //Кодируем номер группы,сервера и секции
-    public static Integer DecodeIDSection(int server,int group,int section) {
+    public static Integer EncodeIDSection(int server,int group,int section) {
 		// Uses the same packing as the ServerItem overload: server 0, group 1, section 7 gives
 		// 10107.
 		return (server+1)*10000+group*100+section;
@@ -523,7 +523,7 @@ public class Utils extends Application {
 
     
     //Декодируем номер группы,сервера и секции
-    public static ServerItem EncodeIDSection(Integer codedID) {
+    public static ServerItem DecodeIDSection(Integer codedID) {
     	// Reverses the packing. For 30305: server = 3, group = (30305 - 30000) / 100 = 3, section
     	// = 5, and the returned server index is 3 - 1 = 2.
     	Integer iServer=codedID/10000;

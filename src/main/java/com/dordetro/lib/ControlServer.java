@@ -220,7 +220,7 @@ public class ControlServer extends FrameLayout {
 				 for(int i = 0; i < list.size(); i++) {
 					 // Ids here are built from the server type, the content type and the item's
 					 // position within that type, not from the view id.
-					 if(!hiddenList.contains("|" + Utils.DecodeIDSection(server.typeServer.ordinal(), typeContent.ordinal(), i)+"|") || hiddenList.equals("|")) {
+					 if(!hiddenList.contains("|" + Utils.EncodeIDSection(server.typeServer.ordinal(), typeContent.ordinal(), i)+"|") || hiddenList.equals("|")) {
 						 list.get(i).setVisibility(VISIBLE);
 						 flagVisibleGroup = true;
 						 flagVisibleService = true;
@@ -235,7 +235,7 @@ public class ControlServer extends FrameLayout {
 				list = this.RefViews[type].listViews;
 				flagVisibleGroup = false;
 			 for(int i = 0; i < list.size(); i++) {
-				 if(!hiddenList.contains("|" + Utils.DecodeIDSection(server.typeServer.ordinal(), type, i)+"|") || hiddenList.equals("|")) {
+				 if(!hiddenList.contains("|" + Utils.EncodeIDSection(server.typeServer.ordinal(), type, i)+"|") || hiddenList.equals("|")) {
 					 list.get(i).setVisibility(VISIBLE);  
 					 flagVisibleGroup = true;
 					 flagVisibleService = true;
@@ -281,8 +281,8 @@ public class ControlServer extends FrameLayout {
         RadioButton rb = new RadioButton(getContext());
         rb.setTag(indexGroup.toString());
         // The view id packs server, group and section indices; the click handler unpacks it with
-        // EncodeIDSection.
-        rb.setId(Utils.DecodeIDSection(indexServer, indexGroup, indexSection));
+        // DecodeIDSection.
+        rb.setId(Utils.EncodeIDSection(indexServer, indexGroup, indexSection));
         rb.setBackgroundResource(R.drawable.menu_states);
         // The transparent button hides the radio circle, so the checked state shows only through
         // the background selector.
@@ -301,7 +301,7 @@ public class ControlServer extends FrameLayout {
         OnClickListener handler = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ServerItem si = Utils.EncodeIDSection(v.getId());
+				ServerItem si = Utils.DecodeIDSection(v.getId());
 				menuListener.menuClick(si.ServerIndexOrType, si.GroupIndex, si.SectionIndex);
 			}
 		};

@@ -374,7 +374,7 @@ public class MediaStructure {
 		try {
 			int id = Integer.parseInt(encodedID);
 
-			ServerItem si = Utils.EncodeIDSection(id);
+			ServerItem si = Utils.DecodeIDSection(id);
 			si = si.ToIndex();
 
 			result = GetNameSection(ctx, si);

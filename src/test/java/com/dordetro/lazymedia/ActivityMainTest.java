@@ -91,7 +91,7 @@ public class ActivityMainTest {
 	@Test
 	public void drawerSectionListsItsItemsFromTheSite() {
 		main.controls[KINOLIVE].performClick();
-		main.findViewById(Utils.DecodeIDSection(KINOLIVE, 0, 0)).performClick();
+		main.findViewById(Utils.EncodeIDSection(KINOLIVE, 0, 0)).performClick();
 		FragmentList list = (FragmentList) content(main, FragmentList.class);
 		GridView grid = (GridView) list.getView().findViewById(R.id.list);
 		List<String> titles = waitForTitles((MediaListAdapter) grid.getAdapter());

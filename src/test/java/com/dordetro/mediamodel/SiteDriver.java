@@ -274,7 +274,7 @@ public final class SiteDriver {
         MediaStructure.Server s = structure().Servers[server];
         for (int g = 0; g < s.GroupSections.length; g++)
             for (int i = 0; i < s.GroupSections[g].Sections.length; i++)
-                hide.append(Utils.DecodeIDSection(s.typeServer.ordinal(), s.GroupSections[g].typeContent.ordinal(), i)).append('|');
+                hide.append(Utils.EncodeIDSection(s.typeServer.ordinal(), s.GroupSections[g].typeContent.ordinal(), i)).append('|');
         return hide.toString();
     }
 
