@@ -118,7 +118,7 @@ public class FragmentStartpageList extends SherlockFragment {
 		}
 	};	
 	
-	public void BuildServerContent(final ServerItem si, int decodedID, MediaListAdapter adapter){
+	public void BuildServerContent(final ServerItem si, int codedID, MediaListAdapter adapter){
 		
 		listAdapters.push(adapter);
 		View itemView=getActivity().getLayoutInflater().inflate(R.layout.fragment_listoflists_item, null);
@@ -173,7 +173,7 @@ public class FragmentStartpageList extends SherlockFragment {
 		
 		Button nameSection=(Button)itemView.findViewById(R.id.nameSection);
 		// Holds the coded section ID, not an index. onClick decodes it again with DecodeIDSection.
-		nameSection.setTag(decodedID);
+		nameSection.setTag(codedID);
 		MediaStructure.SectionFullName sfn=LA.GetMediaStructure().GetNameSection(getActivity(), si);
 		nameSection.setText(sfn.GetServerSection());
 		nameSection.setOnClickListener(new View.OnClickListener() {
