@@ -42,10 +42,7 @@ public class GalleryFromWeb extends Activity {
 			height=_height;
 		}
 		
-		/**
-		 * Despite the name, this returns the width.
-		 */
-		public int getWeight(){
+		public int getWidth(){
 			return this.width;
 		}
 		
@@ -179,7 +176,7 @@ public class GalleryFromWeb extends Activity {
     	    // Scales by the larger ratio to the screen. For example, 3000x2000 on a 1080x1920
     	    // screen gives max(2, 1) = 2, which halves both sides. Images smaller than the screen
     	    // give 0, which the decoder treats as 1.
-    	    options1.inSampleSize = Math.max(picsWidth / screen.getWeight(), picsHeight / screen.getHeight()); // сразу выделяем место в меньщую сторону  
+    	    options1.inSampleSize = Math.max(picsWidth / screen.getWidth(), picsHeight / screen.getHeight()); // сразу выделяем место в меньщую сторону  
     	  
     	    Bitmap bmpImage = BitmapFactory.decodeStream(bis1, null, options1);  
     	  
