@@ -97,24 +97,24 @@ public class Profile {
 	 * empty stored path, falls back to the default folder.
 	 */
 	public String GetPath(int type_content) {
-		String tmp=""; 
+		String path=""; 
 		switch (type_content) {
 			case 0:
-				tmp = path_video;
+				path = path_video;
 				break;
 			case 1:
-				tmp = path_audio;
+				path = path_audio;
 				break;
 			case 2:
-				tmp = path_text;	
+				path = path_text;	
 				break;
 			case 3:
-				tmp = path_app;
+				path = path_app;
 				break;
 		}
-		if (tmp.equals("")) {
-			tmp = DEFAULT_DAWNLOAD_PATH; 
+		if (path.equals("")) {
+			path = DEFAULT_DAWNLOAD_PATH; 
 		} 
-		return  tmp;
+		return  path;
 	}
 }
