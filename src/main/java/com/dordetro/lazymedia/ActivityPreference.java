@@ -82,8 +82,8 @@ public class ActivityPreference extends SherlockPreferenceActivity{
 			}
 		});
 		
-		ListPreference listPreferenceCategory =  (ListPreference) findPreference("set_video_default");
-		if (listPreferenceCategory!=null){
+		ListPreference videoDefaultPreference =  (ListPreference) findPreference("set_video_default");
+		if (videoDefaultPreference!=null){
 			Setting s = LazyMediaApplication.getInstance().GetSetting();
 			CharSequence[] entries;
 			// A blank MXPlayerPackage selects the entry list without the MX entries.
@@ -92,10 +92,10 @@ public class ActivityPreference extends SherlockPreferenceActivity{
 			}else{
 				entries = getResources().getStringArray(R.array.set_def_video_mx);
 			}				
-			listPreferenceCategory.setEntries(entries);
+			videoDefaultPreference.setEntries(entries);
 			// VideoDefault is 1-based and setValueIndex is 0-based. For example, VideoDefault 2
 			// selects the second entry.
-			listPreferenceCategory.setValueIndex(s.VideoDefault-1);
+			videoDefaultPreference.setValueIndex(s.VideoDefault-1);
 		}
 		
 		PreferenceCategory mainGroup = (PreferenceCategory)findPreference("set_group_main");				
