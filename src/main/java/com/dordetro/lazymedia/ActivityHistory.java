@@ -296,9 +296,9 @@ public class ActivityHistory extends SherlockActivity {
 	}
 	public BookmarksSqlCursorAdapter GetAdapter(){
 	       // This value is a server id taken from serverList, or -1 for all services.
-	       int serverIndex = serverList.get(serverListIndex);	        
+	       int serverID = serverList.get(serverListIndex);	        
 	       String sql;
-	       if (serverIndex>=0){
+	       if (serverID>=0){
 	    	   sql = "SELECT * FROM history WHERE " +
 	    			   "profile=" + profile.id + " AND " +
 	    			   "server="+String.valueOf(serverList.get(serverListIndex)) + " " +
