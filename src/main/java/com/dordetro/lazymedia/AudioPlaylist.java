@@ -215,10 +215,10 @@ public class AudioPlaylist extends SherlockActivity implements View.OnClickListe
     public void CheckStateService() {
         if (audioPlaylistServiceRef!=null) {
             // currentTrack has to be a valid index into filenameList here.
-            String p=audioPlaylistServiceRef.filenameList.get(audioPlaylistServiceRef.currentTrack);
-            filename.setText(p);
+            String trackName=audioPlaylistServiceRef.filenameList.get(audioPlaylistServiceRef.currentTrack);
+            filename.setText(trackName);
             message.setText(audioPlaylistServiceRef.messageNotification);
-            format.setText(Utils.getExtension(p).toUpperCase());
+            format.setText(Utils.getExtension(trackName).toUpperCase());
             // Shows a 1-based position: currentTrack 2 of 10 tracks shows "#3/10".
             tracknumber.setText("#"+(audioPlaylistServiceRef.currentTrack+1)+"/"+audioPlaylistServiceRef.trackList.size());
             if (audioPlaylistServiceRef.mediaPlayer!=null) {
