@@ -132,9 +132,9 @@ public class FragmentProfileStartpage extends SherlockFragment
     }
     
     public void AddItemLists(){
-        Intent infoIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
-        infoIntent.putExtra("profile", curProfile);
-        startActivity(infoIntent); 
+        Intent editIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
+        editIntent.putExtra("profile", curProfile);
+        startActivity(editIntent); 
     }
     
     public void AddItemList(){
@@ -163,10 +163,10 @@ public class FragmentProfileStartpage extends SherlockFragment
         // section; a missing row (-1) or any other type does nothing.
         switch(GetTypeRec(id)){
             case 1:
-                Intent infoIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
-                infoIntent.putExtra("id", id);
-                infoIntent.putExtra("profile", curProfile);
-                startActivity(infoIntent);            
+                Intent editIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
+                editIntent.putExtra("id", id);
+                editIntent.putExtra("profile", curProfile);
+                startActivity(editIntent);            
                 break;
             case 2:
                 LazyMediaApplication.getInstance().GetMediaStructure().SelectServerSection(getActivity(), new MediaStructure.OnSelectServerSection(){

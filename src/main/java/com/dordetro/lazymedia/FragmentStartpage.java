@@ -74,9 +74,9 @@ public class FragmentStartpage extends SherlockFragment {
 		    	// The item id is the row's _id, so the negative ids pick out the shortcut tiles.
 		    	switch((int)id){
 		    	case -3:
-		    		Intent articleIntent=new Intent(getActivity(),ActivityProfileEdit.class);
-		    		articleIntent.putExtra("id", LazyMediaApplication.getInstance().GetSetting().CurrentProfile);
-		    		startActivityForResult(articleIntent, 100);
+		    		Intent profileIntent=new Intent(getActivity(),ActivityProfileEdit.class);
+		    		profileIntent.putExtra("id", LazyMediaApplication.getInstance().GetSetting().CurrentProfile);
+		    		startActivityForResult(profileIntent, 100);
 		    		break;
 				case -2:
 					((ActivityMain)getActivity()).OpenHistory();
@@ -127,8 +127,8 @@ public class FragmentStartpage extends SherlockFragment {
 								@Override
 								public void Apply(int position) {
 									if(position==0){
-										Intent infoIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
-										startActivityForResult(infoIntent, 100);
+										Intent editIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
+										startActivityForResult(editIntent, 100);
 									}else{
 										LNA.GetMediaStructure().SelectServerSection(getActivity(), new MediaStructure.OnSelectServerSection() {
 											@Override
@@ -147,9 +147,9 @@ public class FragmentStartpage extends SherlockFragment {
 							break;
 						case 1://Edit
 							if(typeRec==1){
-								Intent infoIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
-								infoIntent.putExtra("id", id);
-								startActivityForResult(infoIntent, 1);
+								Intent editIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
+								editIntent.putExtra("id", id);
+								startActivityForResult(editIntent, 1);
 							}else{
 								LNA.GetMediaStructure().SelectServerSection(getActivity(), new MediaStructure.OnSelectServerSection() {
 									@Override
