@@ -26,6 +26,8 @@ import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -251,8 +253,8 @@ public class FragmentSearch extends SherlockFragment{
 		}
 	};	
 	/**
-	 * Touch down puts the drawer in mode 1 and touch up sets mode 2. Returning false lets the
-	 * gallery still handle the event.
+	 * Touch down puts the drawer in bezel mode and touch up in fullscreen mode. Returning false
+	 * lets the gallery still handle the event.
 	 */
 	View.OnTouchListener listTouchlistener=new View.OnTouchListener() {
 		@Override
@@ -261,11 +263,11 @@ public class FragmentSearch extends SherlockFragment{
 			v.getParent().requestDisallowInterceptTouchEvent(false);
 			switch ( event.getAction() ) {
 	        case MotionEvent.ACTION_DOWN:{
-	        	((ActivityMain)getActivity()).GetDrawer().setTouchMode(1);
+	        	((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 				break;
 	        }
 	        case MotionEvent.ACTION_UP:{
-	        	((ActivityMain)getActivity()).GetDrawer().setTouchMode(2);
+	        	((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 			break;
 	        }
 			}
@@ -283,9 +285,10 @@ public class FragmentSearch extends SherlockFragment{
 	}
 	@Override
 	public void onDestroyView() {
-		// Restores drawer mode 2 in case the view goes away between a touch down and up.
+		// Restores the drawer's fullscreen mode in case the view goes away between a touch down
+		// and up.
 		super.onDestroyView();	
-		((ActivityMain)getActivity()).GetDrawer().setTouchMode(2);
+		((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		ClearTaskStack();
 	}
 }

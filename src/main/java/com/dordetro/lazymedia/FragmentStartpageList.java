@@ -21,6 +21,8 @@ import com.dordetro.mediamodel.MediaListAdapter;
 import com.dordetro.mediamodel.MediaStructure;
 import com.dordetro.mediamodel.MediaTypes;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Stack;
@@ -81,15 +83,15 @@ public class FragmentStartpageList extends SherlockFragment {
 			v.getParent().requestDisallowInterceptTouchEvent (false);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				((ActivityMain)getActivity()).GetDrawer().setTouchMode(1);
+				((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				((ActivityMain)getActivity()).GetDrawer().setTouchMode(2);
+				((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 				break;
 			}
 			// Returning false lets the gallery process the touch as well. This listener only
-			// switches the drawer's touch mode, 1 on press and 2 on release.
+			// switches the drawer's touch mode, bezel on press and fullscreen on release.
 			return false;
 		}
 	};
@@ -233,7 +235,7 @@ public class FragmentStartpageList extends SherlockFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		((ActivityMain)getActivity()).GetDrawer().setTouchMode(2);
+		((ActivityMain)getActivity()).GetDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		// Clears the parse task of every adapter built here and empties the stack.
 		ClearTaskStack();
 	}
