@@ -449,7 +449,7 @@ public class FragmentList extends SherlockFragment {
 									// The intent carries the current server, group and section, so
 									// the search runs in the same place with the phrase picked in
 									// the dialog.
-									getActivity().startActivityForResult(searchIntent, 100);
+									getActivity().startActivityForResult(searchIntent, ActivityMain.REQUEST_SEARCH);
 								}
 							});
 					return true;

@@ -155,7 +155,7 @@ public class FragmentSearch extends SherlockFragment{
 									searchIntent.putExtra("group",-1);
 									searchIntent.putExtra("section",-1);		
 									searchIntent.putExtra("text",items[position]);
-									getActivity().startActivityForResult(searchIntent,100);
+									getActivity().startActivityForResult(searchIntent, ActivityMain.REQUEST_SEARCH);
 								}
 							});
 						// Reports the long press as not consumed.

@@ -166,7 +166,7 @@ public class FragmentStartpageList extends SherlockFragment {
 						intent.putExtra("group", si.GroupIndex);
 						intent.putExtra("section", si.SectionIndex);
 						intent.putExtra("text", items[position]);
-						getActivity().startActivityForResult(intent,100);
+						getActivity().startActivityForResult(intent, ActivityMain.REQUEST_SEARCH);
 					}
 				});
 				return false;
