@@ -291,7 +291,7 @@ public class AudioPlaylistService extends Service {
 		notification.contentView.setTextViewText(R.id.title, title);
 		notification.contentView.setTextViewText(R.id.track,"\u266A"+filenameList.get(track));
 		notification.contentView.setTextViewText(R.id.message, SetMessage(ctx.getResources().getString(R.string.textBuffering)));
-		if (Build.VERSION.SDK_INT < 11)	notification.contentView.setViewVisibility(R.id.block_player, View.GONE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)	notification.contentView.setViewVisibility(R.id.block_player, View.GONE);
 
 		//Слушатель на кнопку старт стоп
 	    Intent startIntent = new Intent(AudioPlaylistService.AUDIO_PLAYLIST_START_STOP);

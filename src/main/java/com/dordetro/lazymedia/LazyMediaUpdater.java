@@ -103,7 +103,7 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 	            public void onClick(DialogInterface dialog, int id) {
 	            	// From API 11 the package is fetched by DownloadManager; older devices open
 	            	// the update page in the browser.
-	            	if (Build.VERSION.SDK_INT >= 11) {
+	            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            		StartDownload();
 	            	}
 	            	else{
@@ -142,7 +142,7 @@ public class LazyMediaUpdater extends AsyncTask<Void, Void, Boolean>{
 		DownloadManager.Request request = new DownloadManager.Request(latestVersionApk);
 		request.setTitle(updateFileName)
 	    	.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, updateFileName);
-		if (Build.VERSION.SDK_INT >= 11) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);    	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);    	
     	DownloadManager mgr = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
     	mgr.enqueue(request);
 	}
