@@ -76,7 +76,7 @@ public class FragmentProfileStartpage extends SherlockFragment
         cursor = LazyMediaApplication.getInstance().GetDBHelper().database.rawQuery("SELECT * FROM startpage WHERE profile=" + curProfile + " ORDER BY order_rec,type_rec,name", null);
 
         // адаптер
-        adapter = new StartpageSqlCursorAdapter(getActivity(), cursor, 1, new MediaStructure.OnDatabaseChange(){
+        adapter = new StartpageSqlCursorAdapter(getActivity(), cursor, StartpageSqlCursorAdapter.STARTPAGE_MODE_EDIT, new MediaStructure.OnDatabaseChange(){
 
                 @Override
                 public void Apply(int  position) {

@@ -67,7 +67,7 @@ public class FragmentStartpage extends SherlockFragment {
 		grid.setNumColumns(MediaConstants.NumThumbsStartpage(getActivity()));
 		// The cursor of the adapter being replaced is released.
 		if (grid.getAdapter()!=null) ((StartpageSqlCursorAdapter)grid.getAdapter()).getCursor().close();
-    	StartpageSqlCursorAdapter adapter = new StartpageSqlCursorAdapter(this.getActivity(), cursor, 2, null );
+    	StartpageSqlCursorAdapter adapter = new StartpageSqlCursorAdapter(this.getActivity(), cursor, StartpageSqlCursorAdapter.STARTPAGE_MODE_VIEW, null );
     	grid.setAdapter(adapter);
     	grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
