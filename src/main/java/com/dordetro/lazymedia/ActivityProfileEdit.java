@@ -123,7 +123,7 @@ public class ActivityProfileEdit extends SherlockFragmentActivity implements Act
 				fname = fragmentProfileMainData;
 				break;
 			case 1:
-				fragmentProfileServices = FragmentProfileServices.newInstance(0, profile.active_services);
+				fragmentProfileServices = FragmentProfileServices.newInstance(ProfileServicesAdapter.METHOD_SHOW_HIDDEN, profile.active_services);
 				fname = fragmentProfileServices;
 				break;
 			case 2:

@@ -72,7 +72,7 @@ public class ActivityStartpageItemEdit extends SherlockFragmentActivity {
          fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
          // The fragment is replaced on every onCreate, including recreation, using startData
          // chosen above.
-         fragmentProfileServices=FragmentProfileServices.newInstance(1, startData);
+         fragmentProfileServices=FragmentProfileServices.newInstance(ProfileServicesAdapter.METHOD_SHOW_SHOWED, startData);
          fTrans.replace(R.id.frameContainer,fragmentProfileServices);
          fTrans.commit();
          
