@@ -54,7 +54,7 @@ public class ActivityPreference extends SherlockPreferenceActivity{
 			public boolean onPreferenceClick(Preference preference) {
 				{							
 					Intent ib = new Intent(getApplicationContext(),	ActivityBackupRestore.class );
-					ib.putExtra("mode", 1);						
+					ib.putExtra("mode", ActivityBackupRestore.MODE_BACKUP);						
 					startActivity(ib);											
 				}
 				return true;
@@ -65,7 +65,7 @@ public class ActivityPreference extends SherlockPreferenceActivity{
 			public boolean onPreferenceClick(Preference preference) {
 				{							
 					Intent ib = new Intent(getApplicationContext(), ActivityBackupRestore.class);
-					ib.putExtra("mode", 2);						
+					ib.putExtra("mode", ActivityBackupRestore.MODE_RESTORE);						
 					startActivity(ib);											
 				}
 				return true;
