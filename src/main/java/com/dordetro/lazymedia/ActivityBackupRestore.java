@@ -50,13 +50,13 @@ public class ActivityBackupRestore extends SherlockListActivity {
 
 	
 	/**
-	 * These chars are the digits '1' to '4' (49 is '1'); rows store them with String.valueOf and
-	 * read them back with charAt(0), so each state must stay a single character.
+	 * Rows store these with String.valueOf and read them back with charAt(0), so each state must
+	 * stay a single character.
 	 */
-	static final char STATE_SDCARD_ROOT = 49;
-	static final char STATE_SDCARD_PARENT = 50;
-	static final char STATE_SDCARD_DIR = 51;
-	static final char STATE_SDCARD_FILE = 52;
+	static final char STATE_SDCARD_ROOT = '1';
+	static final char STATE_SDCARD_PARENT = '2';
+	static final char STATE_SDCARD_DIR = '3';
+	static final char STATE_SDCARD_FILE = '4';
 
 	File currentDir;
 	File processedFile; 
