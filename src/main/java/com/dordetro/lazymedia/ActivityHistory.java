@@ -143,7 +143,7 @@ public class ActivityHistory extends SherlockActivity {
 				
 			case R.id.im_history_delete_all:
 				new AlertDialog.Builder(this)
-					.setTitle((String)item.getTitle()+"?")
+					.setTitle(item.getTitle()+"?")
 					.setPositiveButton("Очистить", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            	LazyMediaApplication.getInstance().GetDBHelper().database
@@ -162,7 +162,7 @@ public class ActivityHistory extends SherlockActivity {
 				// services" is selected.
 				if (serverListIndex>0){
 					new AlertDialog.Builder(this)
-					.setTitle((String)item.getTitle()+"?")
+					.setTitle(item.getTitle()+"?")
 					.setPositiveButton("Очистить", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            	LazyMediaApplication.getInstance().GetDBHelper().database
@@ -182,7 +182,7 @@ public class ActivityHistory extends SherlockActivity {
 			// Any id not matched above is taken to be a server submenu item, whose id is its index
 			// in serverList.
 			default:
-				serverListIndex = (int)item.getItemId();
+				serverListIndex = item.getItemId();
 				if (item.isCheckable())item.setChecked(true);				
 				BuildAdapter();						
 				break;

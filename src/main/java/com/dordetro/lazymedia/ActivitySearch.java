@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -59,7 +58,7 @@ public class ActivitySearch extends SherlockFragmentActivity implements ActionBa
 		             KeyEvent event) {
 		          boolean handled = false;
 		          if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-		                ((Button)findViewById(R.id.search)).performClick();
+		                findViewById(R.id.search).performClick();
 		                handled = true;
 		          }
 		          return handled;
@@ -115,7 +114,7 @@ public class ActivitySearch extends SherlockFragmentActivity implements ActionBa
 		
 		getSupportActionBar().setTitle("Поиск");
 
-		((Button) findViewById(R.id.search)).setOnClickListener(this);
+		findViewById(R.id.search).setOnClickListener(this);
 		
 		//pages
 		

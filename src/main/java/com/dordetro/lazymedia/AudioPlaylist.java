@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -157,8 +156,8 @@ public class AudioPlaylist extends SherlockActivity implements View.OnClickListe
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Аудио проигрыватель");
-        ((ImageButton)findViewById(R.id.btn_prev)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.btn_next)).setOnClickListener(this);
+        findViewById(R.id.btn_prev).setOnClickListener(this);
+        findViewById(R.id.btn_next).setOnClickListener(this);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -431,8 +430,7 @@ public class FragmentList extends SherlockFragment {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View v,
 						int position, long id) {
-					MediaArticlePreview curItem = (MediaArticlePreview) ((Adapter) parent
-							.getAdapter()).getItem(position);
+					MediaArticlePreview curItem = (MediaArticlePreview) parent.getAdapter().getItem(position);
 					// split title into search phrases by separators
 					final String [] items = curItem.title.split("(\\s*(\\-|\\[|\\]|\\(|\\)|\\\\|/|\\||\")\\s*)+");
 					Utils.ShowListAdapter(getActivity(),  false,

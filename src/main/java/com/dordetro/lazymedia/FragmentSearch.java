@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -121,7 +120,7 @@ public class FragmentSearch extends SherlockFragment{
 				g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						MediaArticlePreview curItem=(MediaArticlePreview)((Adapter)parent.getAdapter()).getItem(position);
+						MediaArticlePreview curItem=(MediaArticlePreview)parent.getAdapter().getItem(position);
 						Integer tag=(Integer)(parent.getTag());
 						LazyMediaApplication LA=LazyMediaApplication.getInstance();
 						// An item with articles is a group and opens as a list of its articles.
@@ -138,7 +137,7 @@ public class FragmentSearch extends SherlockFragment{
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 													View v, int position,long id) {
-							MediaArticlePreview curItem=(MediaArticlePreview)((Adapter)parent.getAdapter()).getItem(position);
+							MediaArticlePreview curItem=(MediaArticlePreview)parent.getAdapter().getItem(position);
 							// Splits the title into search candidates at dashes, brackets,
 							// parentheses, slashes, backslashes, pipes and quotes, together with
 							// the spaces around them. A run of separators counts as one split.
@@ -280,7 +279,7 @@ public class FragmentSearch extends SherlockFragment{
 	private void ClearTaskStack(){
 		while(!listAdapters.empty()){
 			MediaListAdapter curAdaptr=listAdapters.pop();
-			((MediaListAdapter)curAdaptr).ClearParceTask();
+			curAdaptr.ClearParceTask();
 		}
 	}
 	@Override

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -136,7 +135,7 @@ public class FragmentStartpageList extends SherlockFragment {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MediaArticlePreview curItem=(MediaArticlePreview) ((Adapter) parent.getAdapter()).getItem(position);
+				MediaArticlePreview curItem=(MediaArticlePreview) parent.getAdapter().getItem(position);
 				// Previews with articles greater than zero open a list. All others open a single
 				// article.
 				if (curItem.articles>0){
@@ -152,7 +151,7 @@ public class FragmentStartpageList extends SherlockFragment {
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-				MediaArticlePreview curItem=(MediaArticlePreview) ((Adapter) parent.getAdapter()).getItem(position);
+				MediaArticlePreview curItem=(MediaArticlePreview) parent.getAdapter().getItem(position);
 				// Splits the title on runs of dashes, brackets, parentheses, slashes, pipes and
 				// quotes, with the spaces around them. For example, "Name (2010) / Other" gives
 				// "Name", "2010", "Other". A title that starts with a separator yields an empty

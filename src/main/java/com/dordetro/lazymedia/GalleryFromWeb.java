@@ -118,7 +118,7 @@ public class GalleryFromWeb extends Activity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
                 // Each page's key object is its ImageView itself.
-                return view == ((ImageView) object);
+                return view == object;
         }
         
         @Override
@@ -129,13 +129,13 @@ public class GalleryFromWeb extends Activity {
                 imageView.setPadding(padding, padding, padding, padding);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 LoadImage(urlList.get(position), imageView);
-                ((ViewPager) container).addView(imageView, 0);
+                container.addView(imageView, 0);
                 return imageView;
         }
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView((ImageView) object);
+                container.removeView((ImageView) object);
         }
         
     	/**

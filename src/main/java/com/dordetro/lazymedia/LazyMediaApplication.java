@@ -114,9 +114,9 @@ public class LazyMediaApplication extends Application {
 		
 		// Up to four network downloads run in parallel, and images already cached are decoded one
 		// at a time on their own thread.
-		Executor downloadExecutor = (Executor) Executors.newFixedThreadPool(4);
+		Executor downloadExecutor = Executors.newFixedThreadPool(4);
 		
-		Executor cachedExecutor = (Executor) Executors.newSingleThreadExecutor();
+		Executor cachedExecutor = Executors.newSingleThreadExecutor();
 
 		// Вычисление количества мегабайт памяти, доступных на устройстве
 		ActivityManager am = (ActivityManager) this
