@@ -157,9 +157,8 @@ public class ActivityProfileEdit extends SherlockFragmentActivity implements Act
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String ftitle = "";
 			// Titles are left empty because the action bar tabs carry the text.
-			return ftitle;
+			return "";
 		}
 
 		public void AddItemStartpage(){

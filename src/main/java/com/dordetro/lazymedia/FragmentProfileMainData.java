@@ -50,8 +50,7 @@ public class FragmentProfileMainData extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_profile_main, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_profile_main, container, false);
     }    
     
     @Override

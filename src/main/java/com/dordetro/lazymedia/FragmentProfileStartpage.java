@@ -43,8 +43,7 @@ public class FragmentProfileStartpage extends SherlockFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_profile_startpage, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_profile_startpage, container, false);
     }    
     
     @Override

@@ -26,8 +26,7 @@ public class FragmentStartpage extends SherlockFragment {
 	      super.onSaveInstanceState(_outState);
 	 }
 	public static FragmentStartpage newInstance(){
-		FragmentStartpage f=new FragmentStartpage();
-		return f;
+		return new FragmentStartpage();
 	}
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -547,8 +547,7 @@ public class Utils extends Application {
     public static long TotalMemory(String path) {
         StatFs statFs = new StatFs(path);
         // Widened to long for the same reason as in FreeMemory.
-        long Total = (((long)statFs.getBlockCount() * (long)statFs.getBlockSize()));
-        return Total;
+        return (((long)statFs.getBlockCount() * (long)statFs.getBlockSize()));
     }
     
     //Возвращает свободное место на накопителе
@@ -570,8 +569,7 @@ public class Utils extends Application {
 	    // gives "02:05". Minutes wrap at 60.
 	    DateFormat formatter = new SimpleDateFormat("mm:ss");
 	    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-		final Date exitDate = new Date(time);
-		return formatter.format(exitDate);
+		return formatter.format(new Date(time));
     }
     
     public static void setTextAndVisibility(TextView textView,String str) {
