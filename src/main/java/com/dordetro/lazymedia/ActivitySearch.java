@@ -119,7 +119,7 @@ public class ActivitySearch extends SherlockFragmentActivity implements ActionBa
 		//pages
 		
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new SampleFragmentPagerAdapter());
+        viewPager.setAdapter(new SearchPagerAdapter());
 
         // Opens on page 1, the date-ordered history.
         viewPager.setCurrentItem(1);
@@ -195,11 +195,11 @@ public class ActivitySearch extends SherlockFragmentActivity implements ActionBa
 		
 	}
 	
-    public class SampleFragmentPagerAdapter extends FragmentPagerAdapter
+    public class SearchPagerAdapter extends FragmentPagerAdapter
     {
         final int PAGE_COUNT = 3;
 
-        public SampleFragmentPagerAdapter()
+        public SearchPagerAdapter()
         {
             super(getSupportFragmentManager());
         }
