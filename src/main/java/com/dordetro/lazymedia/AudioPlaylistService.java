@@ -65,7 +65,7 @@ public class AudioPlaylistService extends Service {
 	public static String AUDIO_PLAYLIST_CLOSE = MediaConstants.APP_PACKAGE_NAME+".AUDIO_PLAYLIST_CLOSE";
 	BroadcastReceiver playlistCloseReceiver;
 	
-	int serviceID = 1;
+	int lastStartId = 1;
 	
 	//Binder
 	AudioPlaylistBinder audioPlaylistBinder = new AudioPlaylistBinder();
@@ -128,7 +128,7 @@ public class AudioPlaylistService extends Service {
     	
     	// Later starts reuse notification id 1, so startForeground is only called when startId is
     	// 1.
-    	serviceID = startId;
+    	lastStartId = startId;
     	
     	// A new start replaces the running playlist, and the old player is released before the new
     	// lists are read.
@@ -156,7 +156,7 @@ public class AudioPlaylistService extends Service {
     	// Must come before PlayTrack, because CreateMediaPlayer calls UpdateNotification, which
     	// writes into this notification.
     	CreateNotification(current);
-    	if(serviceID==1) startForeground(1, notification); 
+    	if(lastStartId==1) startForeground(1, notification); 
     	PlayTrack(current);
     	// Not restarted after being killed, since each start needs the playlist extras.
     	return Service.START_NOT_STICKY;
