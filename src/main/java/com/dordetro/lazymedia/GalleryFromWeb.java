@@ -167,20 +167,20 @@ public class GalleryFromWeb extends Activity {
     	    conn = imgURL.openConnection();  
     	    conn.connect();  
     	    is = conn.getInputStream();  
-    	    BufferedInputStream bis1 = new BufferedInputStream(is);  
+    	    BufferedInputStream bisImage = new BufferedInputStream(is);  
     	  
-    	    BitmapFactory.Options options1 = new BitmapFactory.Options();  
-    	    options1.inPurgeable=true; // требуем сразу память под подвижную область  
+    	    BitmapFactory.Options optionsImage = new BitmapFactory.Options();  
+    	    optionsImage.inPurgeable=true; // требуем сразу память под подвижную область  
     	    // RGB_565 uses 2 bytes per pixel and keeps no alpha.
-    	    options1.inPreferredConfig = Bitmap.Config.RGB_565; // Меняем колировку  
+    	    optionsImage.inPreferredConfig = Bitmap.Config.RGB_565; // Меняем колировку  
     	    // Scales by the larger ratio to the screen. For example, 3000x2000 on a 1080x1920
     	    // screen gives max(2, 1) = 2, which halves both sides. Images smaller than the screen
     	    // give 0, which the decoder treats as 1.
-    	    options1.inSampleSize = Math.max(picsWidth / screen.getWidth(), picsHeight / screen.getHeight()); // сразу выделяем место в меньщую сторону  
+    	    optionsImage.inSampleSize = Math.max(picsWidth / screen.getWidth(), picsHeight / screen.getHeight()); // сразу выделяем место в меньщую сторону  
     	  
-    	    Bitmap bmpImage = BitmapFactory.decodeStream(bis1, null, options1);  
+    	    Bitmap bmpImage = BitmapFactory.decodeStream(bisImage, null, optionsImage);  
     	  
-    	    bis1.close();  
+    	    bisImage.close();  
     	    is.close();  
     	  
     	    return bmpImage;  
