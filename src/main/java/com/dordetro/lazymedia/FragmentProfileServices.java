@@ -78,11 +78,11 @@ public class FragmentProfileServices extends SherlockFragment
         // Серверная часть
         for (MediaStructure.Server server : ms.Servers)
         {
-            Map<String, String> m;
+            Map<String, String> groupItem;
             
-            m = new HashMap<String, String>();
-            m.put("title", server.name);
-            groupData.add(m);
+            groupItem = new HashMap<String, String>();
+            groupItem.put("title", server.name);
+            groupData.add(groupItem);
             
             ArrayList<Map<String, String>> childDataItem = new ArrayList<Map<String, String>>();
             
@@ -94,15 +94,15 @@ public class FragmentProfileServices extends SherlockFragment
                     
                     MediaStructure.Section section = group.Sections[j];
                     
-                    Map<String, String> m1;
-                    m1 = new HashMap<String, String>();
-                    m1.put("title", getString(section.Section));
-                    m1.put("type", Integer.valueOf(group.typeContent.ordinal()).toString());
+                    Map<String, String> childItem;
+                    childItem = new HashMap<String, String>();
+                    childItem.put("title", getString(section.Section));
+                    childItem.put("type", Integer.valueOf(group.typeContent.ordinal()).toString());
                     // The id is built from the enum ordinals and j, the index inside its group
                     // section, not the flattened position. Reordering either enum changes ids
                     // already stored in section lists.
-                    m1.put("id", Utils.EncodeIDSection(server.typeServer.ordinal(), server.GroupSections[i].typeContent.ordinal(), j).toString());
-                    childDataItem.add(m1);  
+                    childItem.put("id", Utils.EncodeIDSection(server.typeServer.ordinal(), server.GroupSections[i].typeContent.ordinal(), j).toString());
+                    childDataItem.add(childItem);  
                     
                 }
             }
