@@ -299,7 +299,7 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
         if (cursorServers.moveToFirst()) {
             // Kept before the tabs are rebuilt, because selecting a tab moves the pager and the
             // page listener overwrites currentTab.
-            int tmpTab = currentTab;
+            int savedTab = currentTab;
 
             getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             mViewPager.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class ActivityBookmarks extends SherlockFragmentActivity implements Actio
 
             bookmarksAdapter.notifyDataSetChanged();
 
-            if(tmpTab < typeContentList.size()) getSupportActionBar().setSelectedNavigationItem(tmpTab);
+            if(savedTab < typeContentList.size()) getSupportActionBar().setSelectedNavigationItem(savedTab);
             else currentTab = 0;
         }
         else {
