@@ -233,9 +233,9 @@ public class LazyMediaApplication extends Application {
 	}
 	public boolean isNeedProfileReload(){
 		// Read-and-clear: after one SetProfileReload() call, only the next call returns true.
-		boolean tmp=needProfileReload;
+		boolean reload=needProfileReload;
 		needProfileReload=false;
-		return tmp;
+		return reload;
 	}
 	
 	/*
