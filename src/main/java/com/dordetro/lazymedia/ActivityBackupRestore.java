@@ -190,8 +190,7 @@ public class ActivityBackupRestore extends SherlockListActivity {
 	 * Показать текущую директорию в подзаголовке
 	 */
 	private void ShowCurrentDir() {
-		String text = selectedPath;
-		getSupportActionBar().setSubtitle(text);
+		getSupportActionBar().setSubtitle(selectedPath);
 	}
 
     /**

@@ -278,8 +278,7 @@ public class FragmentSearch extends SherlockFragment{
 	 */
 	private void ClearTaskStack(){
 		while(!listAdapters.empty()){
-			MediaListAdapter curAdaptr=listAdapters.pop();
-			curAdaptr.ClearParceTask();
+			listAdapters.pop().ClearParceTask();
 		}
 	}
 	@Override

@@ -226,8 +226,7 @@ public class FragmentStartpageList extends SherlockFragment {
 
 	private void ClearTaskStack(){
 		while (!listAdapters.empty()){
-			MediaListAdapter curAdaptr=listAdapters.pop();
-			curAdaptr.ClearParceTask();
+			listAdapters.pop().ClearParceTask();
 		}
 	}
 	

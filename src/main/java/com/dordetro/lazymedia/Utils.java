@@ -161,8 +161,7 @@ public class Utils extends Application {
     public static int RepeatedStr(String str, String delimeter) {
         // delimeter is a regular expression. The count is of pieces, not separators, and trailing
         // empty pieces are dropped, so "a,b,," with "," gives 2.
-        String dataItems[] = str.split(delimeter);
-        return dataItems.length;
+        return str.split(delimeter).length;
     }
 
     @SuppressWarnings("unused")
