@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.dordetro.mediamodel.MediaConstants;
 
 /**
  * Creates or edits one "startpage" row: a name plus the section list held by
@@ -103,7 +104,7 @@ public class ActivityStartpageItemEdit extends SherlockFragmentActivity {
 				if (!data.equals("")) {
 					ContentValues cv = new ContentValues(); 
 					cv.put("profile", getIntent().getLongExtra("profile", profile.id));
-					cv.put("type_rec", 1); 
+					cv.put("type_rec", MediaConstants.STARTPAGE_TYPEREC_LISTS); 
 					cv.put("name", Utils.UpperFirstLetter(name));
 					cv.put("data",data);
 					

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dordetro.lib.ServerItem;
+import com.dordetro.mediamodel.MediaConstants;
 import com.dordetro.mediamodel.MediaStructure;
 
 // УПРАВЛЕНИЕ  СТАРТОВОЙ СТРАНИЦОЙ
@@ -145,7 +146,7 @@ public class FragmentProfileStartpage extends SherlockFragment
                         cv.put("profile", curProfile);
                         // type_rec 2 marks a single-section row; EditItem re-picks the section for
                         // such rows.
-                        cv.put("type_rec", 2);
+                        cv.put("type_rec", MediaConstants.STARTPAGE_TYPEREC_LIST);
                         cv.put("data", Utils.EncodeIDSection(si.ToType()));
                         LazyMediaApplication.getInstance().GetDBHelper().database.insert("startpage", null, cv);
                         // Requery so the new row shows at once.
@@ -161,13 +162,13 @@ public class FragmentProfileStartpage extends SherlockFragment
         // Type 1 rows are edited in ActivityStartpageItemEdit, type 2 rows by re-picking the
         // section; a missing row (-1) or any other type does nothing.
         switch(GetTypeRec(id)){
-            case 1:
+            case MediaConstants.STARTPAGE_TYPEREC_LISTS:
                 Intent editIntent = new Intent(getActivity(), ActivityStartpageItemEdit.class);
                 editIntent.putExtra("id", id);
                 editIntent.putExtra("profile", curProfile);
                 startActivity(editIntent);            
                 break;
-            case 2:
+            case MediaConstants.STARTPAGE_TYPEREC_LIST:
                 LazyMediaApplication.getInstance().GetMediaStructure().SelectServerSection(getActivity(), new MediaStructure.OnSelectServerSection(){
                         @Override public void Apply(ServerItem si){
                                 

@@ -87,7 +87,7 @@ public class FragmentStartpage extends SherlockFragment {
 			    	// Moves to the clicked row to read it. type_rec 1 opens a list of lists from
 			    	// name and data; any other type opens a single list from data.
 			    	cursor.moveToPosition(position);
-			    	if(cursor.getInt(cursor.getColumnIndex("type_rec"))==1){
+			    	if(cursor.getInt(cursor.getColumnIndex("type_rec"))==MediaConstants.STARTPAGE_TYPEREC_LISTS){
 						((ActivityMain)getActivity()).modeSwitcherListener.OpenListOfList(cursor.getString(cursor.getColumnIndex("name")),cursor.getString(cursor.getColumnIndex("data")));
 			    	}else{
 						((ActivityMain)getActivity()).modeSwitcherListener.OpenList( cursor.getString(cursor.getColumnIndex("data")));
@@ -105,10 +105,10 @@ public class FragmentStartpage extends SherlockFragment {
 				// return without one.
 				final int typeRec=cursor.getInt(cursor.getColumnIndex("type_rec"));
 				switch(typeRec){
-				case 1:
+				case MediaConstants.STARTPAGE_TYPEREC_LISTS:
 					title=cursor.getString(cursor.getColumnIndex("name"));
 					break;
-				case 2:
+				case MediaConstants.STARTPAGE_TYPEREC_LIST:
 					MediaStructure.SectionFullName sn=LNA.GetMediaStructure().GetNameSection(getActivity(), cursor.getString(cursor.getColumnIndex("data")));
 					title=sn.GetServerSection();
 					break;
@@ -134,7 +134,7 @@ public class FragmentStartpage extends SherlockFragment {
 											public void Apply(ServerItem si) {
 												ContentValues cv=new ContentValues();
 										    	cv.put("profile", LNA.GetSetting().CurrentProfile);
-										    	cv.put("type_rec", 2);
+										    	cv.put("type_rec", MediaConstants.STARTPAGE_TYPEREC_LIST);
 										    	cv.put("data", Utils.EncodeIDSection(si.ToType()));
 										    	LazyMediaApplication.getInstance().GetDBHelper().database.insert("startpage", null, cv);
 										    	BuildContent();
@@ -145,7 +145,7 @@ public class FragmentStartpage extends SherlockFragment {
 							});
 							break;
 						case 1://Edit
-							if(typeRec==1){
+							if(typeRec==MediaConstants.STARTPAGE_TYPEREC_LISTS){
 								Intent editIntent=new Intent(getActivity(),ActivityStartpageItemEdit.class);
 								editIntent.putExtra("id", id);
 								startActivityForResult(editIntent, 1);

@@ -96,7 +96,7 @@ public class StartpageSqlCursorAdapter extends SimpleCursorAdapter {
                 holder=(StartpageViewHolder) convertView.getTag();
 
             // type_rec 1 is a list of sections whose data field holds entries separated by '|'.
-            if (currentCursor.getInt(currentCursor.getColumnIndex("type_rec")) == 1) {
+            if (currentCursor.getInt(currentCursor.getColumnIndex("type_rec")) == MediaConstants.STARTPAGE_TYPEREC_LISTS) {
                 holder.icon.setImageDrawable(ctx.getResources().getDrawable(IconsLists[curThemeIndex]));
                 holder.title.setText(currentCursor.getString(currentCursor.getColumnIndex("name")));
                 holder.description.setText("разделов в списке: "+Utils.RepeatedStr(currentCursor.getString(currentCursor.getColumnIndex("data")),"\\|"));
@@ -250,32 +250,32 @@ public class StartpageSqlCursorAdapter extends SimpleCursorAdapter {
             // type_rec -3 is the profile, -2 history, -1 bookmarks, 1 a list of sections and 2 a
             // single section. Other values keep the recycled view's icons and description.
             switch (currentCursor.getInt(currentCursor.getColumnIndex("type_rec"))) {
-                case -3:
+                case MediaConstants.STARTPAGE_TYPEREC_PROFILE:
                     holder.title.setText(profile.name);
                     holder.description.setText("Профиль");
                     holder.icon_right.setImageDrawable(null);
                     holder.icon.setImageDrawable(ctx.getResources().getDrawable(IconsViewProfile[curThemeIndex]));
                     break;
-                case -2:
+                case MediaConstants.STARTPAGE_TYPEREC_HISTORY:
                     holder.title.setText("");
                     holder.description.setText("История");
                     holder.icon_right.setImageDrawable(null);
                     holder.icon.setImageDrawable(ctx.getResources().getDrawable(IconsViewHistory[curThemeIndex]));
                     break;
-                case -1:
+                case MediaConstants.STARTPAGE_TYPEREC_BOOKMARK:
                     holder.title.setText("");
                     holder.description.setText("Избранное");
                     holder.icon_right.setImageDrawable(null);
                     holder.icon.setImageDrawable(ctx.getResources().getDrawable(IconsViewBookmark[curThemeIndex]));
                     break;
 
-                case 1:
+                case MediaConstants.STARTPAGE_TYPEREC_LISTS:
                     holder.title.setText("("+Utils.RepeatedStr(currentCursor.getString(currentCursor.getColumnIndex("data")),"\\|")+")");
                     holder.icon_right.setImageDrawable(null);
                     holder.icon.setImageDrawable(ctx.getResources().getDrawable(IconsViewLists[curThemeIndex]));
                     holder.description.setText(currentCursor.getString(currentCursor.getColumnIndex("name")));
                     break;
-                case 2:
+                case MediaConstants.STARTPAGE_TYPEREC_LIST:
                     MediaStructure.SectionFullName sn=MS.GetNameSection(ctx, currentCursor.getString(currentCursor.getColumnIndex("data")));
                     holder.icon_right.setImageDrawable(ctx.getResources().getDrawable(IconsViewList[curThemeIndex]));
                     holder.icon.setImageDrawable(null);
