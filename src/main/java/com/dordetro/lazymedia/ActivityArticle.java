@@ -98,7 +98,7 @@ public class ActivityArticle extends SherlockFragmentActivity implements ActionB
 		public void AfterParce(Integer result) {
 				
 				switch (result){
-				case 0:
+				case MediaConstants.PARSE_OK:
                     //Create tab's
                     
                     BuildTab("ОПИСАНИЕ", PAGE_DESCRIPTION);
@@ -135,11 +135,11 @@ public class ActivityArticle extends SherlockFragmentActivity implements ActionB
         			LA.GetDBHelper().AddToHistory(LA.GetMediaStructure().Servers[serverIndex].typeServer.ordinal(), LA.GetSetting().CurrentProfile, id, article.title, article.thumb_url,0);
                     
                     break;
-                case 1:
+                case MediaConstants.PARSE_ERROR:
                     ShowError();
                     break;
                 // Any result other than 0, 1 or 3 leaves the loading message on screen.
-                case 3:
+                case MediaConstants.PARSE_NOCONTENT:
                     ShowNoContent();
                     break;
 				}
